@@ -1,0 +1,47 @@
+package com.solravia.app.market;
+
+import android.os.Bundle;
+import android.view.View;
+
+public abstract class BaseLazyFragment extends HiddenStateFragment {
+
+    /**
+     * Set once the view exists, so loadData never runs before then.
+     */
+    private boolean viewCreated;
+    protected boolean loaded;
+
+    @Override
+    public void a(View view, Bundle savedState) {
+        super.a(view, savedState);
+        viewCreated = true;
+        showLoading();
+    }
+
+    @Override
+    public void d(boolean isVisibleToUser) {
+        super.d(isVisibleToUser);
+        if(isVisibleToUser) {
+            showLoading();
+        }
+    }
+
+    // Loads only after the view exists and while nothing has been loaded yet
+    private void showLoading() {
+        // Only one load runs at a time, since setLoaded(true) blocks further calls until it is
+        // reset.
+        if(super.q() && viewCreated && !loaded) {
+            loadData();
+        }
+    }
+
+    /**
+     * Passing false allows the next view creation or visibility change to load again.
+     */
+    protected void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    protected abstract void loadData();
+
+}
