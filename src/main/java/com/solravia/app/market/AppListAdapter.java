@@ -3,7 +3,7 @@ package com.solravia.app.market;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.net.Uri;
-import android.support.v4.b.i;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +52,7 @@ public class AppListAdapter extends RecyclerViewPlus.RecyclerAdapter {
     public void appendItems(List<?> items) {
         if(items != null) {
             this.items.addAll(items);
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -64,7 +64,7 @@ public class AppListAdapter extends RecyclerViewPlus.RecyclerAdapter {
         if(items != null) {
             this.items.clear();
             this.items.addAll(items);
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -126,7 +126,7 @@ public class AppListAdapter extends RecyclerViewPlus.RecyclerAdapter {
             final List<App> apps = ((AppRow)item).apps;
 
             // Only the first row gets the extra 6dp top padding.
-            setRowPadding(holder.a, position == 0);
+            setRowPadding(holder.itemView, position == 0);
 
             int i = 0;
             int appCellsCount = holder.appCells.size();
@@ -177,7 +177,7 @@ public class AppListAdapter extends RecyclerViewPlus.RecyclerAdapter {
                 @Override
                 public void onDismissed() {
                     if(activity instanceof ImageLoader) {
-                        ((ImageLoader) activity).startDownloadAnimation(cell.icon, app.icon);
+                        ((ImageLoader) activity).animateImageToTab(cell.icon, app.icon);
                     }
                 }
             });
@@ -191,7 +191,7 @@ public class AppListAdapter extends RecyclerViewPlus.RecyclerAdapter {
             cell.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(activity instanceof i) {
+                    if(activity instanceof FragmentActivity) {
                         DetailDialogFragment.show(activity, app);
                     }
                 }
@@ -218,7 +218,7 @@ public class AppListAdapter extends RecyclerViewPlus.RecyclerAdapter {
             ViewTagger.setTag(button, R.id.hold_activity, activity);
             DownloadTask task = DownloadController.getInstance().findTask(app.url);
             if(task != null) {
-                task.addStatusViews(new DownloadItemView[]{button});
+                task.bindViews(new DownloadItemView[]{button});
                 task.setActivity(activity);
             } else {
                 InstalledAppManager appManager = AppManager.getInstance(AppContext.getContext()).getStore();

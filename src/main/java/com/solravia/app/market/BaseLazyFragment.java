@@ -12,15 +12,15 @@ public abstract class BaseLazyFragment extends HiddenStateFragment {
     protected boolean loaded;
 
     @Override
-    public void a(View view, Bundle savedState) {
-        super.a(view, savedState);
+    public void onViewCreated(View view, Bundle savedState) {
+        super.onViewCreated(view, savedState);
         viewCreated = true;
         showLoading();
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser) {
             showLoading();
         }
@@ -30,7 +30,7 @@ public abstract class BaseLazyFragment extends HiddenStateFragment {
     private void showLoading() {
         // Only one load runs at a time, since setLoaded(true) blocks further calls until it is
         // reset.
-        if(super.q() && viewCreated && !loaded) {
+        if(super.getUserVisibleHint() && viewCreated && !loaded) {
             loadData();
         }
     }

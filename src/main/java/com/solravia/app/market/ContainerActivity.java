@@ -33,7 +33,7 @@ public class ContainerActivity extends BaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             Intent intent = getIntent();
             if (ACTION_SHOW_SEARCH.equals(intent.getAction())) {
-                fm.a().b(R.id.container, SearchFragment.newInstance()).b();
+                fm.beginTransaction().replace(R.id.container, SearchFragment.newInstance()).commit();
             }
         }
     }

@@ -3,7 +3,7 @@ package com.solravia.app.market;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.h;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import java.util.List;
@@ -12,31 +12,31 @@ import java.util.List;
  * Fragment that tracks whether it was hidden because its parent became invisible, so it can be
  * shown again when the parent returns.
  */
-public class HiddenStateFragment extends h {
+public class HiddenStateFragment extends Fragment {
     private Activity hostActivity;
     private boolean hiddenByParent;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         hostActivity = (Activity)context;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         hostActivity = activity;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (view != null) {
             // fullscreen with sticky immersive mode
             int flags = view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             view.setSystemUiVisibility(flags);
         }
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     protected Activity getHostActivity() {
@@ -45,25 +45,25 @@ public class HiddenStateFragment extends h {
 
     // Passes the visibility change on to child fragments, remembering which ones this fragment hid
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (hostActivity != null) {
             // Only child fragments that are added are touched. Hiding marks only children that
             // were visible; showing restores only those the parent marked, so a child the user hid
             // on its own stays hidden.
-            List<h> fragments = m().c();
+            List<Fragment> fragments = getChildFragmentManager().getFragments();
             if (fragments != null) {
-                for (h f : fragments) {
-                    if (f.n()) {
+                for (Fragment f : fragments) {
+                    if (f.isAdded()) {
                         if (f instanceof HiddenStateFragment) {
                             if (isVisibleToUser) {
                                 if (((HiddenStateFragment)f).getHiddenByParent()) {
-                                    f.d(true);
+                                    f.setUserVisibleHint(true);
                                     ((HiddenStateFragment)f).setHiddenByParent(false);
                                 }
                             } else {
-                                if (f.q()) {
-                                    f.d(false);
+                                if (f.getUserVisibleHint()) {
+                                    f.setUserVisibleHint(false);
                                     ((HiddenStateFragment)f).setHiddenByParent(true);
                                 }
                             }
@@ -83,8 +83,8 @@ public class HiddenStateFragment extends h {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // Requires the host set by an earlier attach, otherwise the component lookup fails.
         MarketApplication.getComponent(hostActivity).inject(this);
     }

@@ -12,11 +12,11 @@ public abstract class LoadingStateFragment extends BaseFragment {
 	private View loadingContainer;
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		// The overlay must be added before super.a runs, so loading methods called from there can
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		// The overlay must be added before super.onViewCreated runs, so loading methods called from there can
 		// find it.
 		showLoadError();
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	/**

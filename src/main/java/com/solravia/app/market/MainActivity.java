@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ImageView createFlyingImage(ImageView src, String url) {
         SimpleDraweeView flyingImage;
         flyingImage = new SimpleDraweeView(this);
-        flyingImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.a);
+        flyingImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
         RoundingParams roundedParams = RoundingParams.fromCornersRadius(
                 (float)getResources().getDimensionPixelSize(R.dimen.dp_12));
         flyingImage.getHierarchy().setRoundingParams(roundedParams);

@@ -19,10 +19,10 @@ public abstract class PagedLoadingFragment extends BaseLazyFragment {
     private View noMorePageView;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-    	// Adds the overlay first, because super.a can trigger loadData, which shows it.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    	// Adds the overlay first, because super.onViewCreated can trigger loadData, which shows it.
     	showLoading();
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**

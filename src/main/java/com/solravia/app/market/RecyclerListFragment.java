@@ -27,23 +27,23 @@ public abstract class RecyclerListFragment extends PagedLoadingFragment implemen
 
     @Override
     protected ViewGroup getContainer() {
-        // The loading overlay is added to the view returned by r(), which must be a FrameLayout or
+        // The loading overlay is added to the view returned by getView(), which must be a FrameLayout or
         // this cast fails.
         return showLoading();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_common_list, container, false);
         recyclerView = (RecyclerViewPlus)rootView.findViewById(R.id.list_view);
         layoutManager = new LinearLayoutManager(AppContext.getContext());
-        layoutManager.d(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
         return rootView;
     }
 
     protected FrameLayout showLoading() {
-        return (FrameLayout)super.r();
+        return (FrameLayout)super.getView();
     }
 
     /**
@@ -65,18 +65,18 @@ public abstract class RecyclerListFragment extends PagedLoadingFragment implemen
             // here.
             Pair<String, String> data = (Pair)extra;
             if(data.first.equals("pref.app.install") || data.first.equals("pref.app.remove")) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 Log.e("CBA", "Install Or Uninstall : " + data.first);
             } else if(data.first.equals("pref.upgrade.num")) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         } else if(extra instanceof String) {
             if("pref.download.load.completed".equals(extra)) {
                 Log.e("CBA", "DOWNLOAD_LOAD_COMPLETED");
-                adapter.c();
+                adapter.notifyDataSetChanged();
             } else if("pref.add.new.download".equals(extra)) {
                 Log.e("CBA", "ADD_OR_REMOVE_DOWNLOAD");
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -30,6 +30,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.LazyList;
+
 public class DownloadManager {
 
     private static final String TAG = DownloadManager.class.getSimpleName();
@@ -534,7 +537,7 @@ public class DownloadManager {
         return val == null ? 0L : val;
     }
 
-    public org.greenrobot.a.e.f<DownloadInfo> queryDownloads(org.greenrobot.a.g params) {
+    public LazyList<DownloadInfo> queryDownloads(Property params) {
         return this.downloadDao.queryAllOrderAsc(params);
     }
 
@@ -560,7 +563,7 @@ public class DownloadManager {
         }
     }
 
-    public org.greenrobot.a.e.f<DownloadInfo> queryByStatus(int installedStatus) {
+    public LazyList<DownloadInfo> queryByStatus(int installedStatus) {
         return this.downloadDao.queryByStatus(installedStatus);
     }
 
@@ -568,11 +571,11 @@ public class DownloadManager {
         return this.downloadDao.queryById(id);
     }
 
-    public org.greenrobot.a.e.f<DownloadInfo> findByKey(String uri) {
+    public LazyList<DownloadInfo> findByKey(String uri) {
         return this.downloadDao.queryByUri(uri);
     }
 
-    public org.greenrobot.a.e.f<DownloadInfo> queryByPath(String filePath) {
+    public LazyList<DownloadInfo> queryByPath(String filePath) {
         return this.downloadDao.queryByPkgName(filePath);
     }
 

@@ -73,8 +73,7 @@ public class AppListFragment extends RecyclerListFragment implements ListView {
 
     final View footerView = getFooterView(recyclerView);
     if (footerView != null) {
-      // The footer view is given to the adapter through setHeader.
-      adapter.setHeader(new RecyclerViewPlus.RecyclerAdapter.ViewCreator() {
+      adapter.addFooter(new RecyclerViewPlus.RecyclerAdapter.ViewCreator() {
         @Override protected View createView(ViewGroup parent) {
           return footerView;
         }

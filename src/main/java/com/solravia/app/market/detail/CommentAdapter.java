@@ -46,7 +46,7 @@ public class CommentAdapter extends RecyclerViewPlus.RecyclerAdapter {
             this.comments.clear();
             this.comments.addAll(comments);
 
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -80,9 +80,9 @@ public class CommentAdapter extends RecyclerViewPlus.RecyclerAdapter {
         // A null entry hides the row's view instead of leaving stale content from a recycled
         // holder.
         if (userInfo == null) {
-            holder.a.setVisibility(View.GONE);
+            holder.itemView.setVisibility(View.GONE);
         } else {
-            holder.a.setVisibility(View.VISIBLE);
+            holder.itemView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(userInfo.avatar)) {
                 holder.avatar.setImageURI(Uri.parse(userInfo.avatar));
             } else {

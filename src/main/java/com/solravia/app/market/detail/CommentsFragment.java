@@ -54,10 +54,10 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
     private View nonCommentsView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             softId = bundle.getInt("soft_id");
         }
@@ -66,7 +66,7 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_detail_comments, container, false);
 
         this.container = (ViewGroup) view.findViewById(R.id.comment_list_container);
@@ -94,7 +94,7 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
     @Override
     public void showUsers(List<UserInfo> users) {
         // Results that arrive after the fragment is detached are dropped.
-        if (n()) {
+        if (isAdded()) {
             adapter.setComments(users);
 
             // An empty page ends paging. users must not be null here, because isEmpty is called on
@@ -107,7 +107,7 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
 
     @Override
     public void showCommentStats(String percent, int supportRate, int positiveCount, int neutralCount, int negativeCount) {
-        if (n()) {
+        if (isAdded()) {
             updateSummary(percent, supportRate, positiveCount, neutralCount, negativeCount);
 
             // The header, the footer and the adapter are attached only on the first stats result.
@@ -143,7 +143,7 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
     }
 
     private void updateSummary(String percent, int supportRate, int positiveCount, int neutralCount, int negativeCount) {
-        if (n()) {
+        if (isAdded()) {
             int textSize = getHostActivity().getResources().getDimensionPixelSize(R.dimen.text_size_12);
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(textSize);
             // An empty percent becomes "0.0%" so the span below always has a last character to

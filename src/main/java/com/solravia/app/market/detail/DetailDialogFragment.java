@@ -5,9 +5,10 @@ import android.app.Dialog;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,8 @@ import com.solravia.library.downloads.DownloadTask;
 import com.solravia.library.downloads.interfaces.DownloadItemView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentStatePagerItemAdapter;
 
 import java.io.Serializable;
 
@@ -67,7 +70,7 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
 
         Bundle args = new Bundle();
         args.putSerializable("app", app);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -75,23 +78,23 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
     public static void show(Activity activity, App app) {
         // Only a FragmentActivity of the support library can host the dialog; any other activity,
         // or a null app, shows nothing.
-        if (activity != null && app != null && activity instanceof i) {
-            i fm = ((i) activity).e();
+        if (activity != null && app != null && activity instanceof FragmentActivity) {
+            FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
             DetailDialogFragment fragment = DetailDialogFragment.newInstance(app);
-            fragment.a(fm, "NoticeDialogFragment");
+            fragment.show(fm, "NoticeDialogFragment");
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (i() != null) {
-            Serializable serializable = i().getSerializable("app");
+        if (getArguments() != null) {
+            Serializable serializable = getArguments().getSerializable("app");
             // An app with no url is rejected and the dialog is dismissed at once, because the QR
             // code and the download depend on the url.
             if (!(serializable instanceof App) || TextUtils.isEmpty(((App) serializable).url)) {
-                a();
+                dismiss();
                 return;
             } else {
                 app = (App) serializable;
@@ -99,7 +102,7 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
         } else {
             // When the arguments are missing the dialog is dismissed, but setup continues with app
             // still null.
-            a();
+            dismiss();
         }
 
         presenter = new DetailPresenterImpl(this);
@@ -111,36 +114,36 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
 
         AppManager appManager = AppManager.getInstance(AppContext.getContext());
         appManager.removeListener(this);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(j(), R.style.dialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), R.style.dialog);
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_detail, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The loading parent must be found before super runs, because the base class reads it
         // through getLoadingParent during its own setup.
         pagerContainer = (RelativeLayout) view.findViewById(R.id.pager_container);
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // 显示内容
         iconView = (SimpleDraweeView) view.findViewById(R.id.detail_icon);
@@ -185,15 +188,15 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
             userVolumeView.setText(ApplicationUtils.formatCount(String.valueOf(app.totalDown)));
 
             // The last argument 5 is passed to bindDownloadButton as is.
-            AppListAdapter.bindDownloadButton(downloadBtn, app, j(), 5);
+            AppListAdapter.bindDownloadButton(downloadBtn, app, getActivity(), 5);
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Dialog dialog = b();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // The dialog size comes from dimension resources and is applied here because the
             // window exists only once the dialog has been created.
@@ -212,8 +215,8 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // clear presenter cache
         presenter.clearCache();
@@ -223,7 +226,7 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.close) {
-            a();
+            dismiss();
         } else if (id == R.id.download_btn) {
             DownloadController.getInstance().handleViewClick(v);
         } else if (id == R.id.show_qr_code) {
@@ -237,7 +240,7 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
     }
 
     private void showQrCode(String url) {
-        if (j() != null) {
+        if (getActivity() != null) {
             qrCodeView = (SimpleDraweeView) qrDialogView.findViewById(R.id.qr_code);
             qrDialogView.setVisibility(View.VISIBLE);
 
@@ -247,14 +250,14 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
 
     @Override
     public void showQrImage(String url) {
-        if (qrCodeView != null && n()) {
+        if (qrCodeView != null && isAdded()) {
             qrCodeView.setImageURI(Uri.parse(url));
         }
     }
 
     @Override
     public void showApp(App app) {
-        if (n()) {
+        if (isAdded()) {
             this.app = app;
             bindApp();
 
@@ -268,37 +271,37 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
     }
 
     private void initViewPager() {
-        if (j() != null && app != null) {
+        if (getActivity() != null && app != null) {
             Logger.log("detail", "initViewPager");
 
-            final com.ogaclejapan.smarttablayout.a.a.c_2.a_2 tabCreator = com.ogaclejapan.smarttablayout.a.a.c_2.a(j());
+            final FragmentPagerItems.Creator tabCreator = FragmentPagerItems.with(getActivity());
 
             Bundle detail = new Bundle();
             detail.putString("img_info", app.smallImg);
             detail.putString("introduce", app.summary);
-            tabCreator.a(a(R.string.detail_title), SubDetailFragment.class, detail);
+            tabCreator.add(getString(R.string.detail_title), SubDetailFragment.class, detail);
 
             Bundle comment = new Bundle();
             comment.putInt("soft_id", app.softId);
-            tabCreator.a(a(R.string.comment_title), CommentsFragment.class, comment);
+            tabCreator.add(getString(R.string.comment_title), CommentsFragment.class, comment);
 
-            com.ogaclejapan.smarttablayout.a.a.d_2 pagerAdapter = new com.ogaclejapan.smarttablayout.a.a.d_2(m(), tabCreator.a());
+            FragmentStatePagerItemAdapter pagerAdapter = new FragmentStatePagerItemAdapter(getChildFragmentManager(), tabCreator.create());
 
             viewPager.setAdapter(pagerAdapter);
 
-            final LayoutInflater inflater = LayoutInflater.from(j());
-            tabLayout.setCustomTabView(new SmartTabLayout.g() {
+            final LayoutInflater inflater = LayoutInflater.from(getActivity());
+            tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
 
                 @Override
-                public View a(ViewGroup container, int position, aa adapter) {
+                public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                     View view = inflater.inflate(R.layout.game_tab, container, false);
                     TextView titleView = (TextView) view.findViewById(R.id.tab_title);
                     // Position 1 is the comment tab, which is added second. It shows the count
                     // only when there is at least one comment.
                     if (position == 1 && app.commentTotal > 0) {
-                        titleView.setText(DetailDialogFragment.super.a(R.string.comment_count_title, new Object[]{app.commentTotal}));
+                        titleView.setText(DetailDialogFragment.super.getString(R.string.comment_count_title, new Object[]{app.commentTotal}));
                     } else {
-                        titleView.setText(adapter.c(position));
+                        titleView.setText(adapter.getPageTitle(position));
                     }
 
                     return view;
@@ -320,8 +323,8 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
                 // Already exist a download task for this app.
                 DownloadTask task = controller.findTask((String) obj);
                 if (task != null) {
-                    task.addViews(new DownloadItemView[]{downloadBtn});
-                    task.attach(j());
+                    task.bindViews(new DownloadItemView[]{downloadBtn});
+                    task.setActivity(getActivity());
                 }
             }
         }
@@ -329,7 +332,7 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
 
     @Override
     public void onChanged(AppEvent event, Object data) {
-        if (o()) {
+        if (isResumed()) {
             // Only the "pref.add.new.download" event is acted on, and only while the fragment is
             // attached.
             if (data instanceof String && "pref.add.new.download".equals(data)) {

@@ -24,10 +24,10 @@ public class SubDetailFragment extends BaseLazyFragment {
     private String imgInfo;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             introduce = bundle.getString("introduce");
             imgInfo = bundle.getString("img_info");
@@ -35,7 +35,7 @@ public class SubDetailFragment extends BaseLazyFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sub_detail, container, false);
 
         imgContainer = (LinearLayout) view.findViewById(R.id.img_container);

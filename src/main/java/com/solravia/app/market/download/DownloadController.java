@@ -566,7 +566,7 @@ public final class DownloadController implements AppResolver {
         if (activity == null) {
             return;
         }
-        NetworkInfo info = NetworkUtils.getNetworkInfo(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         if (info != null && info.isConnected()) {
             if (isUpdate) {
                 startIfCompatible(activity, entity, true);
@@ -637,7 +637,7 @@ public final class DownloadController implements AppResolver {
     }
 
     private void enqueueTask(DownloadInfo entity) {
-        NetworkInfo info = NetworkUtils.getNetworkInfo(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         if (info != null && info.isConnected()) {
             // Entities that reach this point are always queued as app downloads (numFailed 2) and
             // not for wifi (errorCode 1). Network state is checked again because a dialog may have

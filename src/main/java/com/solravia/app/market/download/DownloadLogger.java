@@ -1,7 +1,7 @@
 package com.solravia.app.market.download;
 
 import com.solravia.app.market.log.FileLogger;
-import com.solravia.library.logging.Logger;
+import com.solravia.library.a.Logger;
 
 /**
  * Routes the download library's log calls into the market app's own logging: info goes to the file

@@ -105,9 +105,9 @@ public class LogCenter implements LogSubmitter {
                     });
                 }
             })
-            .a(Schedulers.io())
-            .b(Schedulers.io())
-            .b(new Subscriber() {
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
+            .subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     onResult((String)o);
@@ -165,9 +165,9 @@ public class LogCenter implements LogSubmitter {
                     });
                 }
             })
-            .a(Schedulers.io())
-            .b(Schedulers.io())
-            .b(new Subscriber() {
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
+            .subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     onResult((String)o);

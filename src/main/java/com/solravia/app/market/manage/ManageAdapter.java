@@ -65,7 +65,7 @@ public class ManageAdapter extends RecyclerViewPlus.RecyclerAdapter {
     }
 
     @Override
-    protected void onBindHolder(ViewHolder holder, int position) {
+    protected void onBindViewHolder(ViewHolder holder, int position) {
         if(holder instanceof AppItemHolder) {
             bindItem((AppItemHolder)holder, position);
         }
@@ -80,7 +80,7 @@ public class ManageAdapter extends RecyclerViewPlus.RecyclerAdapter {
     }
 
     @Override
-    public ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.manage_list_item, parent, false);
         return new AppItemHolder(view);
     }

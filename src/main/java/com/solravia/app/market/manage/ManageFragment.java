@@ -25,7 +25,7 @@ import com.solravia.app.market.os.AppManager;
 import com.solravia.app.market.os.EventListener;
 import com.solravia.app.market.widget.RoundRectButton;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.ogaclejapan.smarttablayout.a.a.b_2;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 /**
@@ -39,7 +39,7 @@ public class ManageFragment extends BaseLazyFragment implements View.OnClickList
     private SmartTabLayout tabLayout;
     private RoundRectButton deleteAllButton;
     private RoundRectButton pauseAllButton;
-    private b_2 tabAdapter;
+    private FragmentPagerItemAdapter tabAdapter;
 
     /**
      * Implemented by each tab page; the buttons act only on the currently selected page.
@@ -49,14 +49,14 @@ public class ManageFragment extends BaseLazyFragment implements View.OnClickList
         void pauseAll(int step);
     }
     @Override
-    public void a(Bundle savedInstance) {
-        super.a(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         presenter = new TabStatePresenter(this);
         AppManager.getInstance(AppContext.getContext()).addListener(this);
     }
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         AppManager.getInstance(AppContext.getContext()).removeListener(this);
     }
     @Override
@@ -79,35 +79,35 @@ public class ManageFragment extends BaseLazyFragment implements View.OnClickList
         Bundle params2 = new Bundle();
         params2.putString("page", "upgrade_page");
 
-        tabAdapter = new b_2(super.m(),
-                FragmentPagerItems.with(super.e_())
+        tabAdapter = new FragmentPagerItemAdapter(super.getChildFragmentManager(),
+                FragmentPagerItems.with(super.getActivity())
                         .add(R.string.download, ManageFragment2.class, params1)
                         .add(R.string.upgrade, ManageFragment2.class, params2)
                         .create()
         );
         pager.setAdapter(tabAdapter);
-        // A limit of page count minus one keeps both pages alive, so tabAdapter.e can return a
+        // A limit of page count minus one keeps both pages alive, so tabAdapter.getPage can return a
         // live fragment for either tab.
-        pager.setOffscreenPageLimit(tabAdapter.b() - 1);
+        pager.setOffscreenPageLimit(tabAdapter.getCount() - 1);
         tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 // Tabs use a custom layout, and title updates rely on the R.id.tab_title view
                 // inside it.
-                View tab = LayoutInflater.from(e_()).inflate(R.layout.game_tab, container, false);
+                View tab = LayoutInflater.from(getActivity()).inflate(R.layout.game_tab, container, false);
                 TextView title = (TextView) tab.findViewById(R.id.tab_title);
                 title.setText(adapter.getPageTitle(position));
                 return tab;
             }
         });
         tabLayout.setViewPager(pager);
-        tabLayout.setOnPageChangeListener(new ViewPager.f() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Switching tabs re-evaluates the bulk-button state for the page just shown.
                 if(position == 0) {//download tab selected
                     presenter.updateFromDownloads();
@@ -117,7 +117,7 @@ public class ManageFragment extends BaseLazyFragment implements View.OnClickList
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -135,7 +135,7 @@ public class ManageFragment extends BaseLazyFragment implements View.OnClickList
         if(totalDownload > 0) {
             title.setText(getString(R.string.title_download, totalDownload));
         } else {
-            title.setText(a(R.string.download));
+            title.setText(getString(R.string.download));
         }
     }
     private void updateUpgradeTitle(int totalUpgrades) {
@@ -143,7 +143,7 @@ public class ManageFragment extends BaseLazyFragment implements View.OnClickList
         if(totalUpgrades > 0) {
             title.setText(getString(R.string.title_upgrade, totalUpgrades));
         } else {
-            title.setText(a(R.string.upgrade));
+            title.setText(getString(R.string.upgrade));
         }
     }
     @Override
@@ -180,9 +180,9 @@ public class ManageFragment extends BaseLazyFragment implements View.OnClickList
 
     @Override
     public void onChanged(AppEvent eventId, Object value) {//事件过来时更新ui的下载量信息
-        // Events that arrive while the fragment is not in the q() state are dropped, so the next
+        // Events that arrive while the fragment is not visible to the user are dropped, so the next
         // loadData is what catches them up.
-        if(!super.q()) {
+        if(!super.getUserVisibleHint()) {
             return;
         }
         // Pair events are matched by their first element; String events are matched by their whole
@@ -204,7 +204,7 @@ public class ManageFragment extends BaseLazyFragment implements View.OnClickList
     public void onClick(View v) {
         int selectedTabIndex = pager.getCurrentItem();
         int viewId = v.getId();
-        Fragment fragment = tabAdapter.e(selectedTabIndex);
+        Fragment fragment = tabAdapter.getPage(selectedTabIndex);
         // Both buttons do nothing when the current page does not implement ManagePageActions.
         if(fragment instanceof ManagePageActions) {
             if(viewId == R.id.delete_all) {
@@ -214,7 +214,7 @@ public class ManageFragment extends BaseLazyFragment implements View.OnClickList
                 CharSequence text = pauseAllButton.getText();
                 // The action is chosen from the button's label text, so this depends on showState
                 // having set the text: 0 pauses and 1 resumes.
-                if(text.equals(a(R.string.pause_all))) {
+                if(text.equals(getString(R.string.pause_all))) {
                     actions.pauseAll(0);
                 } else {
                     actions.pauseAll(1);
@@ -223,7 +223,7 @@ public class ManageFragment extends BaseLazyFragment implements View.OnClickList
         }
     }
     private void confirmDeleteAll() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(super.e_());
+        AlertDialog.Builder builder = new AlertDialog.Builder(super.getActivity());
         LayoutInflater inflater = LayoutInflater.from(builder.getContext());
         final View content = inflater.inflate(R.layout.common_dialog, null);
         TextView title = (TextView) content.findViewById(R.id.title);
@@ -260,7 +260,7 @@ public class ManageFragment extends BaseLazyFragment implements View.OnClickList
                 // The page is looked up again at confirm time, so a tab switch while the dialog is
                 // open deletes on the newly shown page.
                 int selectedTabIndex = pager.getCurrentItem();
-                Fragment fragment = tabAdapter.e(selectedTabIndex);
+                Fragment fragment = tabAdapter.getPage(selectedTabIndex);
                 if(fragment instanceof ManagePageActions) {
                     ManagePageActions actions = (ManagePageActions) fragment;
                     actions.deleteAll();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.solravia.app.market.BaseLazyFragment;
 import com.solravia.app.market.R;
 import com.solravia.app.market.download.DownloadController;
+import com.solravia.app.market.manage.ManageFragment.ManagePageActions;
 import com.solravia.app.market.http.request.model.App;
 import com.solravia.app.market.manage.presenter.AppListPresenter;
 import com.solravia.app.market.manage.presenter.ListLoader;
@@ -45,14 +46,14 @@ public class ManageFragment2 extends BaseLazyFragment implements ManagePageActio
         loader = new AppListPresenter(this);
         // Registered for the fragment's whole lifetime; the matching unregister in onDestroy keeps
         // the singleton from holding this fragment after it is gone.
-        AppManager.getInstance(AppContext.getContext()).register(this);
+        AppManager.getInstance(AppContext.getContext()).addListener(this);
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppManager.getInstance(AppContext.getContext()).unregister(this);
+        AppManager.getInstance(AppContext.getContext()).removeListener(this);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class RankAdapter extends RecyclerViewPlus.RecyclerAdapter {
             @Override
             public void onDismissed() {
                 if (activity instanceof ImageLoader) {
-                    ((ImageLoader) activity).loadImage(cell.icon, app.icon);
+                    ((ImageLoader) activity).animateImageToTab(cell.icon, app.icon);
                 }
             }
         });

@@ -66,7 +66,7 @@ public class RankFragment extends PagedLoadingFragment implements RankView, Even
     }
 
     protected FrameLayout showLoading() {
-        return (FrameLayout) super.getRootView();
+        return (FrameLayout) super.getView();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class RankFragment extends PagedLoadingFragment implements RankView, Even
     public void showRanks(List<SparseArray<App>> datas) {
         // Results arriving after the fragment is no longer active are dropped, so the views are
         // not touched.
-        if (super.isActive()) {
+        if (super.isAdded()) {
             // A new adapter is made on every result, bound to the current host activity.
             adapter = new RankAdapter(super.getHostActivity());
             adapter.setItems(datas);

@@ -1,7 +1,7 @@
 package com.solravia.app.market.recommend;
 
 import android.net.Uri;
-import android.support.v4.b.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.ArrayMap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,23 +11,23 @@ import com.solravia.app.market.detail.DetailDialogFragment;
 import com.solravia.app.market.http.request.model.App;
 import com.solravia.app.market.os.AppContext;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.ogaclejapan.smarttablayout.a.c_2;
-import com.ogaclejapan.smarttablayout.a.d_2;
-import com.ogaclejapan.smarttablayout.a.e;
+import com.ogaclejapan.smarttablayout.utils.ViewPagerItem;
+import com.ogaclejapan.smarttablayout.utils.ViewPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.ViewPagerItems;
 import com.milevio.upload.StatisticsAgent;
 
 /**
  * Pager adapter that loops a fixed set of banner pages without end. Every position the pager
  * passes in is reduced modulo the real page count before it reaches the parent adapter.
  */
-public class BannerPagerAdapter extends d_2 {
+public class BannerPagerAdapter extends ViewPagerItemAdapter {
 
     private int itemCount;
     private ArrayMap<String, App> appMap;
-    private i activity;
+    private FragmentActivity activity;
     private int imageWidth;
 
-    BannerPagerAdapter(i activity, e pageItems, ArrayMap<String, App> appMap, int imageWidth) {
+    BannerPagerAdapter(FragmentActivity activity, ViewPagerItems pageItems, ArrayMap<String, App> appMap, int imageWidth) {
         super(pageItems);
         itemCount = pageItems.size();
         this.appMap = appMap;
@@ -36,15 +36,15 @@ public class BannerPagerAdapter extends d_2 {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Reports a practically endless page count so the pager can keep scrolling forward.
         return Integer.MAX_VALUE;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         final int realPosition = getRealPosition(position);
-        Object itemView = super.a(container, realPosition);
+        Object itemView = super.instantiateItem(container, realPosition);
         if (itemView instanceof View) {
             SimpleDraweeView imageView = (SimpleDraweeView) ((View) itemView).findViewById(R.id.banner_img);
 
@@ -53,9 +53,9 @@ public class BannerPagerAdapter extends d_2 {
             layoutParams.width = imageWidth;
             imageView.setLayoutParams(layoutParams);
 
-            // The title is given the raw position; the overridden a(int) below reduces it, so it
+            // The title is given the raw position; the overridden getPagerItem(int) below reduces it, so it
             // returns the page key, which is the image URI or the index.
-            final CharSequence title = c(position);
+            final CharSequence title = getPageTitle(position);
             if (title != null) {
                 imageView.setImageURI(Uri.parse(title.toString()));
                 if (appMap != null) {
@@ -75,13 +75,13 @@ public class BannerPagerAdapter extends d_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, getRealPosition(position), object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, getRealPosition(position), object);
     }
 
     @Override
-    protected c_2 a(int position) {
-        return super.a(getRealPosition(position));
+    protected ViewPagerItem getPagerItem(int position) {
+        return super.getPagerItem(getRealPosition(position));
     }
 
     public int getRealPosition(int position) {

@@ -2,7 +2,7 @@ package com.solravia.app.market.recommend;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -32,7 +32,7 @@ import com.solravia.app.market.widget.AutoScrollViewPager;
 import com.solravia.app.market.widget.RecyclerViewPlus;
 import com.solravia.app.market.widget.download.DownloadStatusBtn;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.ogaclejapan.smarttablayout.a.e;
+import com.ogaclejapan.smarttablayout.utils.ViewPagerItems;
 import com.milevio.upload.StatisticsAgent;
 
 import java.util.List;
@@ -51,18 +51,18 @@ public class RecommendFragment extends RecyclerListFragment implements View.OnCl
     private RecommendPresenter presenter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new RecommendPresenterImpl(this);
-        // Registered on creation and unregistered in u(), so download and app events reach
+        // Registered on creation and unregistered in onDestroy(), so download and app events reach
         // onChanged for this fragment's whole lifetime.
-        AppManager.getInstance(AppContext.getContext()).registerListener(this);
+        AppManager.getInstance(AppContext.getContext()).addListener(this);
     }
 
     @Override
-    public void u() {
-        super.u();
-        AppManager.getInstance(AppContext.getContext()).unregisterListener(this);
+    public void onDestroy() {
+        super.onDestroy();
+        AppManager.getInstance(AppContext.getContext()).removeListener(this);
     }
 
     @Override
@@ -71,13 +71,13 @@ public class RecommendFragment extends RecyclerListFragment implements View.OnCl
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (bannerPager != null) {
             // Auto-scroll only runs while the fragment is visible and the list is scrolled to its
-            // top; m() is read as the first visible position, so the header is on screen.
-            if (isVisibleToUser && layoutManager.m() == 0) {
+            // top, so the header is on screen.
+            if (isVisibleToUser && layoutManager.findFirstVisibleItemPosition() == 0) {
                 bannerPager.startAutoScroll();
             } else {
                 bannerPager.stopAutoScroll();
@@ -87,7 +87,7 @@ public class RecommendFragment extends RecyclerListFragment implements View.OnCl
 
     @Override
     protected void loadData() {
-        super.showLoadingView();
+        super.showLoading2();
         // Marked loaded before the request is sent; showEmptyState clears the flag so a later
         // retry can load again.
         super.setLoaded(true);
@@ -98,17 +98,17 @@ public class RecommendFragment extends RecyclerListFragment implements View.OnCl
     @Override
     public void showEmptyState() {
         super.setLoaded(false);
-        super.showErrorView();
+        super.showRetry();
     }
 
     @Override
     public void showResults(List<Object> itemList) {
-        // n() guards against results arriving after the fragment has been detached.
-        if (super.n()) {
+        // isAdded() guards against results arriving after the fragment has been detached.
+        if (super.isAdded()) {
             adapter = new AppListAdapter(super.getHostActivity(), null);
             adapter.setItems(itemList);
             recyclerView.setAdapter(adapter);
-            super.showContentView();
+            super.hideLoading();
         }
     }
 
@@ -116,9 +116,9 @@ public class RecommendFragment extends RecyclerListFragment implements View.OnCl
     public void showBanners(final List<BannerImageData> bannerList, final BannerImageData headerBanner) {
         // Banners are attached as a header on the adapter built in showResults, so the presenter
         // has to call showResults first; with no adapter nothing is added.
-        if (super.n() && adapter != null) {
+        if (super.isAdded() && adapter != null) {
 
-            adapter.addHeader(new RecyclerViewPlus.RecyclerAdapter.ViewProvider() {
+            adapter.addHeader(new RecyclerViewPlus.RecyclerAdapter.ViewCreator() {
                 @Override
                 protected View createView(ViewGroup parent) {
                     // The header view is built once and cached, so repeated createView calls keep
@@ -135,8 +135,8 @@ public class RecommendFragment extends RecyclerListFragment implements View.OnCl
 
             final View footerView = new View(super.getHostActivity());
             // A blank footer only adds bottom spacing below the last list item.
-            footerView.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, super.k().getDimensionPixelSize(R.dimen.recommend_bottom)));
-            adapter.addFooter(new RecyclerViewPlus.RecyclerAdapter.ViewProvider() {
+            footerView.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, super.getResources().getDimensionPixelSize(R.dimen.recommend_bottom)));
+            adapter.addFooter(new RecyclerViewPlus.RecyclerAdapter.ViewCreator() {
                 @Override
                 protected View createView(ViewGroup parent) {
                     return footerView;
@@ -219,7 +219,7 @@ public class RecommendFragment extends RecyclerListFragment implements View.OnCl
         preBtn.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
 
-        final e.a_2 bannerItemAdapter = e.a(getHostActivity());
+        final ViewPagerItems.Creator bannerItemAdapter = ViewPagerItems.with(getHostActivity());
         final ArrayMap<String, App> appMap = new ArrayMap<>();
         for (int i = 0; i < bannerList.size(); i++) {
             BannerImageData bannerItem = bannerList.get(i);
@@ -229,11 +229,11 @@ public class RecommendFragment extends RecyclerListFragment implements View.OnCl
                 // find the App. Two banners with the same icon map to one App, and only the last
                 // one is kept.
                 String key = TextUtils.isEmpty(bannerItem.icon) ? String.valueOf(i) : bannerItem.icon;
-                bannerItemAdapter.a(key, R.layout.recommend_banner_item);
+                bannerItemAdapter.add(key, R.layout.recommend_banner_item);
                 appMap.put(key, bannerItem.appInfo);
             }
         }
-        e bannerItems = bannerItemAdapter.a();
+        ViewPagerItems bannerItems = bannerItemAdapter.create();
         // No dots are added for a single banner.
         addTabs(tabs, bannerItems.size());
 
@@ -245,13 +245,13 @@ public class RecommendFragment extends RecyclerListFragment implements View.OnCl
 
         // Page keys, the key-to-App map and the computed banner width go to the adapter so every
         // page is sized to match the header.
-        bannerAdapter = new BannerPagerAdapter((i) getHostActivity(), bannerItems, appMap, imageWidth);
+        bannerAdapter = new BannerPagerAdapter((FragmentActivity) getHostActivity(), bannerItems, appMap, imageWidth);
         bannerPager.setAdapter(bannerAdapter);
         bannerPager.setInterval(4000);
-        bannerPager.a(new ViewPager.j() {
+        bannerPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Pager positions run far past the banner count, so they are reduced to the banner
                 // index before the matching dot is selected.
                 final int realPosition = bannerAdapter.getRealPosition(position);
@@ -310,7 +310,7 @@ public class RecommendFragment extends RecyclerListFragment implements View.OnCl
             if (arg instanceof String) {
                 if ("pref.add.new.download".equals(arg)) {
                     refreshDownloadButton();
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
             }

@@ -66,20 +66,20 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The presenter is made here, before onViewCreated, because onViewCreated calls loadApps
         // on it.
         presenter = new SearchPresenterImpl(this);
         // Listens for app install, remove and download events so the result list can refresh. The
         // matching unregister is in u().
-        AppManager.getInstance(AppContext.getContext()).registerListener(this);
+        AppManager.getInstance(AppContext.getContext()).addListener(this);
     }
 
     @Override
-    public void u() {
-        super.u();
-        AppManager.getInstance(AppContext.getContext()).unregisterListener(this);
+    public void onDestroy() {
+        super.onDestroy();
+        AppManager.getInstance(AppContext.getContext()).removeListener(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
         this.listView = listView;
         LinearLayoutManager lm = new LinearLayoutManager(AppContext.getContext());
         // The list lays out top to bottom, not reversed.
-        lm.d(false);
+        lm.setReverseLayout(false);
         listView.setLayoutManager(lm);
         searchInput = (EditText) view.findViewById(R.id.search_content);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -165,13 +165,13 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
     }
 
     protected FrameLayout findContentContainer() {
-        View rootView = super.r();
+        View rootView = super.getView();
         return rootView == null ? null : (FrameLayout) rootView.findViewById(R.id.content_container);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Hides the keyboard when the fragment leaves, so it does not stay over the next screen.
         hideKeyboard();
     }
@@ -180,7 +180,7 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.back) {
-            super.e_().finish();
+            super.getActivity().finish();
         } else if (id == R.id.search_btn) {
             String keyWord = searchInput.getText().toString();
             // Unlike the editor action, this check does not trim, so spaces-only text is searched.
@@ -203,21 +203,21 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
     }
 
     private void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) super.e_().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) super.getActivity().getSystemService("input_method");
         if (imm != null) {
             imm.toggleSoftInput(2, 2);
         }
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) super.e_().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) super.getActivity().getSystemService("input_method");
         if (imm != null) {
             imm.hideSoftInputFromWindow(this.searchInput.getWindowToken(), 0);
         }
     }
 
     /**
-     * Shows the footer spinner before asking for the next page. onNoMoreData or onLoadMoreFailed
+     * Shows the footer spinner before asking for the next page. onLoadFinished or onLoadStarted
      * later swaps the footer.
      */
     @Override
@@ -232,30 +232,29 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
     }
 
     @Override
-    public void onNoMoreData() {
+    public void onLoadFinished() {
         super.hideLoading();
         super.showNoMorePage();
     }
 
     @Override
-    public void onLoadMoreFailed() {
+    public void onLoadStarted() {
         super.showFooterRetry();
     }
 
     @Override
     public void showItems(List<?> items) {
-        // Results can come back after the view is gone, so nothing is touched unless n() allows
-        // it.
-        if (super.n()) {
+        // Results can come back after the view is gone, so nothing is touched unless isAdded()
+        // allows it.
+        if (super.isAdded()) {
             this.hotContainer.setVisibility(View.GONE);
             this.listContainer.setVisibility(View.VISIBLE);
             // A new adapter is made per search, which drops the pages and footer of the last one.
-            this.adapter = new SearchResultAdapter(super.e_(), this);
+            this.adapter = new SearchResultAdapter(super.getActivity(), this);
             this.adapter.setItems(items);
             View footerView = super.getFooterView(this.listView);
             if (footerView != null) {
-                // The footer view is added to the adapter through a header creator.
-                this.adapter.addHeader(new RecyclerViewPlus.RecyclerAdapter.HeaderCreator() {
+                this.adapter.addFooter(new RecyclerViewPlus.RecyclerAdapter.ViewCreator() {
                     @Override
                     protected View createView(ViewGroup parent) {
                         return footerView;
@@ -270,7 +269,7 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
 
     @Override
     public void appendItems(List<AppRow> rows) {
-        if (super.n()) {
+        if (super.isAdded()) {
             // This assumes showItems has already set the adapter; if not, adapter is null here.
             this.adapter.appendItems(rows);
         }
@@ -278,7 +277,7 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
 
     @Override
     public void replaceItems(List<?> items) {
-        if (super.n()) {
+        if (super.isAdded()) {
             this.adapter.setItems(items);
         }
     }
@@ -299,13 +298,13 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
 
     @Override
     public void showApps(List<App> apps) {
-        if (super.n()) {
+        if (super.isAdded()) {
             Point screenSize = new Point();
-            Window window = super.e_().getWindow();
+            Window window = super.getActivity().getWindow();
             if (window != null) {
                 WindowManager wm = window.getWindowManager();
                 wm.getDefaultDisplay().getSize(screenSize);
-                Resources resource = super.e_().getResources();
+                Resources resource = super.getActivity().getResources();
                 // Room for one row: screen width minus a 22dp margin on each side.
                 int width = screenSize.x - resource.getDimensionPixelSize(R.dimen.dp_22) * 2;
                 // Fixed room each hot word takes besides its text: two dividers, 9dp padding on
@@ -329,7 +328,7 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
                         if (app != null && !TextUtils.isEmpty(app.title)) {
                             boolean firstInRow = row.getChildCount() == 0;
                             Paint paint = new Paint();
-                            paint.setTextSize(super.e_().getResources().getDimensionPixelSize(R.dimen.text_size_12));
+                            paint.setTextSize(super.getActivity().getResources().getDimensionPixelSize(R.dimen.text_size_12));
                             float textWidth = paint.measureText(app.title);
                             // Width a word takes: fixed room, plus its measured 12sp-size text,
                             // plus the gap. For example 80 + 45 + 14 = 139 px.
@@ -379,7 +378,7 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
     }
 
     private View createHotWordView(final App app, ViewGroup parent) {
-        View item = LayoutInflater.from(super.e_()).inflate(R.layout.hot_search_item, parent, false);
+        View item = LayoutInflater.from(super.getActivity()).inflate(R.layout.hot_search_item, parent, false);
         if (!TextUtils.isEmpty(app.icon)) {
             SimpleDraweeView icon = (SimpleDraweeView) item.findViewById(R.id.search_icon);
             icon.setImageURI(Uri.parse(app.icon));
@@ -403,7 +402,7 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
     }
 
     private LinearLayout createRowLayout() {
-        LinearLayout row = new LinearLayout(j());
+        LinearLayout row = new LinearLayout(getActivity());
         // Horizontal rows, items starting at the left, full width and wrapping the height.
         row.setOrientation(0);
         row.setGravity(3);
@@ -420,15 +419,15 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
                 // Installs, removals and upgrade counts change the item buttons, so the visible
                 // rows are redrawn.
                 if (changeEvent.first.equals("pref.app.install") || changeEvent.first.equals("pref.app.remove")) {
-                    this.adapter.refresh();
+                    this.adapter.notifyDataSetChanged();
                 } else if (changeEvent.first.equals("pref.upgrade.num")) {
-                    this.adapter.refresh();
+                    this.adapter.notifyDataSetChanged();
                 }
             } else if (data instanceof String) {
                 if ("pref.download.load.completed".equals(data)) {
-                    this.adapter.refresh();
+                    this.adapter.notifyDataSetChanged();
                 } else if ("pref.add.new.download".equals(data)) {
-                    this.adapter.refresh();
+                    this.adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -19,25 +19,25 @@ public class SearchResultAdapter extends AppListAdapter {
     }
 
     @Override
-    protected int getItemType(int position) {
+    protected int getItemViewType(int position) {
         // The item's type, not its position, picks the title or app layout.
         return this.items.get(position) instanceof CharSequence ? AppListAdapter.TYPE_CATEGORY : AppListAdapter.TYPE_APP;
     }
 
     @Override
-    public RecyclerViewPlus.RecyclerAdapter.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewPlus.RecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return viewType == AppListAdapter.TYPE_CATEGORY
                 ? new SearchTitleHolder(LayoutInflater.from(this.activity).inflate(R.layout.search_result_title, parent, false))
-                : super.onCreateItemHolder(parent, viewType);
+                : super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerViewPlus.RecyclerAdapter.ViewHolder holder, int position) {
+    protected void onBindViewHolder(RecyclerViewPlus.RecyclerAdapter.ViewHolder holder, int position) {
         // Matched on holder class so the app holders keep the parent's binding.
         if (holder instanceof SearchTitleHolder) {
             this.bindTitle((SearchTitleHolder) holder, position);
         } else {
-            super.onBindItemHolder(holder, position);
+            super.onBindViewHolder(holder, position);
         }
     }
 

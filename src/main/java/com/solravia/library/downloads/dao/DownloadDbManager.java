@@ -103,7 +103,7 @@ public class DownloadDbManager {
             }
             Database db;
             try {
-                db = dbHelper.a();
+                db = dbHelper.getWritableDb();
             } catch (Exception e) {
                 notifyDatabaseException();
                 DownloadManager.getInstance().logDebug(Log.getStackTraceString(e), "initDaoMasterAndSession");
@@ -135,12 +135,12 @@ public class DownloadDbManager {
             // Each query is built once with the first argument and then reused by rebinding
             // parameter 0 on a thread-local copy.
             if (uriQuery == null && ensureInitialized()) {
-                uriQuery = downloadsDao.g().a(DownloadsDao.Properties.uri.a(uri)).a();
+                uriQuery = downloadsDao.queryBuilder().where(DownloadsDao.Properties.uri.eq(uri)).build();
             }
             if (uriQuery != null) {
                 // The caller owns the returned lazy list and must close it; null means the
                 // database was unavailable or failed.
-                infos = uriQuery.b().setParameter(0, uri).d();
+                infos = uriQuery.forCurrentThread().setParameter(0, uri).listLazy();
                 if (infos.size() == 0 && DownloadConfig.logEnabled) {
                     Log.v("DownloadManager", "there is no row satisfied contains url:\n" + uri);
                 }
@@ -158,10 +158,10 @@ public class DownloadDbManager {
         LazyList<DownloadInfo> infos = null;
         try {
             if (statusQuery == null && ensureInitialized()) {
-                statusQuery = downloadsDao.g().a(DownloadsDao.Properties.status.a(Integer.valueOf(status))).a();
+                statusQuery = downloadsDao.queryBuilder().where(DownloadsDao.Properties.status.eq(Integer.valueOf(status))).build();
             }
             if (statusQuery != null) {
-                infos = statusQuery.b().setParameter(0, Integer.valueOf(status)).d();
+                infos = statusQuery.forCurrentThread().setParameter(0, Integer.valueOf(status)).listLazy();
                 if (infos.size() == 0 && DownloadConfig.logEnabled) {
                     Log.v("DownloadManager", "there is no row satisfied contains status:\n" + status);
                 }
@@ -180,10 +180,10 @@ public class DownloadDbManager {
         if (!TextUtils.isEmpty(pkgName)) {
             try {
                 if (pkgNameQuery == null && ensureInitialized()) {
-                    pkgNameQuery = downloadsDao.g().a(DownloadsDao.Properties.packageName.a(pkgName)).a();
+                    pkgNameQuery = downloadsDao.queryBuilder().where(DownloadsDao.Properties.packageName.eq(pkgName)).build();
                 }
                 if (pkgNameQuery != null) {
-                    infos = pkgNameQuery.b().setParameter(0, pkgName).d();
+                    infos = pkgNameQuery.forCurrentThread().setParameter(0, pkgName).listLazy();
                     if (infos.size() == 0 && DownloadConfig.logEnabled) {
                         Log.v("DownloadManager", "there is no row satisfied contains url:\n" + pkgName);
                     }
@@ -205,10 +205,10 @@ public class DownloadDbManager {
         LazyList<DownloadInfo> infos = null;
         try {
             if (allOrderQuery == null && ensureInitialized()) {
-                allOrderQuery = downloadsDao.g().a(order).a();
+                allOrderQuery = downloadsDao.queryBuilder().orderAsc(order).build();
             }
             if (allOrderQuery != null) {
-                infos = allOrderQuery.b().d();
+                infos = allOrderQuery.forCurrentThread().listLazy();
                 if (infos.size() == 0 && DownloadConfig.logEnabled) {
                     Log.v("DownloadManager", "there is no entity satisfied\n");
                 }
@@ -223,7 +223,7 @@ public class DownloadDbManager {
     public DownloadInfo queryById(Long id) {
         try {
             if (ensureInitialized()) {
-                return downloadsDao.b(id);
+                return downloadsDao.load(id);
             }
         } catch (Exception e) {
             notifyDatabaseException();
@@ -249,7 +249,7 @@ public class DownloadDbManager {
         }
         try {
             if (ensureInitialized()) {
-                downloadsDao.e(new DownloadInfo[]{downloadInfo});
+                downloadsDao.updateInTx(new DownloadInfo[]{downloadInfo});
             }
         } catch (Exception e) {
             notifyDatabaseException();
@@ -329,7 +329,7 @@ public class DownloadDbManager {
                 public void run() {
                     for (DownloadInfo downloadInfo : downloadInfos) {
                         if (downloadInfo != null) {
-                            downloadsDao.e(new DownloadInfo[]{downloadInfo});
+                            downloadsDao.updateInTx(new DownloadInfo[]{downloadInfo});
                         }
                     }
                 }
@@ -359,7 +359,7 @@ public class DownloadDbManager {
         if (ensureInitialized()) {
             cancelByUri(downloadInfo.getUri());
             try {
-                downloadsDao.a(new DownloadInfo[]{downloadInfo});
+                downloadsDao.insertInTx(new DownloadInfo[]{downloadInfo});
                 // The id is read from the entity after the insert, so an id that stays null makes
                 // this throw; the exception is caught below.
                 int downloadId = downloadInfo.get_id().intValue();
@@ -391,7 +391,7 @@ public class DownloadDbManager {
         try {
             // Runs on the session's async executor; errors inside insert are reported by insert
             // itself, and only scheduling errors reach this catch.
-            daoSession.c().a(new Runnable() {
+            daoSession.startAsyncSession().runInTx(new Runnable() {
                 @Override
                 public void run() {
                     for (DownloadInfo downloadInfo : downloadInfos) {
@@ -444,7 +444,7 @@ public class DownloadDbManager {
             }
         }
         try {
-            daoSession.c().a(new Runnable() {
+            daoSession.startAsyncSession().runInTx(new Runnable() {
                 @Override
                 public void run() {
                     for (Long id : ids) {
@@ -483,7 +483,7 @@ public class DownloadDbManager {
             }
         }
         try {
-            daoSession.c().a(runnable);
+            daoSession.startAsyncSession().runInTx(runnable);
         } catch (Exception e) {
             notifyDatabaseException();
             String getStackTraceString = new StringBuilder("runInTxAsync\r\n").append(Log.getStackTraceString(e)).toString();

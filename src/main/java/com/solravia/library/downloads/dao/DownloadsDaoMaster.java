@@ -43,7 +43,7 @@ public class DownloadsDaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void a(Database db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version 1");
             // Passing false means creation fails if the table already exists, so this runs only on
             // a fresh database.
@@ -65,7 +65,7 @@ public class DownloadsDaoMaster extends AbstractDaoMaster {
             // The drop must come before recreation, and the true flag keeps a missing table from
             // raising an error.
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 
@@ -75,6 +75,10 @@ public class DownloadsDaoMaster extends AbstractDaoMaster {
      */
     public DownloadsDaoSession newSession() {
         return new DownloadsDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DownloadsDaoSession newSession(IdentityScopeType type) {
+        return new DownloadsDaoSession(db, type, daoConfigMap);
     }
 
 }

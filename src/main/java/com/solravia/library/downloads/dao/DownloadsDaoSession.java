@@ -22,7 +22,7 @@ public class DownloadsDaoSession extends AbstractDaoSession {
         super(db);
         // The shared config from the map is not used directly; the object returned here is the one
         // given its own identity scope, so sessions do not share cached entities.
-        downloadsDaoConfig = config.get(DownloadsDao.class).a();
+        downloadsDaoConfig = config.get(DownloadsDao.class).clone();
         downloadsDaoConfig.initIdentityScope(type);
         downloadsDao = new DownloadsDao(downloadsDaoConfig, this);
         // Registering under DownloadInfo lets generic session calls for that entity type route to

@@ -3,8 +3,8 @@ package com.solravia.app.market.download.animation;
 import android.widget.ImageView;
 
 /**
- * Lets callers plug in their own way to put an image from a URL into a view.
+ * Lets callers fly the image at a URL from a view to the download tab.
  */
 public interface ImageLoader {
-    void load(ImageView imageView, String url);
+    void animateImageToTab(ImageView imageView, String url);
 }

@@ -106,7 +106,7 @@ public class DownloadLogReporter {
                         manager.runInTransaction(new Runnable() {
                            @Override
                            public void run() {
-                               DownloadReport report = dao.b(reportId);
+                               DownloadReport report = dao.load(reportId);
                                if (report != null) {
                                    report.setReported(1);
                                    manager.saveReport(report);

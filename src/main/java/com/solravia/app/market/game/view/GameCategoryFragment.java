@@ -51,23 +51,23 @@ public class GameCategoryFragment extends PagedLoadingFragment implements GameCa
 
     @Override
     protected ViewGroup getContainer() {
-        return (ViewGroup) super.r();
+        return (ViewGroup) super.getView();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         presenter = new CategoryPresenterImpl(this);
 
-        // Registered once here and unregistered in u, so the two must stay paired or events reach
+        // Registered once here and unregistered in onDestroy, so the two must stay paired or events reach
         // a dead fragment.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
 
         EventBus.getDefault().unregister(this);
     }
@@ -87,7 +87,7 @@ public class GameCategoryFragment extends PagedLoadingFragment implements GameCa
         // Marked loaded before the request goes out; showLoadError resets it so a retry is
         // allowed.
         super.setLoaded(true);
-        super.showLoading();
+        super.showLoading2();
 
         presenter.loadCategories();
     }
@@ -103,13 +103,13 @@ public class GameCategoryFragment extends PagedLoadingFragment implements GameCa
         super.setLoaded(true);
 
         // 检查当前fragment是否已经销毁
-        if (super.n()) {
+        if (super.isAdded()) {
             setupTabs(categories);
         }
     }
 
     private void setupTabs(ArrayList<GameCategoryData.GameTitleInfo> categories) {
-        FragmentPagerItems.Creator tabs = FragmentPagerItems.with(super.e_());
+        FragmentPagerItems.Creator tabs = FragmentPagerItems.with(super.getActivity());
         for (int i = 0; i < categories.size(); i++) {
             Bundle arguments = new Bundle();
             GameCategoryData.GameTitleInfo category = categories.get(i);
@@ -122,12 +122,12 @@ public class GameCategoryFragment extends PagedLoadingFragment implements GameCa
         }
 
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
-                super.m(), tabs.create());
+                super.getChildFragmentManager(), tabs.create());
         viewPager.setAdapter(adapter);
         // Keeps every tab alive at once; with an empty category list this becomes -1.
         viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
 
-        final LayoutInflater inflater = LayoutInflater.from(super.e_());
+        final LayoutInflater inflater = LayoutInflater.from(super.getActivity());
         tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {

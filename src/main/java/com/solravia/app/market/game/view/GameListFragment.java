@@ -29,24 +29,24 @@ public class GameListFragment extends RecyclerListFragment implements GameListVi
     private boolean notifyLoadStatus;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (super.i() != null) {
+        if (super.getArguments() != null) {
             // Integer.MIN_VALUE marks a missing category id and is passed on to the presenter as
             // is.
-            categoryId = super.i().getInt("game_category_id", Integer.MIN_VALUE);
-            notifyLoadStatus = super.i().getBoolean("notify_load_status", false);
+            categoryId = super.getArguments().getInt("game_category_id", Integer.MIN_VALUE);
+            notifyLoadStatus = super.getArguments().getBoolean("notify_load_status", false);
         }
 
         presenter = new GameListPresenterImpl(this);
 
-        AppManager.getInstance(AppContext.getContext()).register(this);
+        AppManager.getInstance(AppContext.getContext()).addListener(this);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Both values are saved so a recreated fragment restores its category and its one-time
         // reporting role.
@@ -55,16 +55,16 @@ public class GameListFragment extends RecyclerListFragment implements GameListVi
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
 
-        AppManager.getInstance(AppContext.getContext()).unregister(this);
+        AppManager.getInstance(AppContext.getContext()).removeListener(this);
     }
 
     @Override
     protected void loadData() {
         super.setLoaded(true);
-        super.showLoading();
+        super.showLoading2();
 
         presenter.loadApps(categoryId);
     }
@@ -72,17 +72,17 @@ public class GameListFragment extends RecyclerListFragment implements GameListVi
     @Override
     public void showApps(List<AppRow> apps) {
         // 检查当前fragment是否已经销毁
-        if (super.n()) {
+        if (super.isAdded()) {
             // Each full load builds a new adapter, dropping appended pages and footer state.
-            adapter = new AppListAdapter(super.e_(), this);
+            adapter = new AppListAdapter(super.getActivity(), this);
             adapter.setItems(apps);
 
-            final View header = super.getHeaderView(recyclerView);
-            if (header != null) {
-                adapter.setHeader(new RecyclerViewPlus.RecyclerAdapter.HeaderCreator() {
+            final View footer = super.getFooterView(recyclerView);
+            if (footer != null) {
+                adapter.addFooter(new RecyclerViewPlus.RecyclerAdapter.ViewCreator() {
                     @Override
-                    protected View createHeaderView(ViewGroup parent) {
-                        return header;
+                    protected View createView(ViewGroup parent) {
+                        return footer;
                     }
                 });
             }
@@ -96,7 +96,7 @@ public class GameListFragment extends RecyclerListFragment implements GameListVi
     @Override
     public void appendApps(List<AppRow> apps) {
         // 检查当前fragment是否已经销毁
-        if (super.n()) {
+        if (super.isAdded()) {
             // Assumes showApps has already created the adapter.
             adapter.appendItems(apps);
         }
@@ -105,7 +105,7 @@ public class GameListFragment extends RecyclerListFragment implements GameListVi
     @Override
     public void refreshApps(List<AppRow> apps) {
         // 检查当前fragment是否已经销毁
-        if (super.n()) {
+        if (super.isAdded()) {
             adapter.setItems(apps);
         }
     }
@@ -120,6 +120,11 @@ public class GameListFragment extends RecyclerListFragment implements GameListVi
 
     @Override
     protected void onLoadNextPage() {
+        loadNextPage();
+    }
+
+    @Override
+    public void onReachEnd() {
         loadNextPage();
     }
 

@@ -12,10 +12,10 @@ import com.solravia.app.market.util.ApplicationUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.f_2;
-import rx.g_2;
-import rx.l;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class RecommendPresenterImpl implements RecommendPresenter {
@@ -28,37 +28,37 @@ public class RecommendPresenterImpl implements RecommendPresenter {
 
     @Override
     public void loadData() {
-        // The request runs on the io scheduler and results are delivered through a_2.a(). Any
+        // The request runs on the io scheduler and results are delivered on the main thread. Any
         // thrown error or rejected response reaches the view as showEmptyState.
-        f_2.a(new f_2.a_2<RecommendData>() {
+        Observable.create(new Observable.OnSubscribe<RecommendData>() {
             @Override
-            public void a(l<? super RecommendData> subscriber) {
+            public void call(Subscriber<? super RecommendData> subscriber) {
                 try {
                     final Response<RecommendData> response = (Response<RecommendData>) AppApiFactory.getInstance().getApiService().getRecommendData();
                     if (isValidResponse(response)) {
-                        subscriber.a_(response.getData());
-                        subscriber.a();
+                        subscriber.onNext(response.getData());
+                        subscriber.onCompleted();
                     } else {
-                        subscriber.a(new HttpException());
+                        subscriber.onError(new HttpException());
                     }
                 } catch (Throwable e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
 
             }
-        }).b(Schedulers.io()).a(a_2.a()).a(new g_2<RecommendData>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<RecommendData>() {
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 view.showEmptyState();
             }
 
             @Override
-            public void a_(RecommendData recommends) {
+            public void onNext(RecommendData recommends) {
                 handleData(recommends);
             }
 

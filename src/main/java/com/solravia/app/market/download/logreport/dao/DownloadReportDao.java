@@ -3,12 +3,16 @@ package com.solravia.app.market.download.logreport.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "DOWNLOAD_REPORT".
 */
-public class DownloadReportDao extends org.greenrobot.a.a_2<DownloadReport, Long> {
+public class DownloadReportDao extends AbstractDao<DownloadReport, Long> {
 
     public static final String TABLENAME = "DOWNLOAD_REPORT";
 
@@ -21,41 +25,41 @@ public class DownloadReportDao extends org.greenrobot.a.a_2<DownloadReport, Long
          * Ordinals here must match the column order in createTable and the cursor offsets in
          * readEntity; shifting one breaks all three.
          */
-        public final static g idProperty = new g(0, Long.class, "id", true, "_id");
-        public final static g downloadIdProperty = new g(1, String.class, "downloadId", false, "DOWNLOAD_ID");
-        public final static g softIdProperty = new g(2, String.class, "softId", false, "SOFT_ID");
-        public final static g platformProperty = new g(3, String.class, "platform", false, "PLATFORM");
-        public final static g extraInfoProperty = new g(4, String.class, "extraInfo", false, "EXTRA_INFO");
-        public final static g softNameProperty = new g(5, String.class, "softName", false, "SOFT_NAME");
-        public final static g sourceFromProperty = new g(6, Integer.class, "sourceFrom", false, "SOURCE_FROM");
-        public final static g isUpdateProperty = new g(7, Integer.class, "isUpdate", false, "IS_UPDATE");
-        public final static g typeProperty = new g(8, Integer.class, "type", false, "TYPE");
+        public final static Property idProperty = new Property(0, Long.class, "id", true, "_id");
+        public final static Property downloadIdProperty = new Property(1, String.class, "downloadId", false, "DOWNLOAD_ID");
+        public final static Property softIdProperty = new Property(2, String.class, "softId", false, "SOFT_ID");
+        public final static Property platformProperty = new Property(3, String.class, "platform", false, "PLATFORM");
+        public final static Property extraInfoProperty = new Property(4, String.class, "extraInfo", false, "EXTRA_INFO");
+        public final static Property softNameProperty = new Property(5, String.class, "softName", false, "SOFT_NAME");
+        public final static Property sourceFromProperty = new Property(6, Integer.class, "sourceFrom", false, "SOURCE_FROM");
+        public final static Property isUpdateProperty = new Property(7, Integer.class, "isUpdate", false, "IS_UPDATE");
+        public final static Property typeProperty = new Property(8, Integer.class, "type", false, "TYPE");
         /**
          * Used by queryByType, which filters on this column rather than on TYPE.
          */
-        public final static g reportedProperty = new g(9, Integer.class, "reported", false, "REPORTED");
-        public final static g fileMd5Property = new g(10, String.class, "fileMd5", false, "FILE_MD5");
-        public final static g softVercodeProperty = new g(11, Integer.class, "softVercode", false, "SOFT_VERCODE");
-        public final static g packageNameProperty = new g(12, String.class, "packageName", false, "PACKAGE_NAME");
-        public final static g appVercodeProperty = new g(13, Integer.class, "appVercode", false, "APP_VERCODE");
-        public final static g appVersionProperty = new g(14, String.class, "appVersion", false, "APP_VERSION");
-        public final static g typeIdProperty = new g(15, Integer.class, "typeId", false, "TYPE_ID");
-        public final static g cateIdProperty = new g(16, String.class, "cateId", false, "CATE_ID");
-        public final static g cateTitleProperty = new g(17, String.class, "cateTitle", false, "CATE_TITLE");
-        public final static g isMd5ChangedProperty = new g(18, Integer.class, "isMd5Changed", false, "IS_MD5_CHANGED");
+        public final static Property reportedProperty = new Property(9, Integer.class, "reported", false, "REPORTED");
+        public final static Property fileMd5Property = new Property(10, String.class, "fileMd5", false, "FILE_MD5");
+        public final static Property softVercodeProperty = new Property(11, Integer.class, "softVercode", false, "SOFT_VERCODE");
+        public final static Property packageNameProperty = new Property(12, String.class, "packageName", false, "PACKAGE_NAME");
+        public final static Property appVercodeProperty = new Property(13, Integer.class, "appVercode", false, "APP_VERCODE");
+        public final static Property appVersionProperty = new Property(14, String.class, "appVersion", false, "APP_VERSION");
+        public final static Property typeIdProperty = new Property(15, Integer.class, "typeId", false, "TYPE_ID");
+        public final static Property cateIdProperty = new Property(16, String.class, "cateId", false, "CATE_ID");
+        public final static Property cateTitleProperty = new Property(17, String.class, "cateTitle", false, "CATE_TITLE");
+        public final static Property isMd5ChangedProperty = new Property(18, Integer.class, "isMd5Changed", false, "IS_MD5_CHANGED");
     };
 
 
-    public DownloadReportDao(org.greenrobot.a.d.a_2 config, DownloadReportDaoSession daoSession) {
+    public DownloadReportDao(DaoConfig config, DownloadReportDaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true, both the table and the unique index are created only if absent,
         // so repeated calls are harmless.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"DOWNLOAD_REPORT\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"DOWNLOAD_REPORT\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"DOWNLOAD_ID\" TEXT," + // 1: downloadId
                 "\"SOFT_ID\" TEXT," + // 2: softId
@@ -76,18 +80,18 @@ public class DownloadReportDao extends org.greenrobot.a.a_2<DownloadReport, Long
                 "\"CATE_TITLE\" TEXT," + // 17: cateTitle
                 "\"IS_MD5_CHANGED\" INTEGER);"); // 18: isMd5Changed
         // Add Indexes
-        db.a("CREATE UNIQUE INDEX " + constraint + "download_report_unique ON \"DOWNLOAD_REPORT\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "download_report_unique ON \"DOWNLOAD_REPORT\"" +
                 " (\"DOWNLOAD_ID\",\"TYPE\");");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_REPORT\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, DownloadReport entity) {
+    protected final void bindValues(SQLiteStatement stmt, DownloadReport entity) {
         // Clear first, because a null field skips its bind; without this, a reused statement would
         // keep the previous entity's value at that index.
         stmt.clearBindings();
@@ -193,117 +197,108 @@ public class DownloadReportDao extends org.greenrobot.a.a_2<DownloadReport, Long
     }
 
     @Override
-    protected final void a(org.greenrobot.a.b.c_2 stmt, DownloadReport entity) {
+    protected final void bindValues(DatabaseStatement stmt, DownloadReport entity) {
         // Same binding order and null handling as the SQLiteStatement overload; both must change
         // together whenever a column is added or reordered.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String downloadId = entity.getDownloadId();
         if (downloadId != null) {
-            stmt.a(2, downloadId);
+            stmt.bindString(2, downloadId);
         }
  
         String softId = entity.getSoftId();
         if (softId != null) {
-            stmt.a(3, softId);
+            stmt.bindString(3, softId);
         }
  
         String platform = entity.getPlatform();
         if (platform != null) {
-            stmt.a(4, platform);
+            stmt.bindString(4, platform);
         }
  
         String extraInfo = entity.getExtraInfo();
         if (extraInfo != null) {
-            stmt.a(5, extraInfo);
+            stmt.bindString(5, extraInfo);
         }
  
         String softName = entity.getSoftName();
         if (softName != null) {
-            stmt.a(6, softName);
+            stmt.bindString(6, softName);
         }
  
         Integer sourceFrom = entity.getSourceFrom();
         if (sourceFrom != null) {
-            stmt.a(7, sourceFrom);
+            stmt.bindLong(7, sourceFrom);
         }
  
         Integer isUpdate = entity.getIsUpdate();
         if (isUpdate != null) {
-            stmt.a(8, isUpdate);
+            stmt.bindLong(8, isUpdate);
         }
  
         Integer type = entity.getType();
         if (type != null) {
-            stmt.a(9, type);
+            stmt.bindLong(9, type);
         }
  
         Integer reported = entity.getReported();
         if (reported != null) {
-            stmt.a(10, reported);
+            stmt.bindLong(10, reported);
         }
  
         String fileMd5 = entity.getFileMd5();
         if (fileMd5 != null) {
-            stmt.a(11, fileMd5);
+            stmt.bindString(11, fileMd5);
         }
  
         Integer softVercode = entity.getSoftVercode();
         if (softVercode != null) {
-            stmt.a(12, softVercode);
+            stmt.bindLong(12, softVercode);
         }
  
         String packageName = entity.getPackageName();
         if (packageName != null) {
-            stmt.a(13, packageName);
+            stmt.bindString(13, packageName);
         }
  
         Integer appVercode = entity.getAppVercode();
         if (appVercode != null) {
-            stmt.a(14, appVercode);
+            stmt.bindLong(14, appVercode);
         }
  
         String appVersion = entity.getAppVersion();
         if (appVersion != null) {
-            stmt.a(15, appVersion);
+            stmt.bindString(15, appVersion);
         }
  
         Integer typeId = entity.getTypeId();
         if (typeId != null) {
-            stmt.a(16, typeId);
+            stmt.bindLong(16, typeId);
         }
  
         String cateId = entity.getCateId();
         if (cateId != null) {
-            stmt.a(17, cateId);
+            stmt.bindString(17, cateId);
         }
  
         String cateTitle = entity.getCateTitle();
         if (cateTitle != null) {
-            stmt.a(18, cateTitle);
+            stmt.bindString(18, cateTitle);
         }
  
         Integer isMd5Changed = entity.getIsMd5Changed();
         if (isMd5Changed != null) {
-            stmt.a(19, isMd5Changed);
+            stmt.bindLong(19, isMd5Changed);
         }
     }
 
     @Override
-    public Long c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public DownloadReport d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
     public Long readKey(Cursor cursor, int offset) {
         // Offset is the index of the first entity column in the cursor, so a join can start these
         // columns at any position. For example, with offset 3, id is read from column 3 and
@@ -311,6 +306,7 @@ public class DownloadReportDao extends org.greenrobot.a.a_2<DownloadReport, Long
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
+    @Override
     public DownloadReport readEntity(Cursor cursor, int offset) {
         // Every column is null-checked first, so a NULL reading stays null instead of becoming 0
         // in a boxed Integer or Long.
@@ -339,7 +335,7 @@ public class DownloadReportDao extends org.greenrobot.a.a_2<DownloadReport, Long
     }
      
     @Override
-    public void a(Cursor cursor, DownloadReport entity, int offset) {
+    public void readEntity(Cursor cursor, DownloadReport entity, int offset) {
         // Fills an existing entity in place, using the same offsets as readEntity.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setDownloadId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
@@ -367,13 +363,13 @@ public class DownloadReportDao extends org.greenrobot.a.a_2<DownloadReport, Long
      * as its key.
      */
     @Override
-    protected final Long a(DownloadReport entity, long rowId) {
+    protected final Long updateKeyAfterInsert(DownloadReport entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
     @Override
-    public Long a(DownloadReport entity) {
+    public Long getKey(DownloadReport entity) {
         // A null entity has no key, so null is returned rather than throwing.
         if(entity != null) {
             return entity.getId();
@@ -382,8 +378,13 @@ public class DownloadReportDao extends org.greenrobot.a.a_2<DownloadReport, Long
         }
     }
 
+    @Override
+    public boolean hasKey(DownloadReport entity) {
+        return entity.getId() != null;
+    }
+
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

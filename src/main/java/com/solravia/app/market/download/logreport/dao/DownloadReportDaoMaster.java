@@ -4,7 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-public class DownloadReportDaoMaster extends org.greenrobot.a.b_2 {
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+public class DownloadReportDaoMaster extends AbstractDaoMaster {
     /**
      * Any change to the DOWNLOAD_REPORT columns needs this value raised. With DevOpenHelper, an
      * upgrade drops the table, so all stored rows are lost.
@@ -12,23 +17,23 @@ public class DownloadReportDaoMaster extends org.greenrobot.a.b_2 {
     public final static int SCHEMA_VERSION = 1;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         DownloadReportDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         DownloadReportDao.dropTable(db, ifExists);
     }
     
-    public static abstract class OpenHelper extends org.greenrobot.a.b.b_2 {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, SCHEMA_VERSION);
         }
 
         @Override
-        public void a(org.greenrobot.a.b.a_2 db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // False is correct here because this runs only when the database file is new, so the
             // table cannot exist yet.
@@ -36,15 +41,19 @@ public class DownloadReportDaoMaster extends org.greenrobot.a.b_2 {
         }
     }
     
-    public DownloadReportDaoMaster(org.greenrobot.a.b.a_2 db) {
+    public DownloadReportDaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // Registers the DAO config that DownloadReportDaoSession later looks up by class; without
         // it, that lookup returns null.
-        a(DownloadReportDao.class);
+        registerDaoClass(DownloadReportDao.class);
     }
     
     public DownloadReportDaoSession newSession() {
-        return new DownloadReportDaoSession(a, org.greenrobot.a.c.d_2.Session, c);
+        return new DownloadReportDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DownloadReportDaoSession newSession(IdentityScopeType type) {
+        return new DownloadReportDaoSession(db, type, daoConfigMap);
     }
 
     /** Drops and recreates all tables on upgrade. */
@@ -54,11 +63,11 @@ public class DownloadReportDaoMaster extends org.greenrobot.a.b_2 {
         }
     
         @Override
-        public void a(org.greenrobot.a.b.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // All stored report rows are discarded on any version change; no data is migrated.
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 

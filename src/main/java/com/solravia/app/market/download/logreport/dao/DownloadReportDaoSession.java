@@ -2,23 +2,29 @@ package com.solravia.app.market.download.logreport.dao;
 
 import java.util.Map;
 
-public class DownloadReportDaoSession extends org.greenrobot.a.c_2 {
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-    private final org.greenrobot.a.d.a_2 downloadReportDaoConfig;
+public class DownloadReportDaoSession extends AbstractDaoSession {
+
+    private final DaoConfig downloadReportDaoConfig;
 
     private final DownloadReportDao downloadReportDao;
 
-    public DownloadReportDaoSession(org.greenrobot.a.b.a_2 db, org.greenrobot.a.c.d_2 identityScopeType, Map<Class<? extends org.greenrobot.a.a_2<?, ?>>, org.greenrobot.a.d.a_2> daoConfigMap) {
+    public DownloadReportDaoSession(Database db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The registered config is copied, and the identity scope is set on the copy. The lookup
         // assumes DownloadReportDao.class was registered by DownloadReportDaoMaster.
-        downloadReportDaoConfig = daoConfigMap.get(DownloadReportDao.class).a();
-        downloadReportDaoConfig.a(identityScopeType);
+        downloadReportDaoConfig = daoConfigMap.get(DownloadReportDao.class).clone();
+        downloadReportDaoConfig.initIdentityScope(identityScopeType);
 
         downloadReportDao = new DownloadReportDao(downloadReportDaoConfig, this);
 
-        a(DownloadReport.class, downloadReportDao);
+        registerDao(DownloadReport.class, downloadReportDao);
     }
     
     public DownloadReportDao getDownloadReportDao() {

@@ -7,14 +7,15 @@ import com.solravia.app.market.R;
 import com.solravia.app.market.os.AppContext;
 import com.solravia.app.market.os.BaseEventSource;
 
-import org.greenrobot.a.e.f;
-import org.greenrobot.a.e.g;
-import org.greenrobot.a.e.h;
-import org.greenrobot.a.e.j;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.query.LazyList;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class DownloadReportManager extends BaseEventSource {
-    private g<DownloadReport> downloadIdAndTypeQuery;
-    private g<DownloadReport> typeQuery;
+    private Query<DownloadReport> downloadIdAndTypeQuery;
+    private Query<DownloadReport> typeQuery;
     private DownloadReportDaoMaster.DevOpenHelper openHelper;
     private DownloadReportDaoMaster daoMaster;
     private DownloadReportDaoSession daoSession;
@@ -72,9 +73,9 @@ public class DownloadReportManager extends BaseEventSource {
     private void initDao() {
         if (openHelper == null)
             openHelper = new DownloadReportOpenHelper(AppContext.getContext(), "download_report.db");
-        org.greenrobot.a.b.a_2 db;
+        Database db;
         try {
-            db = openHelper.a();
+            db = openHelper.getWritableDb();
         } catch (Exception ex) {
             // Reports the failure as the database-exception event instead of rethrowing.
             reset();
@@ -100,20 +101,20 @@ public class DownloadReportManager extends BaseEventSource {
         super.onEvent(R.string.download_log_database_exception, new Object[0]);
     }
 
-    public f<DownloadReport> queryByType(int type) {
-        f<DownloadReport> query = null;
+    public LazyList<DownloadReport> queryByType(int type) {
+        LazyList<DownloadReport> query = null;
         try {
             // The compiled query is cached on the first successful call. The type passed in
             // filters the REPORTED column, not TYPE.
             if (typeQuery == null && ensureDao()) {
-                typeQuery = downloadReportDao.g()
-                        .a(DownloadReportDao.Properties.reportedProperty.a(type)).a();
+                typeQuery = downloadReportDao.queryBuilder()
+                        .where(DownloadReportDao.Properties.reportedProperty.eq(type)).build();
             }
             if (typeQuery != null) {
                 // The cached query is copied and parameter 0 is rebound, so later calls with
                 // another type do not reuse the first value. Returns null on failure; the caller
                 // must close the result.
-                query = typeQuery.b().c(0, type).d();
+                query = typeQuery.forCurrentThread().setParameter(0, type).listLazy();
             }
         } catch (Exception ex) {
             reset();
@@ -122,19 +123,19 @@ public class DownloadReportManager extends BaseEventSource {
         return query;
     }
 
-    public f<DownloadReport> queryByDownloadIdAndType(DownloadReport report) {
-        f<DownloadReport> query = null;
+    public LazyList<DownloadReport> queryByDownloadIdAndType(DownloadReport report) {
+        LazyList<DownloadReport> query = null;
         try {
             String downloadId = report.getDownloadId();
             Integer type = report.getType();
             // The first caller's values only seed the cached query; each call rebinds parameters 0
             // and 1 below.
             if (downloadIdAndTypeQuery == null && ensureDao()) {
-                h<DownloadReport> builder = downloadReportDao.g();
-                downloadIdAndTypeQuery = builder.a(builder.a(DownloadReportDao.Properties.downloadIdProperty.a(downloadId), DownloadReportDao.Properties.typeProperty.a(type), new j[0])).a();
+                QueryBuilder<DownloadReport> builder = downloadReportDao.queryBuilder();
+                downloadIdAndTypeQuery = builder.where(builder.and(DownloadReportDao.Properties.downloadIdProperty.eq(downloadId), DownloadReportDao.Properties.typeProperty.eq(type), new WhereCondition[0])).build();
             }
             if (downloadIdAndTypeQuery != null) {
-                query = downloadIdAndTypeQuery.b().c(0, downloadId).c(1, type).d();
+                query = downloadIdAndTypeQuery.forCurrentThread().setParameter(0, downloadId).setParameter(1, type).listLazy();
             }
         } catch (Exception ex) {
             reset();
@@ -146,7 +147,7 @@ public class DownloadReportManager extends BaseEventSource {
     public void saveReport(DownloadReport report) {
         try {
             if (ensureDao())
-                downloadReportDao.e(new DownloadReport[]{report});
+                downloadReportDao.updateInTx(new DownloadReport[]{report});
         } catch (Exception ex) {
             reset();
             ex.printStackTrace();
@@ -163,20 +164,20 @@ public class DownloadReportManager extends BaseEventSource {
             // Runs on the session's async executor, so the existence check and the insert happen
             // later, off the caller's thread. The check and the insert are not atomic, so the
             // unique index remains the final guard against duplicates.
-            daoSession.c().a(new Runnable() {
+            daoSession.startAsyncSession().runInTx(new Runnable() {
                 public void run() {
-                    f query = null;
+                    LazyList query = null;
                     try {
                         String downloadId = report.getDownloadId();
                         Integer type = report.getType();
                         if (downloadIdAndTypeQuery == null) {
-                            h builder = downloadReportDao.g();
-                            downloadIdAndTypeQuery = builder.a(builder.a(DownloadReportDao.Properties.downloadIdProperty.a(downloadId), DownloadReportDao.Properties.typeProperty.a(type), new j[0])).a();
+                            QueryBuilder builder = downloadReportDao.queryBuilder();
+                            downloadIdAndTypeQuery = builder.where(builder.and(DownloadReportDao.Properties.downloadIdProperty.eq(downloadId), DownloadReportDao.Properties.typeProperty.eq(type), new WhereCondition[0])).build();
                         }
                         if (downloadIdAndTypeQuery != null) {
-                            query = downloadIdAndTypeQuery.b().c(0, downloadId).c(1, type).d();
+                            query = downloadIdAndTypeQuery.forCurrentThread().setParameter(0, downloadId).setParameter(1, type).listLazy();
                             if (query.isEmpty())
-                                downloadReportDao.c(report);
+                                downloadReportDao.insert(report);
                         }
                     } catch (Exception ex) {
                         reset();
@@ -204,7 +205,7 @@ public class DownloadReportManager extends BaseEventSource {
         try {
              // The runnable executes inside a database transaction. Exceptions it throws are
              // caught and reported, not propagated to the caller.
-             daoSession.a(runnable);
+             daoSession.runInTx(runnable);
         } catch (Exception ex) {
             reset();
             ex.printStackTrace();
