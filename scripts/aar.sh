@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step (run by Maven at generate-sources): javac cannot read an .aar, so this
-# unpacks each AAR's classes into target/classes and makes R, the resource package
-# and Robolectric's test_config.properties with Debian's aapt.
+# unpacks each AAR's classes into target/classes (test-only ones into target/test-classes)
+# and makes R, the resource package and Robolectric's test_config.properties with aapt.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 target=$base/target
@@ -18,6 +18,12 @@ for aar in "$target"/aars/*.aar; do
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
+done
+# AARs that only the tests use (Robolectric's androidx.test) go to the test classes.
+for aar in "$target"/test-aars/*.aar; do
+  [ -f "$target/aars/$(basename "$aar")" ] && continue
+  unzip -q -o -p "$aar" classes.jar > "$target/test-aar.jar"
+  unzip -q -o "$target/test-aar.jar" -d "$target/test-classes"
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
