@@ -173,7 +173,7 @@ public class TaskService extends IntentService {
                     // Stored before the request so that handleInstalledPackage can later match the
                     // finished download's category against it.
                     AppInfo.setSourceType(sid);
-                    Response<App> response = AppApiFactory.getInstance().requestApp(sid).execute();
+                    Response<App> response = AppApiFactory.getInstance().getApi().getAppDetail(sid).execute();
                     if (HttpProxyFactory.isSuccess(response)) {
                         App app = response.getData();
                         // Skips apps already installed and those without a download url.

@@ -10,5 +10,10 @@ public class DownloadInfo {
     public String path;
     public String md5;
     public int status;
+    public String appName;
+    public String packageName;
+    public String versionName;
+    public int versionCode;
+    public String sourcePath;
 
 }

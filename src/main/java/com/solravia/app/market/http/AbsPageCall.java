@@ -12,7 +12,7 @@ import java.util.Map;
  * Paged call that keeps the page number and contextData from each response and sends them with the
  * next request.
  */
-public class AbsPageCall<P extends PageListBean<?>> extends ProxyCall {
+public class AbsPageCall<P extends PageListBean<?>> extends ProxyCall<AbsPageListResponse<P>> {
 
   private Callback<AbsPageListResponse<P>> callback;
   private PageBean pageBean;

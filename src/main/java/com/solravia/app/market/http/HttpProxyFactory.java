@@ -17,11 +17,13 @@ public class HttpProxyFactory {
      */
     private final Map<Method, ServiceMethod> serviceMethodCache = new LinkedHashMap<>();
     private static boolean debugEnabled = false;
+    private final String baseUrl;
 
     /**
-     * The builder carries no settings, so every factory is the same apart from its own cache.
+     * The builder carries the base address that relative method URLs are resolved against.
      */
     public HttpProxyFactory(final ProxyFactoryBuilder builder) {
+        this.baseUrl = builder.baseUrl;
     }
 
     public <T> T create(final Class<T> service) {
@@ -49,7 +51,7 @@ public class HttpProxyFactory {
         synchronized (serviceMethodCache) {
             ServiceMethod serviceMethod = serviceMethodCache.get(method);
             if (serviceMethod == null) {
-                serviceMethod = new ServiceMethod.ServiceMethodBuilder(method).build();
+                serviceMethod = new ServiceMethod.ServiceMethodBuilder(method, baseUrl).build();
                 serviceMethodCache.put(method, serviceMethod);
             }
             return serviceMethod;
@@ -69,6 +71,12 @@ public class HttpProxyFactory {
     }
 
     public static final class ProxyFactoryBuilder {
+        private String baseUrl = "";
+
+        public ProxyFactoryBuilder setBaseUrl(String baseUrl) {
+            this.baseUrl = baseUrl;
+            return this;
+        }
 
         public HttpProxyFactory build() {
             return new HttpProxyFactory(this);

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Same paging rules as AbsPageCall for plain item lists.
  */
-public class PageCall<T> extends ProxyCall {
+public class PageCall<T> extends ProxyCall<PageListResponse<T>> {
 
   private Callback<PageListResponse<T>> callback;
   private int nowPage, requestPage;

@@ -11,7 +11,7 @@ import java.util.Map;
  * Keeps page number and contextData from special responses, but has no method to move to the next
  * page.
  */
-public class SpecialCall<T,B,TO> extends ProxyCall {
+public class SpecialCall<T,B,TO> extends ProxyCall<SpecialResponse<T,B,TO>> {
 
   private Callback<SpecialResponse<T,B,TO>> callback;
   private int nowPage, requestPage;

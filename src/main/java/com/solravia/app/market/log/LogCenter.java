@@ -85,9 +85,9 @@ public class LogCenter implements LogSubmitter {
                     Call<String> call;
                     // Method 0 means POST; any other value falls through to GET.
                     if(method == 0) {
-                        call = AppApiFactory.getInstance().postForString(params, url, headers);
+                        call = AppApiFactory.getInstance().getApi().postForString(params, url, headers);
                     } else {
-                        call = AppApiFactory.getInstance().getForString(params, url, headers);
+                        call = AppApiFactory.getInstance().getApi().getForString(params, url, headers);
                     }
                     call.setCallback(new Callback<String>() {
                         @Override
@@ -144,7 +144,7 @@ public class LogCenter implements LogSubmitter {
             Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(final Subscriber<? super String> subscriber) {
-                    AppApiFactory.getInstance().requestResponse(params, url).setCallback(new Callback<Response>() {
+                    AppApiFactory.getInstance().getApi().requestResponse(params, url).setCallback(new Callback<Response>() {
                         @Override
                         public void onSuccess(Call<Response> call, Response result) {
                             // A transport-level success still becomes an error when the response

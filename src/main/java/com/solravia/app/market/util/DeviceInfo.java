@@ -58,7 +58,7 @@ public class DeviceInfo {
      */
     public static String getMacAddress() {
         if (TextUtils.isEmpty(macAddress)) {
-            macAddress = DeviceIds.getMacAddress(AppContext.getContext());
+            macAddress = DeviceIds.getWifiMac(AppContext.getContext());
         }
         return macAddress;
     }
@@ -106,7 +106,7 @@ public class DeviceInfo {
      */
     public static String getDeviceKey() {
         if (deviceKey == null) {
-            deviceKey = DeviceIds.getDeviceKey(AppContext.getContext());
+            deviceKey = com.b.e.DeviceInfo.getImsi(AppContext.getContext());
         }
         return deviceKey;
     }
@@ -119,7 +119,7 @@ public class DeviceInfo {
      */
     public static String getSimId() {
         if (simId == null) {
-            simId = DeviceIds.getSimId(AppContext.getContext());
+            simId = DeviceIds.getIccid(AppContext.getContext());
         }
         return simId;
     }
@@ -131,7 +131,7 @@ public class DeviceInfo {
      */
     public static String getUniqueId() {
         if (uniqueId == null) {
-            uniqueId = DeviceIds.getUniqueId(AppContext.getContext());
+            uniqueId = DeviceIds.getUid(AppContext.getContext());
         }
         return uniqueId;
     }

@@ -40,7 +40,7 @@ public class ListPresenterImpl implements ListPresenter {
     // The first call creates the paging call with 45 apps per page, which is 5 rows of 9.
     if (call == null) {
       // init page 1
-      call = AppApiFactory.getInstance().getAppList(45);
+      call = createCall();
     } else if (!hasMore) {
       view.onLoadFinished();
       return; // no more pages
@@ -110,6 +110,10 @@ public class ListPresenterImpl implements ListPresenter {
 
           }
         });
+  }
+
+  protected PageCall<App> createCall() {
+    return AppApiFactory.getInstance().getApi().getAppList(45);
   }
 
   private void appendItems(List<App> apps) {

@@ -63,7 +63,7 @@ public class CommentPresenterImpl implements CommentPresenter {
         // The call is created once on the first load and reused, so later calls advance its page;
         // the id passed on later calls is ignored.
         if (commentCall == null) {
-            commentCall = AppApiFactory.getInstance().getComments(id);
+            commentCall = AppApiFactory.getInstance().getApi().getComments(id);
         } else {
             // Once the last page is reached, further calls only report the end and never hit the
             // network.
@@ -76,7 +76,7 @@ public class CommentPresenterImpl implements CommentPresenter {
             @Override
             public void call(Subscriber<? super CommentData> subscriber) {
                 try {
-                    AbsPageListResponse<CommentData> response = commentCall.execute();
+                    AbsPageListResponse<CommentData> response = commentCall.executeNextPage();
                     if (HttpProxyFactory.isSuccess(response) && response.getData() != null) {
                         subscriber.onNext(response.getData());
                         subscriber.onCompleted();
@@ -100,7 +100,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                 if (commentCall.getRequestPage() == 1) {
                     view.showErrorView();
                 } else {
-                    view.onLoadFailed();
+                    view.onLoadStarted();
                 }
             }
 
@@ -155,7 +155,7 @@ public class CommentPresenterImpl implements CommentPresenter {
 
                         if (hasMore) {
                             commentCall.setNowPage(commentCall.getNowPage() - 1);
-                            view.onLoadFailed();
+                            view.onLoadStarted();
                         }
                     } else {
                         hasMore = p != null && p.hasMore();

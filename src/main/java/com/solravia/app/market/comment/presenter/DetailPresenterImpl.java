@@ -45,7 +45,7 @@ public class DetailPresenterImpl implements DetailPresenter {
             public void call(Subscriber<? super App> subscriber) {
                 try {
                     // An app without a url is treated as a failed load.
-                    Response<App> response = AppApiFactory.getInstance().getAppDetail(appId).execute();
+                    Response<App> response = AppApiFactory.getInstance().getApi().getAppDetail(appId).execute();
                     if (HttpProxyFactory.isSuccess(response) && response.getData() != null
                             && !TextUtils.isEmpty(response.getData().url)) {
                         subscriber.onNext(response.getData());

@@ -12,6 +12,8 @@ import com.solravia.app.market.download.logreport.dao.DownloadReport;
 import com.solravia.app.market.download.logreport.dao.DownloadReportDao;
 import com.solravia.app.market.download.logreport.dao.DownloadReportManager;
 import com.solravia.app.market.http.Md5Utils;
+import com.solravia.app.market.http.request.AppApi;
+import com.solravia.app.market.http.request.AppApiFactory;
 import com.solravia.app.market.log.Logger;
 import com.solravia.app.market.log.LogCenter;
 import com.solravia.app.market.log.ResultCallback;
@@ -83,7 +85,7 @@ public class DownloadLogReporter {
 
         if (id > 0) {
             DownloadLogRequest report1 = new DownloadLogRequest();
-            report1.url = "https://appstore.example/index.php?c=apiEmulator&d=addDownLog";
+            report1.url = AppApiFactory.BASE_URL + AppApi.PATH + "addDownLog";
             report1.report = report;
 
             final long reportId = id;
@@ -242,7 +244,7 @@ public class DownloadLogReporter {
     private static void sendReport(final DownloadReport report) {
         if (report != null) {
             DownloadLogRequest report1 = new DownloadLogRequest();
-            report1.url = "https://appstore.example/index.php?c=apiEmulator&d=addDownLog";
+            report1.url = AppApiFactory.BASE_URL + AppApi.PATH + "addDownLog";
             report1.report = report;
 
             report1.callback = new ResultCallback() {

@@ -36,7 +36,7 @@ public class RankLoaderImpl implements RankLoader {
             @Override
             public void call(Subscriber<? super List<SparseArray<App>>> subscriber) {
                 try {
-                    Response<RankData> resp = (Response) AppApiFactory.getInstance().getApi().getRankList();
+                    Response<RankData> resp = AppApiFactory.getInstance().getApi().getRankList().execute();
                     if (isResponseValid(resp)) {
                         RankData.RankListData rankLists = resp.getData().list;
                         // Column order: rank2 goes left, rank0 centre and rank1 right, matching

@@ -34,7 +34,7 @@ public class RecommendPresenterImpl implements RecommendPresenter {
             @Override
             public void call(Subscriber<? super RecommendData> subscriber) {
                 try {
-                    final Response<RecommendData> response = (Response<RecommendData>) AppApiFactory.getInstance().getApiService().getRecommendData();
+                    final Response<RecommendData> response = AppApiFactory.getInstance().getApi().getRecommendData().execute();
                     if (isValidResponse(response)) {
                         subscriber.onNext(response.getData());
                         subscriber.onCompleted();

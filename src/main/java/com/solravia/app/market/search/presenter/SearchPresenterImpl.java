@@ -52,7 +52,7 @@ public class SearchPresenterImpl implements SearchPresenter {
               @Override public void call(Subscriber<? super List<App>> subscriber) {
                   try {
                       Response<ListBean<App>> response =
-                          AppApiFactory.getInstance().getAppsCall().execute();
+                          AppApiFactory.getInstance().getApi().getAppsCall().execute();
 
                       if (HttpProxyFactory.isSuccess(response) && response.getData().getList() != null) {
                           subscriber.onNext(response.getData().getList());
@@ -96,7 +96,7 @@ public class SearchPresenterImpl implements SearchPresenter {
       keyword = query;
       results = new ArrayList<>();
       // Page size is 45, which splits into whole rows of 9 apps.
-      searchCall = AppApiFactory.getInstance().getSearchCall(keyword, 45);
+      searchCall = AppApiFactory.getInstance().getApi().getSearchCall(keyword, 45);
     } else {
       // load more or retry failed page
       if (!hasMore) {

@@ -1,0 +1,5 @@
+package com.solravia.app.market.game.presenter;
+
+public interface CategoryPresenter {
+    void loadCategories();
+}

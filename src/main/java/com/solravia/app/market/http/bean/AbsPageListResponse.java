@@ -1,0 +1,4 @@
+package com.solravia.app.market.http.bean;
+
+public class AbsPageListResponse<P> extends Response<P> {
+}
