@@ -53,6 +53,7 @@ public class MarketServer {
     private final List<String[]> comments = new ArrayList<>();
     private final List<Map<String, String>> downloadLogs = new CopyOnWriteArrayList<>();
     private final Map<Integer, byte[]> apks = new ConcurrentHashMap<>();
+    private final List<String> apkRequests = new CopyOnWriteArrayList<>();
     private volatile boolean failing;
     private volatile int bytesPerSecond;
 
@@ -111,7 +112,12 @@ public class MarketServer {
         return downloadLogs;
     }
 
-    /** While failing, every API request is answered with HTTP 500. */
+    /** Each APK request as "softId:first byte asked for". */
+    public List<String> getApkRequests() {
+        return apkRequests;
+    }
+
+    /** While failing, requests are answered with HTTP 500 and running APK transfers break off. */
     public void setFailing(boolean failing) {
         this.failing = failing;
     }
@@ -390,6 +396,10 @@ public class MarketServer {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
+        if (failing) {
+            send(exchange, 500, "text/plain", new byte[0]);
+            return;
+        }
         byte[] apk = apks.computeIfAbsent(app.softId, id -> Apks.build(app.packageName, app.versionCode, app.version));
         String etag = "\"" + app.packageName + "-" + app.versionCode + "-" + apk.length + "\"";
         String ifMatch = exchange.getRequestHeaders().getFirst("If-Match");
@@ -408,12 +418,18 @@ public class MarketServer {
             }
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (apk.length - 1) + "/" + apk.length);
         }
+        apkRequests.add(app.softId + ":" + from);
         exchange.getResponseHeaders().set("ETag", etag);
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         exchange.sendResponseHeaders(from > 0 ? 206 : 200, apk.length - from);
         try (OutputStream out = exchange.getResponseBody()) {
             int chunk = 8192;
             for (int offset = from; offset < apk.length; offset += chunk) {
+                if (failing) {
+                    // The server goes away mid-transfer: the connection drops short of the length.
+                    exchange.close();
+                    return;
+                }
                 out.write(apk, offset, Math.min(chunk, apk.length - offset));
                 out.flush();
                 int rate = bytesPerSecond;

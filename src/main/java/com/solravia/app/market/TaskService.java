@@ -130,7 +130,7 @@ public class TaskService extends IntentService {
             } else if (ACTION_FETCH_INITIALIZE_DOWNLOADS.equals(action)) {
                 loadDownloads();
             } else if (ACTION_LOG_REPORT.equals(action)) {
-                DownloadLogReporter.report();
+                DownloadLogReporter.scheduleReport();
             } else if (ACTION_CHECK_UPGRADE_INFO.equals(action)) {
                 AppUpgradeHelper.checkSelfUpgrade();
             } else if (ACTION_APP_INSTALL.equals(action)) {

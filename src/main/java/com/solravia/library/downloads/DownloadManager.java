@@ -163,45 +163,45 @@ public class DownloadManager {
                     case 600: {
                         // Each flag is ORed so that any map that gained or lost this task counts
                         // as a change worth a handler message.
-                        hasPausedChanged = pendingTasks.put(task.id, task) == null;
-                        hasPausedChanged |= pausedTasks.remove(task.id) != null;
-                        hasPausedChanged |= failedTasks.remove(task.id) != null;
+                        hasPausedChanged = pendingTasks.put(task.url, task) == null;
+                        hasPausedChanged |= pausedTasks.remove(task.url) != null;
+                        hasPausedChanged |= failedTasks.remove(task.url) != null;
                         // Stays true only when the task was not already running; a repeated start
                         // with the task already in runningTasks does not count as a new running
                         // entry.
-                        if (runningTasks.put(task.id, task) != null) {
+                        if (runningTasks.put(task.url, task) != null) {
                             runningRemoved = false;
                         }
-                        finishedTasks.remove(task.id);
-                        queuedTasks.put(task.id, task);
+                        finishedTasks.remove(task.url);
+                        queuedTasks.put(task.url, task);
                         notificationStatus = 0;
                         break;
                     }
                     // 194 also records the task in finishedTasks and then shares the 193 handling
                     // below.
                     case 194:
-                        finishedTasks.put(task.id, task);
+                        finishedTasks.put(task.url, task);
                         // falls through
                     case 193: {
                         // A non-short-circuit | is used so both puts always run; with || the
                         // pendingTasks put would be skipped whenever failedTasks already lacked
                         // the task.
-                        hasPausedChanged = failedTasks.put(task.id, task) == null | pendingTasks.put(task.id, task) == null;
-                        if (runningTasks.remove(task.id) == null) {
+                        hasPausedChanged = failedTasks.put(task.url, task) == null | pendingTasks.put(task.url, task) == null;
+                        if (runningTasks.remove(task.url) == null) {
                             runningRemoved = false;
                         }
-                        queuedTasks.put(task.id, task);
+                        queuedTasks.put(task.url, task);
                         notificationStatus = 0;
                         break;
                     }
                     case 196: {
-                        hasPausedChanged = pausedTasks.put(task.id, task) == null;
-                        hasPausedChanged |= pendingTasks.remove(task.id) != null;
-                        hasPausedChanged |= failedTasks.put(task.id, task) == null;
+                        hasPausedChanged = pausedTasks.put(task.url, task) == null;
+                        hasPausedChanged |= pendingTasks.remove(task.url) != null;
+                        hasPausedChanged |= failedTasks.put(task.url, task) == null;
                         // Unlike the other cases, this flag is true only when the task really left
                         // runningTasks.
-                        runningRemoved = runningTasks.remove(task.id) != null;
-                        queuedTasks.remove(task.id);
+                        runningRemoved = runningTasks.remove(task.url) != null;
+                        queuedTasks.remove(task.url);
                         notificationStatus = 1;
                         break;
                     }
@@ -209,17 +209,17 @@ public class DownloadManager {
                     case 601: {
                         // The handler is told only when the task was still pending, and only then
                         // is the notification status set to 2.
-                        if (pendingTasks.remove(task.id) != null) {
+                        if (pendingTasks.remove(task.url) != null) {
                             hasPausedChanged = true;
                         } else {
                             hasPausedChanged = false;
                         }
-                        queuedTasks.put(task.id, task);
+                        queuedTasks.put(task.url, task);
                         if (hasPausedChanged) {
                             notificationStatus = 2;
                         }
-                        completedTasks.put(task.id, task);
-                        if (runningTasks.remove(task.id) == null) {
+                        completedTasks.put(task.url, task);
+                        if (runningTasks.remove(task.url) == null) {
                             runningRemoved = false;
                         }
                         break;
@@ -228,16 +228,16 @@ public class DownloadManager {
                         // The task leaves completed, pending, paused and failed; runningTasks is
                         // left untouched here.
                         runningRemoved = detachTask(task);
-                        canceledTasks.put(task.id, task);
+                        canceledTasks.put(task.url, task);
                         notificationStatus = 3;
-                        queuedTasks.remove(task.id);
+                        queuedTasks.remove(task.url);
                         hasPausedChanged = runningRemoved;
                         break;
                     }
                     case 603: {
                         // Only a task previously canceled counts as a change here; otherwise
                         // notificationStatus stays -1.
-                        if (canceledTasks.remove(task.id) != null) {
+                        if (canceledTasks.remove(task.url) != null) {
                             hasPausedChanged = true;
                         } else {
                             hasPausedChanged = false;
@@ -245,7 +245,7 @@ public class DownloadManager {
                         if (hasPausedChanged) {
                             notificationStatus = 4;
                         }
-                        completedTasks.put(task.id, task);
+                        completedTasks.put(task.url, task);
                         runningRemoved = false;
                         break;
                     }
@@ -268,10 +268,10 @@ public class DownloadManager {
     private boolean detachTask(DownloadTask task) {
         boolean hasPausedChanged = false;
         if (task != null) {
-            hasPausedChanged = completedTasks.remove(task.id) != null;
-            hasPausedChanged |= pendingTasks.remove(task.id) != null;
-            hasPausedChanged |= pausedTasks.remove(task.id) != null;
-            hasPausedChanged |= failedTasks.remove(task.id) != null;
+            hasPausedChanged = completedTasks.remove(task.url) != null;
+            hasPausedChanged |= pendingTasks.remove(task.url) != null;
+            hasPausedChanged |= pausedTasks.remove(task.url) != null;
+            hasPausedChanged |= failedTasks.remove(task.url) != null;
         }
         return hasPausedChanged;
     }
@@ -387,13 +387,13 @@ public class DownloadManager {
     }
 
     /**
-     * Tasks that are null or have an empty id are ignored.
+     * Tasks are kept under their url; null tasks and tasks without a url are ignored.
      */
     public void addTask(DownloadTask task) {
         if (task != null) {
-            if (!TextUtils.isEmpty(task.id)) {
+            if (!TextUtils.isEmpty(task.url)) {
                 synchronized (allTasks) {
-                    allTasks.put(task.id, task);
+                    allTasks.put(task.url, task);
                 }
             }
         }
@@ -405,15 +405,15 @@ public class DownloadManager {
      */
     public void removeTask(DownloadTask task) {
         synchronized (allTasks) {
-            allTasks.remove(task.id);
-            pendingTasks.remove(task.id);
-            pausedTasks.remove(task.id);
-            completedTasks.remove(task.id);
-            runningTasks.remove(task.id);
-            canceledTasks.remove(task.id);
-            failedTasks.remove(task.id);
-            finishedTasks.remove(task.id);
-            queuedTasks.remove(task.id);
+            allTasks.remove(task.url);
+            pendingTasks.remove(task.url);
+            pausedTasks.remove(task.url);
+            completedTasks.remove(task.url);
+            runningTasks.remove(task.url);
+            canceledTasks.remove(task.url);
+            failedTasks.remove(task.url);
+            finishedTasks.remove(task.url);
+            queuedTasks.remove(task.url);
         }
         dispatchStatusChange(true, 5, task, true);
     }
@@ -451,7 +451,7 @@ public class DownloadManager {
     public void insertTask(DownloadTaskHolder holder) {
         try {
             if (holder.entity.getUri() != null) {
-                holder.entity.setOperation(1);
+                holder.entity.setFlag(1);
             }
             downloadDao.asyncInsert(new DownloadInfo[]{holder.entity});
         } catch (Throwable throwable) {
@@ -496,11 +496,11 @@ public class DownloadManager {
             final int size = updatedList.size();
             if (size == 1) {
                 DownloadInfo dbDownload = updatedList.get(0);
-                dbDownload.setOperation(2);
+                dbDownload.setFlag(2);
                 downloadDao.update(dbDownload);
             } else if (size > 1) {
                 DownloadInfo dbDownload = updatedList.get(0);
-                dbDownload.setOperation(3);
+                dbDownload.setFlag(3);
                 downloadDao.batchUpdate(updatedList.toArray(new DownloadInfo[size]));
             }
         }
@@ -557,8 +557,8 @@ public class DownloadManager {
      * Records without an id are not saved.
      */
     public void saveDownload(DownloadInfo download) {
-        if (download.getDownloadId() != null) {
-            download.setOperation(1);
+        if (download.get_id() != null) {
+            download.setFlag(1);
             this.downloadDao.update(download);
         }
     }
@@ -587,7 +587,7 @@ public class DownloadManager {
      * Holds a DownloadInfo that must be non-null; the constructor throws NullPointerException
      * otherwise. status starts at -1.
      */
-    public static class DownloadTaskHolder {
+    public static class DownloadTaskHolder implements Runnable {
         private int status;
         private DownloadInfo entity;
         private boolean autoResume = true;
@@ -601,6 +601,14 @@ public class DownloadManager {
             }
 
             this.entity = download;
+        }
+
+        /**
+         * Inserts the entity on the DAO thread, which starts its download.
+         */
+        @Override
+        public void run() {
+            getInstance().insertTask(this);
         }
     }
 

@@ -108,7 +108,7 @@ public class DownloadThread implements Runnable {
             this.sourceType = -1;
             this.contentLength = -1;
             
-            this.mimeType = DownloadUtils.parseMimeType(task.mimeType);
+            this.mimeType = DownloadUtils.normalizeMimeType(task.mimeType);
             this.filename = task.filePath;
             
             this.totalBytes = task.totalBytes;
@@ -264,7 +264,7 @@ public class DownloadThread implements Runnable {
                     if (downloadInfo.url != null) {
                         manager.getFutures().remove(downloadInfo.url);
                     }
-                    Handler handler = DownloadService.getHandler();
+                    Handler handler = DownloadService.getMessageHandler();
                     if (handler != null) {
                         Message msg = handler.obtainMessage((int) this.downloadInfo.id);
                         msg.arg1 = 1;
@@ -279,7 +279,7 @@ public class DownloadThread implements Runnable {
 
     private void initLogDir() {
         try {
-            logDir = DownloadUtils.getStorageDir("downloadlog");
+            logDir = DownloadUtils.getDailyCacheDirectory("downloadlog");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,7 +344,7 @@ public class DownloadThread implements Runnable {
             }
 
         } catch (StopRequestException error) {
-            int finalStatus = error.getFinalStatus();
+            int finalStatus = error.getStatusCode();
 
             Throwable executionException = error.getCause();
             if (executionException != null) {
@@ -400,7 +400,7 @@ public class DownloadThread implements Runnable {
                     if (info != null) {
                         info.setStatus(200);
                         info.setFileName("");
-                        info.setR(1);
+                        info.setFlag(1);
                         daoProvider.update(info);
                     }
                 }
@@ -443,7 +443,7 @@ public class DownloadThread implements Runnable {
                                 info.setName(downloadInfo.appName);
                                 info.setPauseReason(downloadInfo.versionCode);
                                 info.setAppLabel(downloadInfo.versionName);
-                                info.setR(1);
+                                info.setFlag(1);
                                 daoProvider.update(info);
                             }
                         }
@@ -468,7 +468,7 @@ public class DownloadThread implements Runnable {
                                 DownloadInfo info = dao.load(downloadInfo.id);
                                 if (info != null) {
                                     info.setRetryCount(++downloadInfo.validateFailures);
-                                    info.setR(1);
+                                    info.setFlag(1);
                                     daoProvider.update(info);
                                 }
                             }
@@ -492,7 +492,7 @@ public class DownloadThread implements Runnable {
         TransferState transferState = null;
         
         if (manager.getDownloadListener() != null) {
-            transferState = manager.getDownloadListener().getTransferState(downloadInfo.uri);
+            transferState = manager.getDownloadListener().resolveApp(downloadInfo.uri);
         }
         if (transferState != null) {
             for (String string : transferState.pendingUrls) {
@@ -556,7 +556,7 @@ public class DownloadThread implements Runnable {
                         
                         if (state.continuingDownload) {
                             
-                            if ("text/html".equals(DownloadUtils.parseMimeType(conn.getContentType()))) {
+                            if ("text/html".equals(DownloadUtils.normalizeMimeType(conn.getContentType()))) {
                                 throw new StopRequestException(195,
                                         "waiting_for_network");
                             }
@@ -792,7 +792,7 @@ public class DownloadThread implements Runnable {
                         DownloadInfo info = dao.load(downloadInfo.id);
                         if (info != null) {
                             info.setNetworkType(0);
-                            info.setR(1);
+                            info.setFlag(1);
                             daoProvider.update(info);
                         }
                     }
@@ -874,7 +874,7 @@ public class DownloadThread implements Runnable {
                         if (info != null) {
                             info.setStatus(192);
                             info.setFileName(null);
-                            info.setR(1);
+                            info.setFlag(1);
                             daoProvider.update(info);
                         }
                     }
@@ -920,7 +920,7 @@ public class DownloadThread implements Runnable {
                     // fall back to the app's internal storage when the first chunk can't be written
                     File folder = new File(context.getFilesDir(), "apk");
                     String newDownloadFolder = folder.getAbsolutePath();
-                    if (ex.getFinalStatus() == 492
+                    if (ex.getStatusCode() == 492
                             && responseCode == HttpURLConnection.HTTP_OK
                             && bs == 0
                             && !state.filename.contains(newDownloadFolder)) {
@@ -989,7 +989,7 @@ public class DownloadThread implements Runnable {
                     DownloadInfo info = dao.load(downloadInfo.id);
                     if (info != null) {
                         info.setMimeType(newFileName);
-                        info.setR(1);
+                        info.setFlag(1);
                         daoProvider.update(info);
                     }
                 }
@@ -1034,7 +1034,7 @@ public class DownloadThread implements Runnable {
                         if (info != null) {
                             info.setTimeout(state.currentBytes);
                             info.setNetworkType((int) state.speedBps);
-                            info.setR(1);
+                            info.setFlag(1);
                             daoProvider.update(info);
                         }
                     }
@@ -1085,7 +1085,7 @@ public class DownloadThread implements Runnable {
                         if (state.contentLength == -1) {
                             info.setScheduledTime(length);
                         }
-                        info.setR(1);
+                        info.setFlag(1);
                         daoProvider.update(info);
                     }
                 }
@@ -1140,7 +1140,7 @@ public class DownloadThread implements Runnable {
                         DownloadInfo info = dao.load(downloadInfo.id);
                         if (info != null) {
                             info.setTimeout(state.currentBytes);
-                            info.setR(1);
+                            info.setFlag(1);
                             daoProvider.update(info);
                         }
                     }
@@ -1167,7 +1167,7 @@ public class DownloadThread implements Runnable {
     
     private void prepareFile(DownloadState state, HttpURLConnection conn) throws StopRequestException {
         readHeaders(state, conn);
-        state.filename = DownloadUtils.chooseFileName(downloadInfo, state, storageChecker);
+        state.filename = DownloadUtils.resolveDownloadFile(downloadInfo, state, storageChecker);
         log("Filename:" + state.filename);
         updateDbFileInfo(state);
         checkNetwork();
@@ -1191,7 +1191,7 @@ public class DownloadThread implements Runnable {
                         }
                         info.setScheduledTime(downloadInfo.totalBytes);
                         info.setFileName(null);
-                        info.setR(1);
+                        info.setFlag(1);
                         daoProvider.update(info);
                     }
                 }
@@ -1205,7 +1205,7 @@ public class DownloadThread implements Runnable {
         state.contentLocation = conn.getHeaderField("Content-Location");
         
         if (state.mimeType == null) {
-            state.mimeType = DownloadUtils.parseMimeType(conn.getContentType());
+            state.mimeType = DownloadUtils.normalizeMimeType(conn.getContentType());
             if ("text/html".equals(state.mimeType)) {
                 throw new StopRequestException(195, "waiting_for_network");
             }
@@ -1342,7 +1342,7 @@ public class DownloadThread implements Runnable {
                                 if (!TextUtils.isEmpty(state.cookie)) {
                                     info.setContentType(state.cookie);
                                 }
-                                info.setR(1);
+                                info.setFlag(1);
                                 daoProvider.update(info);
                             }
                         }
@@ -1391,7 +1391,7 @@ public class DownloadThread implements Runnable {
                                     if (!TextUtils.isEmpty(state.cookie)) {
                                         info.setContentType(state.cookie);
                                     }
-                                    info.setR(1);
+                                    info.setFlag(1);
                                     daoProvider.update(info);
                                 }
                             }
@@ -1407,7 +1407,7 @@ public class DownloadThread implements Runnable {
                                 if (info != null) {
                                     info.setNetworkType(0);
                                     info.setFileName(null);
-                                    info.setR(1);
+                                    info.setFlag(1);
                                     daoProvider.update(info);
                                 }
                             }
@@ -1570,7 +1570,7 @@ public class DownloadThread implements Runnable {
                     DownloadInfo info = dao.load(downloadInfo.id);
                     if (info != null) {
                         info.setCurrentSize(1);
-                        info.setR(1);
+                        info.setFlag(1);
                         daoProvider.update(info);
                     }
                 }
@@ -1618,7 +1618,7 @@ public class DownloadThread implements Runnable {
                                 info.setSignatureFlag(2);
                             }
                             info.setNetworkType(0);
-                            info.setR(1);
+                            info.setFlag(1);
                             daoProvider.update(info);
                         }
                     }
@@ -1638,7 +1638,7 @@ public class DownloadThread implements Runnable {
                     if (info != null) {
                         info.setFileName("");
                         info.setStatus(600);
-                        info.setR(1);
+                        info.setFlag(1);
                         daoProvider.update(info);
                     }
                 }

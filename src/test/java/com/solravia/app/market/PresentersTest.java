@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.device.Device;
 import stubs.device.DeviceRunner;
 import stubs.market.MarketServer;
 
@@ -90,12 +91,12 @@ public class PresentersTest {
         ListPresenterImpl presenter = new ListPresenterImpl(view);
 
         presenter.load();
-        Waits.until(() -> calls.contains("page"));
+        Device.runUntil(() -> calls.contains("page"));
         assertEquals(45, appCount(view.rows));
         assertEquals(5, view.rows.size());
 
         presenter.load();
-        Waits.until(() -> calls.contains("noMore"));
+        Device.runUntil(() -> calls.contains("noMore"));
         assertEquals(55, appCount(view.rows));
         assertEquals(146, view.rows.get(5).apps.get(0).softId);
     }
@@ -110,7 +111,7 @@ public class PresentersTest {
             @Override public void showBanners(List<BannerImageData> left, BannerImageData right) { banners.addAll(left); featured[0] = right; }
             @Override public void showEmptyState() { calls.add("empty"); }
         }).loadData();
-        Waits.until(() -> featured[0] != null);
+        Device.runUntil(() -> featured[0] != null);
 
         assertEquals("热门应用", items.get(0));
         assertEquals(3, items.stream().filter(i -> i instanceof String).count());
@@ -126,7 +127,7 @@ public class PresentersTest {
             @Override public void showRanks(List<SparseArray<App>> result) { rows.addAll(result); calls.add("ranks"); }
             @Override public void showError() { calls.add("error"); }
         }).load();
-        Waits.until(() -> !calls.isEmpty());
+        Device.runUntil(() -> !calls.isEmpty());
 
         assertEquals("ranks", calls.get(0));
         assertEquals(30, rows.size());
@@ -142,7 +143,7 @@ public class PresentersTest {
             @Override public void showLoadError() { calls.add("error"); }
             @Override public void showCategories(ArrayList<GameCategoryData.GameTitleInfo> list) { categories.addAll(list); }
         }).loadCategories();
-        Waits.until(() -> !categories.isEmpty());
+        Device.runUntil(() -> !categories.isEmpty());
         assertEquals(3, categories.size());
 
         List<AppRow> rows = new ArrayList<>();
@@ -156,9 +157,9 @@ public class PresentersTest {
             @Override public void showErrorState() { calls.add("error"); }
         });
         games.loadApps(categories.get(0).cateId);
-        Waits.until(() -> calls.contains("apps"));
+        Device.runUntil(() -> calls.contains("apps"));
         games.loadApps(categories.get(0).cateId);
-        Waits.until(() -> calls.contains("noMore"));
+        Device.runUntil(() -> calls.contains("noMore"));
         assertEquals(46, appCount(rows));
         assertTrue(calls.contains("append"));
     }
@@ -182,11 +183,11 @@ public class PresentersTest {
         RecordingSearchView view = new RecordingSearchView();
         SearchPresenterImpl presenter = new SearchPresenterImpl(view);
         presenter.loadApps();
-        Waits.until(() -> calls.contains("hot"));
+        Device.runUntil(() -> calls.contains("hot"));
         assertEquals(10, view.hot.size());
 
         presenter.search("助手");
-        Waits.until(() -> calls.contains("items"));
+        Device.runUntil(() -> calls.contains("items"));
         int matches = appCount(view.items);
         assertTrue(matches > 0);
         assertEquals(Html.fromHtml(RuntimeEnvironment.getApplication().getString(R.string.search_result, matches)).toString(),
@@ -202,7 +203,7 @@ public class PresentersTest {
     public void searchWithoutMatchShowsNoResultAndSuggestions() {
         RecordingSearchView view = new RecordingSearchView();
         new SearchPresenterImpl(view).search("zzz-none");
-        Waits.until(() -> calls.contains("items"));
+        Device.runUntil(() -> calls.contains("items"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_result), view.items.get(0).toString());
         assertTrue(appCount(view.items) > 0);
     }
@@ -215,7 +216,7 @@ public class PresentersTest {
             @Override public void showQrImage(String uri) { }
             @Override public void showLoadError() { calls.add("error"); }
         }).loadAppDetail(101);
-        Waits.until(() -> shown[0] != null);
+        Device.runUntil(() -> shown[0] != null);
         assertEquals(101, shown[0].softId);
         assertTrue(shown[0].url.endsWith("/apk/101.apk"));
         assertEquals(26, shown[0].commentTotal);
@@ -240,15 +241,15 @@ public class PresentersTest {
         RecordingCommentView view = new RecordingCommentView();
         CommentPresenterImpl presenter = new CommentPresenterImpl(view);
         presenter.loadPage(101);
-        Waits.until(() -> calls.contains("users"));
+        Device.runUntil(() -> calls.contains("users"));
         assertEquals(5, view.stats.size());
         presenter.showAllUsers();
         assertEquals(10, view.users.size());
 
         presenter.loadPage(101);
-        Waits.until(() -> view.users.size() == 20);
+        Device.runUntil(() -> view.users.size() == 20);
         presenter.loadPage(101);
-        Waits.until(() -> calls.contains("noMore"));
+        Device.runUntil(() -> calls.contains("noMore"));
         assertEquals(26, view.users.size());
         // Each page brings new comments, not the first page again.
         assertEquals(26, view.users.stream().map(u -> u.date + u.comment + u.name).distinct().count());
@@ -258,7 +259,7 @@ public class PresentersTest {
     public void anAppWithoutCommentsIsEmpty() {
         RecordingCommentView view = new RecordingCommentView();
         new CommentPresenterImpl(view).loadPage(150);
-        Waits.until(() -> !calls.isEmpty());
+        Device.runUntil(() -> !calls.isEmpty());
         assertEquals("empty", calls.get(0));
     }
 
@@ -277,7 +278,7 @@ public class PresentersTest {
         }).loadData();
         new SearchPresenterImpl(new RecordingSearchView()).loadApps();
         new CommentPresenterImpl(new RecordingCommentView()).loadPage(101);
-        Waits.until(() -> calls.size() == 5);
+        Device.runUntil(() -> calls.size() == 5);
         assertTrue(calls.containsAll(List.of("empty", "rankError", "recommendError", "error")));
         assertFalse(calls.contains("ranks"));
     }

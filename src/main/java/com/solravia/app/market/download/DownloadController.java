@@ -75,7 +75,7 @@ public final class DownloadController implements AppResolver {
     private void configure() {
         downloadManager.init(context)
                 .setHandler(new MessageHandler(this))
-                .setAppResolver(this)
+                .setDownloadListener(this)
                 .setDebugEnabled(false)
                 .setLogListener(new DownloadLogger());
     }
@@ -429,7 +429,7 @@ public final class DownloadController implements AppResolver {
                 .findViewById(R.id.negative_btn);
         tv_title.setText(R.string.tips);
         tvContent.setText(Html.fromHtml(String.format(activity.getString(R.string.check_sdk_version),
-                entity.getName(), entity.getVersionText(), Build.VERSION.RELEASE)));
+                entity.getName(), entity.getNote(), Build.VERSION.RELEASE)));
         positive_btn.setText(R.string.still_download);
         negative_btn.setText(R.string.cancel);
         final AlertDialog dialog = builder.create();
@@ -543,7 +543,7 @@ public final class DownloadController implements AppResolver {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (checkSdk) {
-                    entity.setUpdate(true);
+                    entity.setChecked(true);
                     checkSdkVersion(activity, entity);
                 } else {
                     enqueueTask(entity);
@@ -591,7 +591,7 @@ public final class DownloadController implements AppResolver {
             // update flag before calling back into checkSdkVersion, so the dialog is not shown a
             // second time.
             if (TextUtils.isEmpty(entity.getDescription()) || app.pendingUrls.contains(entity
-                    .getDescription()) || entity.isUpdate()) {
+                    .getDescription()) || entity.getChecked()) {
                 if (checkSdk) {
                     checkSdkVersion(activity, entity);
                 } else {
@@ -747,7 +747,7 @@ public final class DownloadController implements AppResolver {
                             }
                         }
 
-                        LazyList<DownloadInfo> downloaded = downloadManager.queryByKey(
+                        LazyList<DownloadInfo> downloaded = downloadManager.findByKey(
                                 entity.getUri());
                         try {
                             if (downloaded != null && downloaded.size() > 0) {
@@ -794,7 +794,7 @@ public final class DownloadController implements AppResolver {
                                                     entity.getNumFailed());
                                             boolean isApp = initialFlag == 2;
                                             requeueTask(isUpdate, isApp,
-                                                    previous.getDownloadId());
+                                                    previous.get_id());
                                         }
                                     }
                                 }
@@ -918,7 +918,7 @@ public final class DownloadController implements AppResolver {
             switch (status) {
                 case 0:
                 case 490:
-                    downloadManager.deleteById(entity.getDownloadId());
+                    downloadManager.deleteById(entity.get_id());
                     deleteDownloadedFile(entity);
                     break;
                 case 190:

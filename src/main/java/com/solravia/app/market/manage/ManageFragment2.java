@@ -213,7 +213,7 @@ public class ManageFragment2 extends BaseLazyFragment implements ManagePageActio
                                 || task.status == 603
                                 || task.status == 193
                                 || task.status == 194) {
-                            infoList.add(task.getInfo());
+                            infoList.add(task.getEntity());
                         }
                     }
                 }
@@ -226,7 +226,7 @@ public class ManageFragment2 extends BaseLazyFragment implements ManagePageActio
                                     || task.status == 603
                                     || task.status == 193
                                     || task.status == 194) {
-                                infoList.add(task.getInfo());
+                                infoList.add(task.getEntity());
                             }
                         }
                     }

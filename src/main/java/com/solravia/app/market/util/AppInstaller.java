@@ -25,8 +25,8 @@ public class AppInstaller {
         info.setStatus(601);
         info.setFileName("\u5b89\u88c5\u4e2d");
         DownloadController.getInstance().updateEntity(info);
-        if (InstallQueue.getInstance().isDebuggable() && info.getDownloadId() != null) {
-            InstallQueue.getInstance().enqueue(info.getDownloadId().longValue());
+        if (InstallQueue.getInstance().isDebuggable() && info.get_id() != null) {
+            InstallQueue.getInstance().enqueue(info.get_id().longValue());
         } else if (!installDownloadedApk(context, info)) {
             info.setStatus(200);
             info.setFileName("");
@@ -77,8 +77,8 @@ public class AppInstaller {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (info.getDownloadId() != null) {
-            DownloadLogReporter.report(3, info.getDownloadId().longValue());
+        if (info.get_id() != null) {
+            DownloadLogReporter.report(3, info.get_id().longValue());
         }
         return openApkInstaller(act, info.getMimeType());
     }

@@ -55,11 +55,12 @@ public class DownloadInfo {
      */
     private Integer flag = 1;
     /**
-     * Not set by either constructor, so it is false until set.
+     * Not set by either constructor, so it is false until set; true once the user has agreed to
+     * update over a signature mismatch.
      */
     private boolean checked;
     /**
-     * Not set by the full constructor.
+     * Not set by the full constructor: the Android version the app needs, for the SDK dialog.
      */
     private String note;
 
@@ -473,6 +474,14 @@ public class DownloadInfo {
 
     public void setFlag(Integer flag) {
         this.flag = flag;
+    }
+
+    /**
+     * Records the signature check: 2 when the APK is not signed like the installed app, so it is
+     * not installed automatically. Kept in the mediaScanned column.
+     */
+    public void setSignatureFlag(int flag) {
+        this.mediaScanned = flag;
     }
 
     public String getNote() {

@@ -14,7 +14,9 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * order is the contract across this class: the Property ordinal, the position in createTable, the
  * bind index minus one and the cursor offset must all agree. Adding, removing or reordering a
  * field means changing all six places together (Properties, createTable, both bindValues, both
- * readEntity), or values land in the wrong column without any error.
+ * readEntity), or values land in the wrong column without any error. DownloadInfo names its
+ * fields after their use in the app, not after these column labels: each column holds the entity
+ * field at the same position, in the order of its full constructor.
  */
 public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
 
@@ -161,7 +163,7 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
  
         // A null id is left unbound, so the insert stores NULL and the AUTOINCREMENT key assigns
         // the id; a non-null id is written as given.
-        Long id = entity.getId();
+        Long id = entity.get_id();
         if (id != null) {
             stmt.bindLong(1, id);
         }
@@ -173,49 +175,49 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindString(2, uri);
         }
  
-        String appEntity = entity.getAppEntity();
+        String appEntity = entity.getReferer();
         if (appEntity != null) {
             stmt.bindString(3, appEntity);
         }
  
         // Integer fields go through bindLong by widening, and are read back with getInt in
         // readEntity.
-        Integer deleteFile = entity.getDeleteFile();
+        Integer deleteFile = entity.getNetworkType();
         if (deleteFile != null) {
             stmt.bindLong(4, deleteFile);
         }
  
-        Integer downPartial = entity.getDownPartial();
+        Integer downPartial = entity.getTotalSize();
         if (downPartial != null) {
             stmt.bindLong(5, downPartial);
         }
  
-        Long targetSize = entity.getTargetSize();
+        Long targetSize = entity.getScheduledTime();
         if (targetSize != null) {
             stmt.bindLong(6, targetSize);
         }
  
-        String fileName = entity.getFileName();
+        String fileName = entity.getCookie();
         if (fileName != null) {
             stmt.bindString(7, fileName);
         }
  
-        String mimeType = entity.getMimeType();
+        String mimeType = entity.getUserAgent();
         if (mimeType != null) {
             stmt.bindString(8, mimeType);
         }
  
-        Integer mNumFailed = entity.getMNumFailed();
+        Integer mNumFailed = entity.getCurrentSize();
         if (mNumFailed != null) {
             stmt.bindLong(9, mNumFailed);
         }
  
-        Integer signatureError = entity.getSignatureError();
+        Integer signatureError = entity.getErrorCode();
         if (signatureError != null) {
             stmt.bindLong(10, signatureError);
         }
  
-        Integer isUpdate = entity.getIsUpdate();
+        Integer isUpdate = entity.getPauseReason();
         if (isUpdate != null) {
             stmt.bindLong(11, isUpdate);
         }
@@ -225,47 +227,47 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(12, status);
         }
  
-        Integer allowedNetworkTypes = entity.getAllowedNetworkTypes();
+        Integer allowedNetworkTypes = entity.getVersion();
         if (allowedNetworkTypes != null) {
             stmt.bindLong(13, allowedNetworkTypes);
         }
  
-        String certMd5 = entity.getCertMd5();
+        String certMd5 = entity.getDestinationDir();
         if (certMd5 != null) {
             stmt.bindString(14, certMd5);
         }
  
-        Long lastModified = entity.getLastModified();
+        Long lastModified = entity.getLastModifiedTime();
         if (lastModified != null) {
             stmt.bindLong(15, lastModified);
         }
  
-        String useragent = entity.getUseragent();
+        String useragent = entity.getMimeType();
         if (useragent != null) {
             stmt.bindString(16, useragent);
         }
  
-        Long totalBytes = entity.getTotalBytes();
+        Long totalBytes = entity.getTimeout();
         if (totalBytes != null) {
             stmt.bindLong(17, totalBytes);
         }
  
-        Long currentBytes = entity.getCurrentBytes();
+        Long currentBytes = entity.getStartTime();
         if (currentBytes != null) {
             stmt.bindLong(18, currentBytes);
         }
  
-        String etag = entity.getEtag();
+        String etag = entity.getExtra();
         if (etag != null) {
             stmt.bindString(19, etag);
         }
  
-        String title = entity.getTitle();
+        String title = entity.getName();
         if (title != null) {
             stmt.bindString(20, title);
         }
  
-        String description = entity.getDescription();
+        String description = entity.getLocalPath();
         if (description != null) {
             stmt.bindString(21, description);
         }
@@ -275,107 +277,107 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindString(22, packageName);
         }
  
-        String versionName = entity.getVersionName();
+        String versionName = entity.getFileName();
         if (versionName != null) {
             stmt.bindString(23, versionName);
         }
  
-        String sid = entity.getSid();
+        String sid = entity.getFilePath();
         if (sid != null) {
             stmt.bindString(24, sid);
         }
  
-        String iconUrl = entity.getIconUrl();
+        String iconUrl = entity.getMd5();
         if (iconUrl != null) {
             stmt.bindString(25, iconUrl);
         }
  
-        Integer speed = entity.getSpeed();
+        Integer speed = entity.getPriority();
         if (speed != null) {
             stmt.bindLong(26, speed);
         }
  
-        String patchUrl = entity.getPatchUrl();
+        String patchUrl = entity.getEtag();
         if (patchUrl != null) {
             stmt.bindString(27, patchUrl);
         }
  
-        Integer patchSize = entity.getPatchSize();
+        Integer patchSize = entity.getNotificationVisibility();
         if (patchSize != null) {
             stmt.bindLong(28, patchSize);
         }
  
-        String lowMD5 = entity.getLowMD5();
+        String lowMD5 = entity.getCategory();
         if (lowMD5 != null) {
             stmt.bindString(29, lowMD5);
         }
  
-        Integer versionCode = entity.getVersionCode();
+        Integer versionCode = entity.getRetryCount();
         if (versionCode != null) {
             stmt.bindLong(30, versionCode);
         }
  
-        String firstMD5 = entity.getFirstMD5();
+        String firstMD5 = entity.getDescription();
         if (firstMD5 != null) {
             stmt.bindString(31, firstMD5);
         }
  
-        String platform = entity.getPlatform();
+        String platform = entity.getContentLocation();
         if (platform != null) {
             stmt.bindString(32, platform);
         }
  
-        String shadowUrl = entity.getShadowUrl();
+        String shadowUrl = entity.getContentType();
         if (shadowUrl != null) {
             stmt.bindString(33, shadowUrl);
         }
  
-        String extraInfo = entity.getExtraInfo();
+        String extraInfo = entity.getAppLabel();
         if (extraInfo != null) {
             stmt.bindString(34, extraInfo);
         }
  
-        Integer sourcefrom = entity.getSourcefrom();
+        Integer sourcefrom = entity.getRetryAfter();
         if (sourcefrom != null) {
             stmt.bindLong(35, sourcefrom);
         }
  
-        Integer minSDK = entity.getMinSDK();
+        Integer minSDK = entity.getNumFailed();
         if (minSDK != null) {
             stmt.bindLong(36, minSDK);
         }
  
-        Integer startInstall = entity.getStartInstall();
+        Integer startInstall = entity.getMediaScanned();
         if (startInstall != null) {
             stmt.bindLong(37, startInstall);
         }
  
-        Integer hijackTime = entity.getHijackTime();
+        Integer hijackTime = entity.getDeleted();
         if (hijackTime != null) {
             stmt.bindLong(38, hijackTime);
         }
  
-        String redirectUrl = entity.getRedirectUrl();
+        String redirectUrl = entity.getTag();
         if (redirectUrl != null) {
             stmt.bindString(39, redirectUrl);
         }
  
-        Integer typeId = entity.getTypeId();
+        Integer typeId = entity.getRedirectCount();
         if (typeId != null) {
             stmt.bindLong(40, typeId);
         }
  
-        String cateId = entity.getCateId();
+        String cateId = entity.getContentDisposition();
         if (cateId != null) {
             stmt.bindString(41, cateId);
         }
  
-        String cateTitle = entity.getCateTitle();
+        String cateTitle = entity.getComment();
         if (cateTitle != null) {
             stmt.bindString(42, cateTitle);
         }
  
-        Integer zsSoft = entity.getZsSoft();
+        Integer zsSoft = entity.getAllowedNetworks();
         if (zsSoft != null) {
             stmt.bindLong(43, zsSoft);
         }
@@ -390,7 +392,7 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
         stmt.clearBindings();
  
         // As above, a null id lets AUTOINCREMENT choose the key.
-        Long id = entity.getId();
+        Long id = entity.get_id();
         if (id != null) {
             stmt.bindLong(1, id);
         }
@@ -400,47 +402,47 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindString(2, uri);
         }
  
-        String appEntity = entity.getAppEntity();
+        String appEntity = entity.getReferer();
         if (appEntity != null) {
             stmt.bindString(3, appEntity);
         }
  
-        Integer deleteFile = entity.getDeleteFile();
+        Integer deleteFile = entity.getNetworkType();
         if (deleteFile != null) {
             stmt.bindLong(4, deleteFile);
         }
  
-        Integer downPartial = entity.getDownPartial();
+        Integer downPartial = entity.getTotalSize();
         if (downPartial != null) {
             stmt.bindLong(5, downPartial);
         }
  
-        Long targetSize = entity.getTargetSize();
+        Long targetSize = entity.getScheduledTime();
         if (targetSize != null) {
             stmt.bindLong(6, targetSize);
         }
  
-        String fileName = entity.getFileName();
+        String fileName = entity.getCookie();
         if (fileName != null) {
             stmt.bindString(7, fileName);
         }
  
-        String mimeType = entity.getMimeType();
+        String mimeType = entity.getUserAgent();
         if (mimeType != null) {
             stmt.bindString(8, mimeType);
         }
  
-        Integer mNumFailed = entity.getMNumFailed();
+        Integer mNumFailed = entity.getCurrentSize();
         if (mNumFailed != null) {
             stmt.bindLong(9, mNumFailed);
         }
  
-        Integer signatureError = entity.getSignatureError();
+        Integer signatureError = entity.getErrorCode();
         if (signatureError != null) {
             stmt.bindLong(10, signatureError);
         }
  
-        Integer isUpdate = entity.getIsUpdate();
+        Integer isUpdate = entity.getPauseReason();
         if (isUpdate != null) {
             stmt.bindLong(11, isUpdate);
         }
@@ -450,47 +452,47 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(12, status);
         }
  
-        Integer allowedNetworkTypes = entity.getAllowedNetworkTypes();
+        Integer allowedNetworkTypes = entity.getVersion();
         if (allowedNetworkTypes != null) {
             stmt.bindLong(13, allowedNetworkTypes);
         }
  
-        String certMd5 = entity.getCertMd5();
+        String certMd5 = entity.getDestinationDir();
         if (certMd5 != null) {
             stmt.bindString(14, certMd5);
         }
  
-        Long lastModified = entity.getLastModified();
+        Long lastModified = entity.getLastModifiedTime();
         if (lastModified != null) {
             stmt.bindLong(15, lastModified);
         }
  
-        String useragent = entity.getUseragent();
+        String useragent = entity.getMimeType();
         if (useragent != null) {
             stmt.bindString(16, useragent);
         }
  
-        Long totalBytes = entity.getTotalBytes();
+        Long totalBytes = entity.getTimeout();
         if (totalBytes != null) {
             stmt.bindLong(17, totalBytes);
         }
  
-        Long currentBytes = entity.getCurrentBytes();
+        Long currentBytes = entity.getStartTime();
         if (currentBytes != null) {
             stmt.bindLong(18, currentBytes);
         }
  
-        String etag = entity.getEtag();
+        String etag = entity.getExtra();
         if (etag != null) {
             stmt.bindString(19, etag);
         }
  
-        String title = entity.getTitle();
+        String title = entity.getName();
         if (title != null) {
             stmt.bindString(20, title);
         }
  
-        String description = entity.getDescription();
+        String description = entity.getLocalPath();
         if (description != null) {
             stmt.bindString(21, description);
         }
@@ -500,107 +502,107 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindString(22, packageName);
         }
  
-        String versionName = entity.getVersionName();
+        String versionName = entity.getFileName();
         if (versionName != null) {
             stmt.bindString(23, versionName);
         }
  
-        String sid = entity.getSid();
+        String sid = entity.getFilePath();
         if (sid != null) {
             stmt.bindString(24, sid);
         }
  
-        String iconUrl = entity.getIconUrl();
+        String iconUrl = entity.getMd5();
         if (iconUrl != null) {
             stmt.bindString(25, iconUrl);
         }
  
-        Integer speed = entity.getSpeed();
+        Integer speed = entity.getPriority();
         if (speed != null) {
             stmt.bindLong(26, speed);
         }
  
-        String patchUrl = entity.getPatchUrl();
+        String patchUrl = entity.getEtag();
         if (patchUrl != null) {
             stmt.bindString(27, patchUrl);
         }
  
-        Integer patchSize = entity.getPatchSize();
+        Integer patchSize = entity.getNotificationVisibility();
         if (patchSize != null) {
             stmt.bindLong(28, patchSize);
         }
  
-        String lowMD5 = entity.getLowMD5();
+        String lowMD5 = entity.getCategory();
         if (lowMD5 != null) {
             stmt.bindString(29, lowMD5);
         }
  
-        Integer versionCode = entity.getVersionCode();
+        Integer versionCode = entity.getRetryCount();
         if (versionCode != null) {
             stmt.bindLong(30, versionCode);
         }
  
-        String firstMD5 = entity.getFirstMD5();
+        String firstMD5 = entity.getDescription();
         if (firstMD5 != null) {
             stmt.bindString(31, firstMD5);
         }
  
-        String platform = entity.getPlatform();
+        String platform = entity.getContentLocation();
         if (platform != null) {
             stmt.bindString(32, platform);
         }
  
-        String shadowUrl = entity.getShadowUrl();
+        String shadowUrl = entity.getContentType();
         if (shadowUrl != null) {
             stmt.bindString(33, shadowUrl);
         }
  
-        String extraInfo = entity.getExtraInfo();
+        String extraInfo = entity.getAppLabel();
         if (extraInfo != null) {
             stmt.bindString(34, extraInfo);
         }
  
-        Integer sourcefrom = entity.getSourcefrom();
+        Integer sourcefrom = entity.getRetryAfter();
         if (sourcefrom != null) {
             stmt.bindLong(35, sourcefrom);
         }
  
-        Integer minSDK = entity.getMinSDK();
+        Integer minSDK = entity.getNumFailed();
         if (minSDK != null) {
             stmt.bindLong(36, minSDK);
         }
  
-        Integer startInstall = entity.getStartInstall();
+        Integer startInstall = entity.getMediaScanned();
         if (startInstall != null) {
             stmt.bindLong(37, startInstall);
         }
  
-        Integer hijackTime = entity.getHijackTime();
+        Integer hijackTime = entity.getDeleted();
         if (hijackTime != null) {
             stmt.bindLong(38, hijackTime);
         }
  
-        String redirectUrl = entity.getRedirectUrl();
+        String redirectUrl = entity.getTag();
         if (redirectUrl != null) {
             stmt.bindString(39, redirectUrl);
         }
  
-        Integer typeId = entity.getTypeId();
+        Integer typeId = entity.getRedirectCount();
         if (typeId != null) {
             stmt.bindLong(40, typeId);
         }
  
-        String cateId = entity.getCateId();
+        String cateId = entity.getContentDisposition();
         if (cateId != null) {
             stmt.bindString(41, cateId);
         }
  
-        String cateTitle = entity.getCateTitle();
+        String cateTitle = entity.getComment();
         if (cateTitle != null) {
             stmt.bindString(42, cateTitle);
         }
  
-        Integer zsSoft = entity.getZsSoft();
+        Integer zsSoft = entity.getAllowedNetworks();
         if (zsSoft != null) {
             stmt.bindLong(43, zsSoft);
         }
@@ -677,49 +679,49 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
         // Refreshes an existing entity in place, in the same column order as the constructor path.
         // Every field is overwritten, including ones whose column is NULL, which set the field to
         // null.
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.set_id(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setUri(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setAppEntity(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setDeleteFile(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
-        entity.setDownPartial(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
-        entity.setTargetSize(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
-        entity.setFileName(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setMimeType(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setMNumFailed(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
-        entity.setSignatureError(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
-        entity.setIsUpdate(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
+        entity.setReferer(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setNetworkType(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setTotalSize(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setScheduledTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setCookie(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setUserAgent(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setCurrentSize(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
+        entity.setErrorCode(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
+        entity.setPauseReason(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
         entity.setStatus(cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11));
-        entity.setAllowedNetworkTypes(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
-        entity.setCertMd5(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setLastModified(cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14));
-        entity.setUseragent(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        entity.setTotalBytes(cursor.isNull(offset + 16) ? null : cursor.getLong(offset + 16));
-        entity.setCurrentBytes(cursor.isNull(offset + 17) ? null : cursor.getLong(offset + 17));
-        entity.setEtag(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
-        entity.setTitle(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
-        entity.setDescription(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setVersion(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
+        entity.setDestinationDir(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setLastModifiedTime(cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14));
+        entity.setMimeType(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setTimeout(cursor.isNull(offset + 16) ? null : cursor.getLong(offset + 16));
+        entity.setStartTime(cursor.isNull(offset + 17) ? null : cursor.getLong(offset + 17));
+        entity.setExtra(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setName(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setLocalPath(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
         entity.setPackageName(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
-        entity.setVersionName(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
-        entity.setSid(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
-        entity.setIconUrl(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
-        entity.setSpeed(cursor.isNull(offset + 25) ? null : cursor.getInt(offset + 25));
-        entity.setPatchUrl(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
-        entity.setPatchSize(cursor.isNull(offset + 27) ? null : cursor.getInt(offset + 27));
-        entity.setLowMD5(cursor.isNull(offset + 28) ? null : cursor.getString(offset + 28));
-        entity.setVersionCode(cursor.isNull(offset + 29) ? null : cursor.getInt(offset + 29));
-        entity.setFirstMD5(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
-        entity.setPlatform(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
-        entity.setShadowUrl(cursor.isNull(offset + 32) ? null : cursor.getString(offset + 32));
-        entity.setExtraInfo(cursor.isNull(offset + 33) ? null : cursor.getString(offset + 33));
-        entity.setSourcefrom(cursor.isNull(offset + 34) ? null : cursor.getInt(offset + 34));
-        entity.setMinSDK(cursor.isNull(offset + 35) ? null : cursor.getInt(offset + 35));
-        entity.setStartInstall(cursor.isNull(offset + 36) ? null : cursor.getInt(offset + 36));
-        entity.setHijackTime(cursor.isNull(offset + 37) ? null : cursor.getInt(offset + 37));
-        entity.setRedirectUrl(cursor.isNull(offset + 38) ? null : cursor.getString(offset + 38));
-        entity.setTypeId(cursor.isNull(offset + 39) ? null : cursor.getInt(offset + 39));
-        entity.setCateId(cursor.isNull(offset + 40) ? null : cursor.getString(offset + 40));
-        entity.setCateTitle(cursor.isNull(offset + 41) ? null : cursor.getString(offset + 41));
-        entity.setZsSoft(cursor.isNull(offset + 42) ? null : cursor.getInt(offset + 42));
+        entity.setFileName(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setFilePath(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setMd5(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setPriority(cursor.isNull(offset + 25) ? null : cursor.getInt(offset + 25));
+        entity.setEtag(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
+        entity.setNotificationVisibility(cursor.isNull(offset + 27) ? null : cursor.getInt(offset + 27));
+        entity.setCategory(cursor.isNull(offset + 28) ? null : cursor.getString(offset + 28));
+        entity.setRetryCount(cursor.isNull(offset + 29) ? null : cursor.getInt(offset + 29));
+        entity.setDescription(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
+        entity.setContentLocation(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
+        entity.setContentType(cursor.isNull(offset + 32) ? null : cursor.getString(offset + 32));
+        entity.setAppLabel(cursor.isNull(offset + 33) ? null : cursor.getString(offset + 33));
+        entity.setRetryAfter(cursor.isNull(offset + 34) ? null : cursor.getInt(offset + 34));
+        entity.setNumFailed(cursor.isNull(offset + 35) ? null : cursor.getInt(offset + 35));
+        entity.setMediaScanned(cursor.isNull(offset + 36) ? null : cursor.getInt(offset + 36));
+        entity.setDeleted(cursor.isNull(offset + 37) ? null : cursor.getInt(offset + 37));
+        entity.setTag(cursor.isNull(offset + 38) ? null : cursor.getString(offset + 38));
+        entity.setRedirectCount(cursor.isNull(offset + 39) ? null : cursor.getInt(offset + 39));
+        entity.setContentDisposition(cursor.isNull(offset + 40) ? null : cursor.getString(offset + 40));
+        entity.setComment(cursor.isNull(offset + 41) ? null : cursor.getString(offset + 41));
+        entity.setAllowedNetworks(cursor.isNull(offset + 42) ? null : cursor.getInt(offset + 42));
      }
     
     /** @inheritdoc */
@@ -728,7 +730,7 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
         // After an insert, the database row id becomes the entity's id, so later updates and
         // deletes through this DAO find the same row. The id is replaced even if the entity
         // already carried one.
-        entity.setId(rowId);
+        entity.set_id(rowId);
         return rowId;
     }
     
@@ -738,10 +740,15 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
         // A null entity yields a null key rather than an exception; an unsaved entity also yields
         // null because its id is not set yet.
         if(entity != null) {
-            return entity.getId();
+            return entity.get_id();
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(DownloadInfo entity) {
+        return entity.get_id() != null;
     }
 
     /** @inheritdoc */

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
-import com.solravia.app.market.Waits;
 import com.solravia.app.market.download.logreport.DownloadLogRequest;
 import com.solravia.app.market.download.logreport.dao.DownloadReport;
 import com.solravia.app.market.http.bean.PageListResponse;
@@ -31,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubs.device.Device;
 import stubs.device.DeviceRunner;
 import stubs.market.MarketServer;
 
@@ -116,7 +116,7 @@ public class HttpLayerTest {
         int before = MarketServer.shared().getDownloadLogs().size();
 
         LogCenter.getInstance().enqueue(request);
-        Waits.until(() -> done[0] || done[1]);
+        Device.runUntil(() -> done[0] || done[1]);
 
         assertTrue(done[0]);
         List<Map<String, String>> logs = MarketServer.shared().getDownloadLogs();

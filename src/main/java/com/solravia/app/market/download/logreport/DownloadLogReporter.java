@@ -144,7 +144,7 @@ public class DownloadLogReporter {
         // The download id is built as "i<downloadId>v<activeCount>", for example "i17v2". Type 4
         // uses this same string to find the matching type 2 row, so it must match the form used
         // then.
-        logReport.setDownloadId("i" + entity.getDownloadId() + "v" + DownloadController.getInstance().getActiveCount());
+        logReport.setDownloadId("i" + entity.get_id() + "v" + DownloadController.getInstance().getActiveCount());
         logReport.setReported(0);
 
         DownloadReportManager manager = DownloadReportManager.getInstance();

@@ -260,7 +260,7 @@ public class DownloadStatusBtn extends RoundRectButton implements DownloadItemVi
                 break;
 
             case 602:
-                if (AppManager.getInstance(getContext()).getStore().hasUpgrade(task.packageName)) {
+                if (AppManager.getInstance(getContext()).getStore().containsApp(task.packageName)) {
                     targetStyle = 5;
                     labelItem = "升级";
                     enabled = true;

@@ -140,7 +140,7 @@ public class ManageDownloadBtn extends RoundRectButton implements DownloadItemVi
                 break;
 
             case 602:
-                if (AppManager.getInstance(getContext()).getStore().hasUpgrade(task.packageName)) {
+                if (AppManager.getInstance(getContext()).getStore().containsApp(task.packageName)) {
                     targetStyle = 5;
                     labelItem = "升级";
                     enabled = true;

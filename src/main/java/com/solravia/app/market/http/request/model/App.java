@@ -1,5 +1,7 @@
 package com.solravia.app.market.http.request.model;
 
+import com.solravia.library.downloads.dao.DownloadInfo;
+
 import java.io.Serializable;
 
 /**
@@ -21,4 +23,39 @@ public class App implements Serializable {
     /** Screenshot URLs, separated by commas. */
     public String smallImg;
     public int commentTotal;
+    /** The lowest Android API level the app runs on. */
+    public int minSdk;
+    public int typeId;
+    public String cateId;
+    public String cateTitle;
+    public String platform;
+    public int sourceFrom;
+    public String extraInfo;
+    /** The MD5 of the signing certificate; an installed app signed otherwise needs consent. */
+    public String certMd5;
+
+    /**
+     * A download row for this app, in the fields the downloads, the download log and the thread
+     * read.
+     */
+    public DownloadInfo toEntity() {
+        DownloadInfo entity = new DownloadInfo();
+        entity.setUri(url);
+        entity.setName(title);
+        entity.setPackageName(packageName);
+        entity.setPauseReason(versionCode);
+        entity.setAppLabel(version);
+        entity.setLocalPath(icon);
+        entity.setCategory(String.valueOf(softId));
+        entity.setRetryAfter(minSdk);
+        entity.setNote(String.valueOf(minSdk));
+        entity.setDescription(certMd5);
+        entity.setVersion(typeId);
+        entity.setDestinationDir(cateId);
+        entity.setTag(cateTitle);
+        entity.setContentLocation(platform);
+        entity.setPriority(sourceFrom);
+        entity.setMd5(extraInfo);
+        return entity;
+    }
 }

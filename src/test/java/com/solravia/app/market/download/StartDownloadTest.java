@@ -1,0 +1,51 @@
+package com.solravia.app.market.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.solravia.app.market.R;
+import com.solravia.app.market.http.request.model.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import stubs.device.Device;
+import stubs.device.DeviceRunner;
+import stubs.market.MarketServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Pair;
+
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(DeviceRunner.class)
+@Config(application = Application.class)
+public class StartDownloadTest extends DownloadJob {
+
+    @Test
+    public void aDownloadRunsToTheEndAndIsHandedToTheInstaller() throws Exception {
+        App app = app(101);
+        MarketServer.shared().setThrottle(200 * 1024);
+        click(app, 1);
+        Device.runUntil(() -> status(app) == 192);
+        assertTrue(events.contains("pref.add.new.download"));
+        MarketServer.shared().setThrottle(0);
+        Device.runUntil(() -> status(app) == 601);
+
+        File file = new File(task(app).filePath);
+        assertEquals(app.packageName + "_" + app.version + ".apk", file.getName());
+        assertEquals(task(app).totalBytes, file.length());
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("file://" + file.getPath(), installer.getDataString());
+        assertTrue(events.stream().anyMatch(e -> e instanceof Pair
+                && "pref.download.status.change".equals(((Pair<?, ?>) e).first)));
+    }
+}
