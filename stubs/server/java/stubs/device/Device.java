@@ -1,16 +1,28 @@
 package stubs.device;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -19,11 +31,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The device's part that Robolectric leaves to its host: it runs the main looper, and it starts
  * the services the app asks for (Robolectric only records startService) and hands each its
- * intents, keeping one instance per service as Android does. It also has the system's package
- * installer, which opens APK files.
+ * intents, keeping one instance per service as Android does. It has the system's package
+ * installer, which opens APK files; its packages are shared with the "pm" and "getprop"
+ * stand-ins (stubs/bin) through $STUB_DEVICE_DIR: what pm installs is installed here, with the
+ * PACKAGE_ADDED broadcast Android sends.
  */
 public final class Device {
+    private static final File STATE = new File(System.getenv().getOrDefault("STUB_DEVICE_DIR", "/tmp/stub-device"));
     private static final Map<String, Service> services = new HashMap<>();
+    /** Package name to the version code installed in Robolectric's package manager. */
+    private static final Map<String, Integer> installed = new HashMap<>();
     private static Application owner;
     private static int startId;
 
@@ -52,6 +69,141 @@ public final class Device {
         }
     }
 
+    /**
+     * Opens the activity the app last asked for, when it is one of the app's own (Robolectric
+     * only records startActivity); null when there is none.
+     */
+    public static Activity openStartedActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null
+                || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName(), true,
+                    app.getClassLoader()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A new device: no packages beyond Robolectric's, no properties. */
+    private static void reset() {
+        try {
+            Files.createDirectories(STATE.toPath());
+            Files.write(new File(STATE, "packages").toPath(), new byte[0]);
+            Files.write(new File(STATE, "build.prop").toPath(), new byte[0]);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets a system property, as getprop reads it. */
+    public static void setProperty(String name, String value) {
+        try {
+            Files.write(new File(STATE, "build.prop").toPath(), (name + "=" + value + "\n").getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Installs an APK as the system installer does once the user confirms.
+     */
+    public static void installPackage(String apk) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk, 0);
+        if (info == null) {
+            throw new IllegalArgumentException("not an APK: " + apk);
+        }
+        info.applicationInfo.sourceDir = apk;
+        info.applicationInfo.publicSourceDir = apk;
+        installPackage(info);
+    }
+
+    /**
+     * Installs a package (its signatures as given), records it for pm and broadcasts
+     * PACKAGE_ADDED.
+     */
+    public static void installPackage(PackageInfo info) {
+        List<String> lines = packageLines();
+        lines.removeIf(line -> line.startsWith(info.packageName + " "));
+        lines.add(info.packageName + " " + info.versionCode + " " + info.applicationInfo.sourceDir);
+        writePackageLines(lines);
+        apply(RuntimeEnvironment.getApplication(), info);
+    }
+
+    /** Removes a package and broadcasts PACKAGE_REMOVED. */
+    public static void removePackage(String packageName) {
+        List<String> lines = packageLines();
+        lines.removeIf(line -> line.startsWith(packageName + " "));
+        writePackageLines(lines);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).deletePackage(packageName);
+        installed.remove(packageName);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName)));
+    }
+
+    /** Installs here what pm has installed since. */
+    private static void syncPackages(Application app) {
+        for (String line : packageLines()) {
+            String[] fields = line.split(" ", 3);
+            Integer version = installed.get(fields[0]);
+            if (version == null || version != Integer.parseInt(fields[1])) {
+                PackageInfo info = app.getPackageManager().getPackageArchiveInfo(fields[2], 0);
+                if (info != null) {
+                    info.applicationInfo.sourceDir = fields[2];
+                    apply(app, info);
+                }
+            }
+        }
+    }
+
+    private static void apply(Application app, PackageInfo info) {
+        boolean replacing = installed.containsKey(info.packageName);
+        PackageManager pm = app.getPackageManager();
+        shadowOf(pm).installPackage(info);
+        ComponentName launcher = new ComponentName(info.packageName, info.packageName + ".MainActivity");
+        shadowOf(pm).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(launcher, main);
+        installed.put(info.packageName, info.versionCode);
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName));
+        added.putExtra(Intent.EXTRA_REPLACING, replacing);
+        app.sendBroadcast(added);
+    }
+
+    private static List<String> packageLines() {
+        try {
+            File file = new File(STATE, "packages");
+            List<String> lines = new ArrayList<>();
+            if (file.exists()) {
+                for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                    if (!line.isEmpty()) {
+                        lines.add(line);
+                    }
+                }
+            }
+            return lines;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void writePackageLines(List<String> lines) {
+        try {
+            File tmp = new File(STATE, "packages.tmp");
+            Files.write(tmp.toPath(), String.join("\n", lines).concat(lines.isEmpty() ? "" : "\n").getBytes(StandardCharsets.UTF_8));
+            Files.move(tmp.toPath(), new File(STATE, "packages").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void addPackageInstaller(Application app) {
         ComponentName installer = new ComponentName("com.android.packageinstaller",
                 "com.android.packageinstaller.InstallStart");
@@ -73,9 +225,12 @@ public final class Device {
         Application app = RuntimeEnvironment.getApplication();
         if (owner != app) {
             services.clear();
+            installed.clear();
             owner = app;
             addPackageInstaller(app);
+            reset();
         }
+        syncPackages(app);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();

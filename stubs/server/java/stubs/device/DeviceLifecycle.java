@@ -1,20 +1,20 @@
 package stubs.device;
 
+import com.facebook.soloader.SoLoader;
+
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Method;
-
 /**
- * Gives the device its storage before each test: 8 GiB free on every volume (Robolectric
- * reports none by default).
+ * Prepares the device before each test's application is created (Robolectric makes this
+ * lifecycle first): 8 GiB free on every volume, where Robolectric reports none, and no native
+ * libraries to load, so that Fresco's SoLoader starts.
  */
 public class DeviceLifecycle extends DefaultTestLifecycle {
     private static final int BLOCKS = 2 * 1024 * 1024;
 
-    @Override
-    public void beforeTest(Method method) {
-        super.beforeTest(method);
+    public DeviceLifecycle() {
         ShadowStatFs.registerStats("/", BLOCKS * 2, BLOCKS, BLOCKS);
+        SoLoader.setInTestMode();
     }
 }

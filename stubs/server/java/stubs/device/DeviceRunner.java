@@ -7,6 +7,7 @@ import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubs.market.MarketServer;
+import stubs.stats.StatsServer;
 
 /**
  * The host's part: Robolectric plays the Android device. This runner starts the stand-in servers
@@ -18,6 +19,7 @@ public class DeviceRunner extends RobolectricTestRunner {
     public DeviceRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         MarketServer.shared();
+        StatsServer.shared();
     }
 
     @Override
@@ -29,6 +31,7 @@ public class DeviceRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubs.market")
+                .doNotAcquirePackage("stubs.stats")
                 .build();
     }
 }

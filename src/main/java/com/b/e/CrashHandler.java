@@ -130,13 +130,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @param msg msg
      */
     private void saveError(String msg) {
-        final String channel = DeviceInfo.getChannel(context);
+        final String version = DeviceInfo.getVersionName(context);
         if (!TextUtils.isEmpty(msg)) {
             String md5str = SignCodec.md5(msg);
             SharedPreferences sharedPreferences = PrefsUtil.getNamedPreferences(context, "tj2345_error");
             if (!sharedPreferences.contains(md5str)) {
                 final String mInfo = msg + "!@#$!empty!@#$!";
-                String info = mInfo + (TextUtils.isEmpty(channel) ? "empty" : channel);
+                String info = mInfo + (TextUtils.isEmpty(version) ? "empty" : version);
                 sharedPreferences.edit().putString(md5str, info).commit();
             }
         }

@@ -41,14 +41,6 @@ public class DeviceInfo {
     }
 
     /**
-     * The channel the APK carries, else the manifest's.
-     */
-    public static String getChannel(Context context) {
-        String channel = ChannelUtil.getChannelFromApk(context);
-        return channel != null && !channel.isEmpty() ? channel : ChannelUtil.getMainChannel(context);
-    }
-
-    /**
      * "wifi", "mobile", or "" without a connection.
      */
     public static String getAccessType(Context context) {

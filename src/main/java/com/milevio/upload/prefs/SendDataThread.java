@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.milevio.client.StatsClient;
+import com.milevio.net.StatsClient;
 import com.milevio.config.DebugFlags;
 import com.b.e.PrefsUtil;
 import com.b.e.ServerUrls;

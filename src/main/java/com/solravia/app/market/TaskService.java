@@ -178,7 +178,7 @@ public class TaskService extends IntentService {
                         App app = response.getData();
                         // Skips apps already installed and those without a download url.
                         if (app != null &&
-                                !AppManager.getInstance(AppContext.getContext()).getStore().contains(app.packageName) &&
+                                !AppManager.getInstance(AppContext.getContext()).getStore().containsPackage(app.packageName) &&
                                 !TextUtils.isEmpty(app.url)) {
                             // launch main activity
                             Intent intent = new Intent(this, MainActivity.class);

@@ -41,14 +41,15 @@ public class PmInstaller {
             e.printStackTrace();
         }
 
-        String cmd = "pm install -r " + quoteForShell(apkPath);
-        if (TextUtils.isEmpty(mode)) {
+        String cmd = "pm install -r ";
+        if (!TextUtils.isEmpty(mode)) {
             if (mode.equalsIgnoreCase("ex")) {
                 cmd += "-s ";
             } else if (mode.equalsIgnoreCase("in")) {
                 cmd += "-f ";
             }
         }
+        cmd += quoteForShell(apkPath);
         if (runner == null) {
             runner = ShellManager.getInstance().getShell();
         }

@@ -18,6 +18,7 @@ import com.solravia.app.market.http.request.model.RankData;
 import com.solravia.app.market.http.request.model.RecommendData;
 import com.solravia.app.market.http.request.model.SearchResultData;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -55,6 +56,13 @@ public interface AppApi {
     @MethodNameAnnotation(PATH + "search")
     AbsPageCall<SearchResultData> getSearchCall(@ParameterValueAnnotation("keyword") String keyword,
                                                 @ParameterValueAnnotation("pageSize") int pageSize);
+
+    /** apps: the installed packages as {"sys":[{"pn","vc"}],"user":[...]}; answers the newer ones. */
+    @MethodValueAnnotation(PATH + "checkUpgrade")
+    Call<Response<List<App>>> checkUpgrade(@ParameterValueAnnotation("apps") String apps);
+
+    @MethodNameAnnotation(PATH + "checkSelfUpgrade")
+    Call<Response<App>> checkSelfUpgrade(@ParameterValueAnnotation("versionCode") int versionCode);
 
     /** Posts a form to the given URL and reads the market envelope back. */
     @MethodValueAnnotation
