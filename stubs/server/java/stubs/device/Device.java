@@ -89,8 +89,19 @@ public final class Device {
         }
     }
 
-    /** A new device: no packages beyond Robolectric's, no properties. */
-    private static void reset() {
+    /**
+     * The device of this test's application; a new application gets a new device: no services
+     * running, no packages beyond Robolectric's, no properties.
+     */
+    private static Application boot() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (owner == app) {
+            return app;
+        }
+        services.clear();
+        installed.clear();
+        owner = app;
+        addPackageInstaller(app);
         try {
             Files.createDirectories(STATE.toPath());
             Files.write(new File(STATE, "packages").toPath(), new byte[0]);
@@ -98,10 +109,12 @@ public final class Device {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        return app;
     }
 
     /** Sets a system property, as getprop reads it. */
     public static void setProperty(String name, String value) {
+        boot();
         try {
             Files.write(new File(STATE, "build.prop").toPath(), (name + "=" + value + "\n").getBytes(StandardCharsets.UTF_8),
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
@@ -114,7 +127,7 @@ public final class Device {
      * Installs an APK as the system installer does once the user confirms.
      */
     public static void installPackage(String apk) {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = boot();
         PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk, 0);
         if (info == null) {
             throw new IllegalArgumentException("not an APK: " + apk);
@@ -129,6 +142,7 @@ public final class Device {
      * PACKAGE_ADDED.
      */
     public static void installPackage(PackageInfo info) {
+        boot();
         List<String> lines = packageLines();
         lines.removeIf(line -> line.startsWith(info.packageName + " "));
         lines.add(info.packageName + " " + info.versionCode + " " + info.applicationInfo.sourceDir);
@@ -138,6 +152,7 @@ public final class Device {
 
     /** Removes a package and broadcasts PACKAGE_REMOVED. */
     public static void removePackage(String packageName) {
+        boot();
         List<String> lines = packageLines();
         lines.removeIf(line -> line.startsWith(packageName + " "));
         writePackageLines(lines);
@@ -222,14 +237,7 @@ public final class Device {
      * Creates each started service on first use and delivers its start intents.
      */
     public static void runStartedServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (owner != app) {
-            services.clear();
-            installed.clear();
-            owner = app;
-            addPackageInstaller(app);
-            reset();
-        }
+        Application app = boot();
         syncPackages(app);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -86,6 +89,31 @@ public abstract class DownloadJob {
     protected DownloadInfo row(App app) {
         DownloadTask task = task(app);
         return task == null ? null : controller.findEntity(task.id);
+    }
+
+    /**
+     * The installer intent the app started for this file, skipping the others started since.
+     */
+    protected static Intent installerIntent(String path) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction()) && ("file://" + path).equals(intent.getDataString())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** A package as it stands installed on the device, without an APK of its own. */
+    public static PackageInfo installedPackage(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.versionName = "0." + versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+        return info;
     }
 
     /** Bytes saved in the row so far. */
