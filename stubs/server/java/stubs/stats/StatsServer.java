@@ -35,10 +35,11 @@ public class StatsServer {
     private static final String APP_KEY = "solravia-market";
 
     private final HttpServer server;
-    private final List<JsonObject> uploads = new CopyOnWriteArrayList<>();
-    private final List<JsonObject> apkReports = new CopyOnWriteArrayList<>();
+    private final List<String> uploads = new CopyOnWriteArrayList<>();
+    private final List<String> apkReports = new CopyOnWriteArrayList<>();
     private volatile boolean refusing;
     private volatile boolean omittingStamp;
+    private volatile int[] schedule = {2, 1, 10, 30};
 
     private static StatsServer shared;
 
@@ -76,13 +77,13 @@ public class StatsServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The decoded launch batches and start/activation reports, in the order received. */
-    public List<JsonObject> getUploads() {
+    /** The decoded launch batches and start/activation reports (JSON text), in the order received. */
+    public List<String> getUploads() {
         return uploads;
     }
 
-    /** The decoded first-start APK-MD5 reports. */
-    public List<JsonObject> getApkReports() {
+    /** The decoded first-start APK-MD5 reports (JSON text). */
+    public List<String> getApkReports() {
         return apkReports;
     }
 
@@ -96,6 +97,14 @@ public class StatsServer {
         this.omittingStamp = omittingStamp;
     }
 
+    /**
+     * What accepted uploads tell the SDK: the activation window (nai, in days when naiType is 1,
+     * else seconds) and the seconds to wait before the start (nd) and activation (ad) reports.
+     */
+    public void setSchedule(int nai, int naiType, int nd, int ad) {
+        schedule = new int[]{nai, naiType, nd, ad};
+    }
+
     private void handle(HttpExchange exchange, boolean apkReport) throws IOException {
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String text = decode(form.getOrDefault("data", ""));
@@ -103,24 +112,24 @@ public class StatsServer {
         if (!apkReport && project != null && text.endsWith(project)) {
             text = text.substring(0, text.length() - project.length());
         }
-        JsonObject upload = JsonParser.parseString(text).getAsJsonObject();
+        JsonParser.parseString(text).getAsJsonObject(); // each upload is one JSON object
         JsonObject answer = new JsonObject();
         if (apkReport) {
-            apkReports.add(upload);
+            apkReports.add(text);
             answer.addProperty("code", 200);
         } else if (refusing) {
             answer.addProperty("status", false);
         } else {
-            uploads.add(upload);
+            uploads.add(text);
             answer.addProperty("status", true);
             if (!omittingStamp) {
                 answer.addProperty("st", System.currentTimeMillis() / 1000);
             }
             JsonObject data = new JsonObject();
-            data.addProperty("nai", 2);
-            data.addProperty("nai_type", 1);
-            data.addProperty("nd", 10);
-            data.addProperty("ad", 30);
+            data.addProperty("nai", schedule[0]);
+            data.addProperty("nai_type", schedule[1]);
+            data.addProperty("nd", schedule[2]);
+            data.addProperty("ad", schedule[3]);
             answer.add("data", data);
         }
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);

@@ -45,6 +45,7 @@ public class SilentInstallTest extends DownloadJob {
         // A newer version is installed already: pm refuses the older APK.
         App older = app(123);
         Device.installPackage(installedPackage(older.packageName, older.versionCode + 10));
+        Device.runUntil(() -> AppManager.getInstance(activity).isInstalled(older.packageName));
         controller.downloadApps(older);
         Device.runUntil(() -> status(older) == 601);
         Device.runUntil(() -> installerIntent(task(older).filePath) != null);
