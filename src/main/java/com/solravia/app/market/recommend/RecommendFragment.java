@@ -265,6 +265,9 @@ public class RecommendFragment extends RecyclerListFragment implements View.OnCl
         // Start far from the first page so the banner can also be scrolled backwards
         bannerPager.setCurrentItem(bannerItems.size() * 10000);
         bannerPager.setScrollDuration(1000);
+        if (getUserVisibleHint()) {
+            bannerPager.startAutoScroll();
+        }
     }
 
     private void addTabs(LinearLayout tabs, int size) {
