@@ -241,7 +241,8 @@ public class MarketServer {
         }
         List<StubApp> found = new ArrayList<>();
         for (StubApp app : apps) {
-            if (!"self".equals(app.kind) && app.title.toLowerCase(Locale.ROOT).contains(keyword)) {
+            if (!"self".equals(app.kind) && (app.title.toLowerCase(Locale.ROOT).contains(keyword)
+                    || app.summary.toLowerCase(Locale.ROOT).contains(keyword))) {
                 found.add(app);
             }
         }

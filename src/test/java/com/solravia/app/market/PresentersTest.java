@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.device.Device;
@@ -253,6 +254,30 @@ public class PresentersTest {
         assertEquals(26, view.users.size());
         // Each page brings new comments, not the first page again.
         assertEquals(26, view.users.stream().map(u -> u.date + u.comment + u.name).distinct().count());
+    }
+
+    @Test
+    public void commentCountsGiveTheSupportRateAndEachTypeItsList() {
+        RecordingCommentView view = new RecordingCommentView();
+        CommentPresenterImpl presenter = new CommentPresenterImpl(view);
+        presenter.loadPage(101);
+        Device.runUntil(() -> calls.contains("users"));
+        // Ratings and comments make 42 positive, 70 neutral and 20 negative: 84.8% support.
+        assertEquals(Arrays.asList("84.8%", 132, 13, 6, 7), view.stats);
+        for (int page = 2; page <= 3; page++) {
+            long shown = page;
+            presenter.loadPage(101);
+            Device.runUntil(() -> calls.stream().filter("users"::equals).count() == shown);
+        }
+
+        presenter.showTypeTwoUsers();
+        assertEquals(6, view.users.size());
+        assertTrue(view.users.get(0).isTop());
+        presenter.showTypeThreeUsers();
+        assertEquals(7, view.users.size());
+        for (UserInfo user : view.users) {
+            assertEquals(3, user.type);
+        }
     }
 
     @Test

@@ -18,12 +18,8 @@ import stubs.device.Device;
 import stubs.device.DeviceRunner;
 import stubs.market.MarketServer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.util.Pair;
 
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(DeviceRunner.class)
 @Config(application = Application.class)
@@ -42,9 +38,8 @@ public class StartDownloadTest extends DownloadJob {
         File file = new File(task(app).filePath);
         assertEquals(app.packageName + "_" + app.version + ".apk", file.getName());
         assertEquals(task(app).totalBytes, file.length());
-        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, installer.getAction());
-        assertEquals("file://" + file.getPath(), installer.getDataString());
+        // The installer is started for the file just after the row says so.
+        Device.runUntil(() -> installerIntent(file.getPath()) != null);
         assertTrue(events.stream().anyMatch(e -> e instanceof Pair
                 && "pref.download.status.change".equals(((Pair<?, ?>) e).first)));
     }

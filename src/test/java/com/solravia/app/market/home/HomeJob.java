@@ -2,6 +2,7 @@ package com.solravia.app.market.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import com.solravia.app.market.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ import stubs.device.Device;
  * A home-screen job's test: MainActivity started as the launcher starts it, and what a user
  * sees and taps on its pages. Each job runs in a JVM of its own (the app's singletons).
  */
-abstract class HomeJob {
+public abstract class HomeJob {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
@@ -72,9 +74,16 @@ abstract class HomeJob {
     /** Lets a second pass and draws a frame, as the screen would, so page scrolls end. */
     protected void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View screen = activity.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            draw(dialog.getWindow().getDecorView());
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void draw(View screen) {
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The views on screen under root that match, in layout order. */
