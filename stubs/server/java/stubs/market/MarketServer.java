@@ -401,7 +401,7 @@ public class MarketServer {
             send(exchange, 500, "text/plain", new byte[0]);
             return;
         }
-        byte[] apk = apks.computeIfAbsent(app.softId, id -> Apks.build(app.packageName, app.versionCode, app.version));
+        byte[] apk = apks.computeIfAbsent(app.softId, id -> Apks.build(app.packageName, app.title, app.versionCode, app.version));
         String etag = "\"" + app.packageName + "-" + app.versionCode + "-" + apk.length + "\"";
         String ifMatch = exchange.getRequestHeaders().getFirst("If-Match");
         if (ifMatch != null && !ifMatch.equals(etag)) {
@@ -576,13 +576,13 @@ public class MarketServer {
 
     /** Where apps.tsv's APKs are made; kept apart so the server reads as its API. */
     static final class Apks {
-        static byte[] build(String packageName, int versionCode, String versionName) {
+        static byte[] build(String packageName, String label, int versionCode, String versionName) {
             try {
                 Path dir = Files.createTempDirectory("stub-apk");
                 Files.writeString(dir.resolve("AndroidManifest.xml"),
                         "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + packageName
                                 + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + versionName
-                                + "\"><application android:label=\"" + packageName + "\"/></manifest>");
+                                + "\"><application android:label=\"" + label + "\"/></manifest>");
                 Path assets = Files.createDirectories(dir.resolve("assets"));
                 // Filler so that a download takes more than a few reads: deterministic per package.
                 byte[] filler = new byte[256 * 1024];

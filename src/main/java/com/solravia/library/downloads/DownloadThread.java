@@ -981,6 +981,8 @@ public class DownloadThread implements Runnable {
     }
 
     private void updateFileName(final String newFileName) {
+        // The task keeps the file it writes at once; the stored row reaches it later.
+        downloadInfo.filePath = newFileName;
         DownloadsDao dao = daoProvider.getDownloadsDao();
         if (dao != null) {
             daoProvider.runInTx(new Runnable() {
@@ -1174,7 +1176,7 @@ public class DownloadThread implements Runnable {
     }
     
     private void updateDbFileInfo(final DownloadState state) {
-        
+        downloadInfo.filePath = state.filename;
         DownloadsDao dao = daoProvider.getDownloadsDao();
         if (dao != null) {
             daoProvider.runInTx(new Runnable() {
