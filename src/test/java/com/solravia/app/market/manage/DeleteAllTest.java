@@ -27,12 +27,9 @@ public class DeleteAllTest extends ManageJob {
     @Test
     public void deleteAllAsksThenEmptiesThePage() throws Exception {
         openManage();
-        View downloads = list(0);
         App first = app(104);
         App second = app(105);
-        MarketServer.shared().setThrottle(16 * 1024);
-        DownloadController.getInstance().downloadApps(first, second);
-        Device.runUntil(() -> titles(downloads).size() == 2);
+        View downloads = downloading(first, second);
 
         page(4).findViewById(R.id.delete_all).performClick();
         answer(false);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.solravia.app.market.R;
+import com.solravia.app.market.download.DownloadController;
 import com.solravia.app.market.home.HomeJob;
 import com.solravia.app.market.http.request.AppApiFactory;
 import com.solravia.app.market.http.request.model.App;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import stubs.device.Device;
+import stubs.market.MarketServer;
 
 /**
  * A Manage tab job's test: the tab opened by GO_MANAGE, its downloads and upgrades pages, and the
@@ -32,6 +34,15 @@ abstract class ManageJob extends HomeJob {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(self).versionCode = 99;
         open("com.solravia.app.action.GO_MANAGE");
         Device.runUntil(() -> page(4) != null && !byId(page(4), R.id.tab_title).isEmpty() && list(0) != null);
+    }
+
+    /** Starts slow downloads of the apps and waits until the downloads page shows them. */
+    protected View downloading(App... apps) {
+        View downloads = list(0);
+        MarketServer.shared().setThrottle(16 * 1024);
+        DownloadController.getInstance().downloadApps(apps);
+        Device.runUntil(() -> titles(downloads).size() == apps.length);
+        return downloads;
     }
 
     /** The downloads page (0) or the upgrades page (1). */

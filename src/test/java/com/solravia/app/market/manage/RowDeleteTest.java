@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.solravia.app.market.R;
-import com.solravia.app.market.download.DownloadController;
 import com.solravia.app.market.http.request.model.App;
 
 import org.junit.Test;
@@ -26,12 +25,9 @@ public class RowDeleteTest extends ManageJob {
     @Test
     public void aRowIsDeletedAfterConfirmation() throws Exception {
         openManage();
-        View downloads = list(0);
         App first = app(102);
         App second = app(103);
-        MarketServer.shared().setThrottle(16 * 1024);
-        DownloadController.getInstance().downloadApps(first, second);
-        Device.runUntil(() -> titles(downloads).size() == 2);
+        View downloads = downloading(first, second);
 
         row(downloads, first.title).findViewById(R.id.delete).performClick();
         answer(false);
