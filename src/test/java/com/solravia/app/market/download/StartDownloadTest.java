@@ -31,7 +31,7 @@ public class StartDownloadTest extends DownloadJob {
         MarketServer.shared().setThrottle(200 * 1024);
         click(app, 1);
         Device.runUntil(() -> status(app) == 192);
-        assertTrue(events.contains("pref.add.new.download"));
+        Device.runUntil(() -> events.contains("pref.add.new.download"));
         MarketServer.shared().setThrottle(0);
         Device.runUntil(() -> status(app) == 601);
 

@@ -30,13 +30,14 @@ public class StartupScanTest extends DownloadJob {
         Device.installPackage(installedPackage(current.packageName, current.versionCode));
         AppManager manager = AppManager.getInstance(activity);
 
-        Device.runUntil(() -> manager.getStatus() == 1);
+        // the count is posted to the main looper after the status is set, so wait for both
+        Device.runUntil(() -> manager.getStatus() == 1 && events.stream().anyMatch(e -> e instanceof Pair
+                && "pref.upgrade.num".equals(((Pair<?, ?>) e).first)
+                && Integer.valueOf(manager.getInstalledCount()).equals(((Pair<?, ?>) e).second)));
         assertTrue(manager.getUserApps().containsKey(old.packageName));
         assertTrue(manager.getUserApps().containsKey(current.packageName));
         assertTrue(manager.getStore().containsApp(old.packageName));
         assertFalse(manager.getStore().containsApp(current.packageName));
         assertEquals(old.versionCode, manager.getStore().getApp(old.packageName).versionCode);
-        assertTrue(events.stream().anyMatch(e -> e instanceof Pair && "pref.upgrade.num".equals(((Pair<?, ?>) e).first)
-                && Integer.valueOf(manager.getInstalledCount()).equals(((Pair<?, ?>) e).second)));
     }
 }
