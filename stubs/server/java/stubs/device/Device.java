@@ -127,13 +127,10 @@ public final class Device {
      * Installs an APK as the system installer does once the user confirms.
      */
     public static void installPackage(String apk) {
-        Application app = boot();
-        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk, 0);
+        PackageInfo info = archive(boot(), apk);
         if (info == null) {
             throw new IllegalArgumentException("not an APK: " + apk);
         }
-        info.applicationInfo.sourceDir = apk;
-        info.applicationInfo.publicSourceDir = apk;
         installPackage(info);
     }
 
@@ -168,13 +165,22 @@ public final class Device {
             String[] fields = line.split(" ", 3);
             Integer version = installed.get(fields[0]);
             if (version == null || version != Integer.parseInt(fields[1])) {
-                PackageInfo info = app.getPackageManager().getPackageArchiveInfo(fields[2], 0);
+                PackageInfo info = archive(app, fields[2]);
                 if (info != null) {
-                    info.applicationInfo.sourceDir = fields[2];
                     apply(app, info);
                 }
             }
         }
+    }
+
+    /** The package the APK file holds, placed where it lies; null when it is no APK. */
+    private static PackageInfo archive(Application app, String apk) {
+        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk, 0);
+        if (info != null) {
+            info.applicationInfo.sourceDir = apk;
+            info.applicationInfo.publicSourceDir = apk;
+        }
+        return info;
     }
 
     private static void apply(Application app, PackageInfo info) {

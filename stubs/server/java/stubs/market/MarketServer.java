@@ -454,7 +454,7 @@ public class MarketServer {
         send(exchange, 200, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+    public static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -462,7 +462,8 @@ public class MarketServer {
         }
     }
 
-    private static Map<String, String> parseForm(String form) {
+    /** A URL-encoded form or query string as its parameters, in order. */
+    public static Map<String, String> parseForm(String form) {
         Map<String, String> params = new LinkedHashMap<>();
         if (form == null || form.isEmpty()) {
             return params;

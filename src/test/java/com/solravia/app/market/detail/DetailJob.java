@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import com.solravia.app.market.R;
 import com.solravia.app.market.home.HomeJob;
-import com.solravia.app.market.http.request.AppApiFactory;
-import com.solravia.app.market.http.request.model.App;
 import com.solravia.app.market.widget.RecyclerViewPlus;
 
 import stubs.device.Device;
@@ -58,9 +56,5 @@ abstract class DetailJob extends HomeJob {
             rows += list.getAdapter().getItemViewType(i) == 1 ? 1 : 0;
         }
         return rows;
-    }
-
-    protected static App app(int softId) throws Exception {
-        return AppApiFactory.getInstance().getApi().getAppDetail(softId).execute().getData();
     }
 }

@@ -2,7 +2,6 @@ package com.solravia.app.market.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.solravia.app.market.http.request.model.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +36,7 @@ public class DownloadButtonTest extends HomeJob {
 
     @Test
     public void theButtonStartsTheDownloadAndTheBadgeFollowsTheTasks() {
-        // This market is the newest there is, so no self-upgrade adds a task of its own.
-        String self = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(self).versionCode = 99;
+        newestMarket();
         open(Intent.ACTION_MAIN);
         Device.runUntil(() -> loaded(page(0)) && rows(page(0)) > 0);
         View badge = tab(4).findViewById(R.id.tips);

@@ -19,6 +19,8 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.solravia.app.market.MainActivity;
 import com.solravia.app.market.R;
+import com.solravia.app.market.http.request.AppApiFactory;
+import com.solravia.app.market.http.request.model.App;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,12 @@ public abstract class HomeJob {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         return activity;
+    }
+
+    /** Makes this market the newest, so that no self-upgrade adds a task. */
+    protected static void newestMarket() {
+        String self = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(self).versionCode = 99;
     }
 
     protected ViewPager pager() {
@@ -139,5 +147,10 @@ public abstract class HomeJob {
     /** The items the page's list holds, its footer included. */
     protected static int items(View page) {
         return ((RecyclerView) page.findViewById(R.id.list_view)).getAdapter().getItemCount();
+    }
+
+    /** The app as the market serves it. */
+    protected static App app(int softId) throws Exception {
+        return AppApiFactory.getInstance().getApi().getAppDetail(softId).execute().getData();
     }
 }

@@ -1,7 +1,5 @@
 package com.solravia.app.market.manage;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,10 +9,8 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.solravia.app.market.R;
 import com.solravia.app.market.download.DownloadController;
 import com.solravia.app.market.home.HomeJob;
-import com.solravia.app.market.http.request.AppApiFactory;
 import com.solravia.app.market.http.request.model.App;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -28,10 +24,9 @@ import stubs.market.MarketServer;
  */
 abstract class ManageJob extends HomeJob {
 
-    /** Opens the Manage tab; this market is the newest, so no self-upgrade adds a task. */
+    /** Opens the Manage tab. */
     protected void openManage() {
-        String self = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(self).versionCode = 99;
+        newestMarket();
         open("com.solravia.app.action.GO_MANAGE");
         Device.runUntil(() -> page(4) != null && !byId(page(4), R.id.tab_title).isEmpty() && list(0) != null);
     }
@@ -75,9 +70,5 @@ abstract class ManageJob extends HomeJob {
     protected static void answer(boolean confirm) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(confirm ? R.id.positive_btn : R.id.negative_btn).performClick();
-    }
-
-    protected static App app(int softId) throws Exception {
-        return AppApiFactory.getInstance().getApi().getAppDetail(softId).execute().getData();
     }
 }
