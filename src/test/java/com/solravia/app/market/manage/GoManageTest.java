@@ -26,6 +26,7 @@ public class GoManageTest extends ManageJob {
 
     @Test
     public void thePresetDownloadLandsOnManage() throws Exception {
+        newestMarket();
         open(Intent.ACTION_MAIN);
         App game = app(205);
         Device.setProperty("ro.lybox.game_ids", "205");
