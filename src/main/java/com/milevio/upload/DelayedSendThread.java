@@ -20,7 +20,7 @@ public class DelayedSendThread extends Thread {
     /**
      * 运行标志
      */
-    private static boolean running = true;
+    private static volatile boolean running = true;
     /**
      * 发送模式标记
      */

@@ -121,14 +121,17 @@ public class StatisticsAgent {
             TjLog.debug("TJStatistics", "要发送老的数据+本次启动数据给服务器");
 
 
-            // The flag is set before registering, so onStop will try to unregister even if
-            // registration did not happen.
-            receiverRegistered = true;
-            batteryReceiver = new BatteryReceiver();
+            // A receiver still registered on an earlier screen is kept, so that screen's onStop
+            // unregisters it. The flag is set before registering, so onStop will try to
+            // unregister even if registration did not happen.
+            if (!receiverRegistered) {
+                receiverRegistered = true;
+                batteryReceiver = new BatteryReceiver();
 
-            if (mConRef != null && mConRef.get() != null)
-                mConRef.get().registerReceiver(batteryReceiver, new IntentFilter(
-                        Intent.ACTION_BATTERY_CHANGED));
+                if (mConRef != null && mConRef.get() != null)
+                    mConRef.get().registerReceiver(batteryReceiver, new IntentFilter(
+                            Intent.ACTION_BATTERY_CHANGED));
+            }
 
             StatisticsUploader.startFirstSendAsync(appContext, curSystemTime);
             firstSent = true;

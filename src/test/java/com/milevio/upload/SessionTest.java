@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.google.gson.JsonObject;
 import com.milevio.upload.db.LaunchInfoDao;
@@ -13,6 +16,7 @@ import com.solravia.app.market.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.device.Device;
@@ -55,5 +59,15 @@ public class SessionTest extends StatsJob {
         assertTrue(terminate.get("duration").getAsInt() >= 30);
         assertEquals(1, uploadsWith("launch", "session_id", second));
         assertNull(LaunchInfoDao.queryLaunchInfos(context()));
+
+        // A screen that starts after a minute in the first leaves the first screen's battery
+        // receiver to it, and the first screen's stop releases it.
+        Activity other = Robolectric.buildActivity(Activity.class).create().get();
+        awayFor(61000);
+        StatisticsAgent.onStart(other);
+        screen.pause();
+        StatisticsAgent.onStop(other);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(wrapper -> wrapper.getBroadcastReceiver() instanceof StatisticsAgent.BatteryReceiver));
     }
 }

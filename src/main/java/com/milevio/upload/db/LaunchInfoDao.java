@@ -97,9 +97,9 @@ public class LaunchInfoDao {
 	}
 	
 	/**
-	 * Not synchronized, unlike query and insert, so it can run alongside them.
+	 * Synchronized like query and insert, so its close cannot cut off theirs on the shared helper.
 	 */
-	public static int deleteAllLaunchInfo(Context context) {
+	public static synchronized int deleteAllLaunchInfo(Context context) {
 		StatsDbHelper dbHelper = StatsDbHelper.getInstance(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int result = db.delete(TABLE_NAME, null, null);

@@ -168,6 +168,8 @@ public class AppListAdapter extends RecyclerViewPlus.RecyclerAdapter {
             cell.root.setVisibility(View.VISIBLE);
             if(!TextUtils.isEmpty(app.icon)) {
                 cell.icon.setImageURI(Uri.parse(app.icon));
+            } else {
+                cell.icon.setImageURI((Uri) null);
             }
             cell.name.setText(app.title);
             bindDownloadButton(cell.downloadButton, app, activity, 1);
@@ -206,15 +208,16 @@ public class AppListAdapter extends RecyclerViewPlus.RecyclerAdapter {
     }
 
     /**
-     * Does nothing when the app has no url, so the button keeps whatever state it last had. An
-     * existing task takes over the button's status display. Without a task the button shows
+     * The button's item and url tags always name this app. Nothing else changes when the app has
+     * no url, so the button keeps whatever state it last had. An existing task takes over the
+     * button's status display. Without a task the button shows
      * upgrade (flag 2), launch (flag 16) or install (flag 1), with the install case using the
      * caller's style.
      */
     public static void bindDownloadButton(DownloadStatusBtn button, App app, Activity activity, int style) {
+        button.setTag(R.id.download_item, app);
+        button.setTag(R.id.download_url, app.url);
         if(!TextUtils.isEmpty(app.url)) {
-            button.setTag(R.id.download_item, app);
-            button.setTag(R.id.download_url, app.url);
             ViewTagger.setTag(button, R.id.hold_activity, activity);
             DownloadTask task = DownloadController.getInstance().findTask(app.url);
             if(task != null) {

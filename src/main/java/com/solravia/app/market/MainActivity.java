@@ -68,7 +68,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         searchContentView.setOnClickListener(this);
         searchBtn.setOnClickListener(this);
         setupTabs();
-        handleIntent(getIntent());
+        // A screen recreated from saved state has handled its intent already.
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override
@@ -210,8 +213,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 PointF point = (PointF) animation.getAnimatedValue();
-                flyingImage.setX(point.x);
-                flyingImage.setY(point.y);
+                // The curve runs between centres; the copy is placed by its top-left corner.
+                flyingImage.setX(point.x - src.getWidth() / 2f);
+                flyingImage.setY(point.y - src.getHeight() / 2f);
                 float fraction = animation.getAnimatedFraction();
                 flyingImage.setAlpha(1.0f - fraction);
                 // Scale runs from 1.0 down to 0.3; at the midpoint (fraction 0.5) it is 0.65 and

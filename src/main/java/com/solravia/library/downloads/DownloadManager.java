@@ -225,9 +225,9 @@ public class DownloadManager {
                         break;
                     }
                     case 602: {
-                        // The task leaves completed, pending, paused and failed; runningTasks is
-                        // left untouched here.
+                        // The task leaves completed, pending, paused, failed and running.
                         runningRemoved = detachTask(task);
+                        runningTasks.remove(task.url);
                         canceledTasks.put(task.url, task);
                         notificationStatus = 3;
                         queuedTasks.remove(task.url);

@@ -1274,6 +1274,7 @@ public class DownloadThread implements Runnable {
                                 "The file can not be deleted!");
                     }
                     state.filename = null;
+                    state.currentBytes = 0;
                 } else if (TextUtils.isEmpty(downloadInfo.etag)) {
                     if (DownloadManager.debugEnabled) {
                         Log.d(TAG, "setupDestinationFile() unable to resume download, deleting "
@@ -1290,7 +1291,7 @@ public class DownloadThread implements Runnable {
                         Log.i(TAG, "resuming download for id: " + downloadInfo.id +
                                 ", and starting with file of length: " + fileLength);
                     }
-                    state.currentBytes = (int) fileLength;
+                    state.currentBytes = fileLength;
                     if (downloadInfo.totalBytes != -1) {
                         state.contentLength = downloadInfo.totalBytes;
                     }

@@ -280,7 +280,9 @@ class DownloadUtils {
             if (extension.contains("?")) {
                 extension = extension.substring(0, extension.indexOf("?"));
             }
-            name = filename;
+            // A name that already ends with the extension does not get it twice.
+            name = filename.endsWith(extension)
+                    ? filename.substring(0, filename.length() - extension.length()) : filename;
         }
         String target = targetDir + File.separator + name;
         // Choosing a free name and creating the file happen under one lock, so concurrent calls in

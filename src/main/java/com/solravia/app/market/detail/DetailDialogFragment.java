@@ -208,10 +208,11 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
             }
         }
 
-        showLoading();
-        // Uses app without a null check, so it relies on creation having dismissed dialogs whose
-        // app was missing or invalid.
-        presenter.loadAppDetail(app.softId);
+        // A dialog dismissed at creation, for a missing app or one without url, loads nothing.
+        if (app != null && presenter != null) {
+            showLoading();
+            presenter.loadAppDetail(app.softId);
+        }
     }
 
     @Override
@@ -219,7 +220,9 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
         super.onDestroyView();
 
         // clear presenter cache
-        presenter.clearCache();
+        if (presenter != null) {
+            presenter.clearCache();
+        }
     }
 
     @Override

@@ -731,17 +731,17 @@ public final class DownloadController implements AppResolver {
                             // skipped too.
                             break;
                         }
-                        // The animation callback is fired once, on the main thread, and then
-                        // cleared. A later entity in the same batch finds the reference empty and
+                        // The animation callback is cleared at once and fired once, on the main
+                        // thread. A later entity in the same batch finds the reference empty and
                         // does not fire it again.
                         if (animCallbackRef != null) {
                             final AnimationCallback callback = animCallbackRef.get();
+                            animCallbackRef.clear();
                             if (callback != null) {
                                 ThreadUtils.runOnMain(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onDismissed();
-                                        animCallbackRef.clear();
                                     }
                                 });
                             }

@@ -4,7 +4,6 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -185,8 +184,8 @@ public final class HttpRequest {
                     List<File> files = new ArrayList<>();
                     files.add((File)value);
                     this.fileParams.put(key, files);
-                } else if (value.getClass().isAssignableFrom(new TypeToken<ArrayList<File>>() {
-                }.getRawType())) {
+                } else if (value instanceof List && !((List<?>) value).isEmpty()
+                        && ((List<?>) value).get(0) instanceof File) {
                     List<File> files = (List<File>)value;
                     this.fileParams.put(key, files);
                 } else {

@@ -118,7 +118,8 @@ public class ManageAdapter extends RecyclerViewPlus.RecyclerAdapter {
         // The task now drives these views' progress and state directly, rather than the adapter.
         task.bindViews(holder.progressBar, holder.downloadSpeed, holder.downloadButton, holder.downloadLayout, holder.downloadSize);
         task.setActivity(activity);
-        //delete button
+        //delete button, hidden while the holder showed an upgrade row
+        holder.deleteButton.setVisibility(View.VISIBLE);
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,8 +238,9 @@ public class ManageAdapter extends RecyclerViewPlus.RecyclerAdapter {
 
         TransferState value = AppManager.getInstance(AppContext.getContext()).getApp(app.packageName);
         // The version line is hidden when the installed version is unknown or equals the offered
-        // one; the comparison ignores case.
-        if(value == null || TextUtils.isEmpty(value.url) || value.url.equalsIgnoreCase(app.version)) {
+        // one; the comparison ignores case and a leading v or V.
+        if(value == null || TextUtils.isEmpty(value.url)
+                || value.url.replaceFirst("^[vV]", "").equalsIgnoreCase(app.version.replaceFirst("^[vV]", ""))) {
             holder.versionInfo.setVisibility(View.GONE);
         } else {
             holder.versionInfo.setVisibility(View.VISIBLE);

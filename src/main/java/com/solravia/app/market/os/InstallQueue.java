@@ -85,6 +85,11 @@ public class InstallQueue {
                                 + downloadId + "\r\n" +
                                 android.util.Log.getStackTraceString(e);
                         DownloadManager.getInstance().logDebug(msg, "installer");
+                        // The ids still queued go to the normal installer too, as this worker stops.
+                        Long next;
+                        while ((next = queue.poll()) != null) {
+                            finishInstall(context, next);
+                        }
                         isRunning = false;
                     }
                 }
@@ -134,10 +139,10 @@ public class InstallQueue {
     }
 
     /**
-     * Starts the worker on first use. The report is sent before put, so an interrupted put still
-     * leaves a report.
+     * Starts the worker on first use, once even when two downloads finish together. The report is
+     * sent before put, so an interrupted put still leaves a report.
      */
-    public void enqueue(long id) {
+    public synchronized void enqueue(long id) {
         if (!started) {
             startWorker();
             started = true;

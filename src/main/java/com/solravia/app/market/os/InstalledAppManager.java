@@ -236,9 +236,12 @@ public class InstalledAppManager {
                 // "pm list packages" prints lines such as "package:com.x"; the text after the
                 // first colon is the name, and a line without a colon is used whole.
                 packageName = line.substring(line.indexOf(':') + 1);
-                // A failure on any single package is caught outside the loop, ending the loop and
-                // returning only the packages read so far.
-                result.add(manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES));
+                // A package that cannot be looked up is skipped and the reading goes on.
+                try {
+                    result.add(manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES));
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             process.waitFor();
         } catch (Throwable tt) {

@@ -126,10 +126,11 @@ public class RankAdapter extends RecyclerViewPlus.RecyclerAdapter {
             cell.rankNum.setVisibility(View.VISIBLE);
             cell.rankNum.setText(String.valueOf(position));
         }
-        // An empty icon URL leaves the previous image in place, which on a recycled holder may be
-        // another app's icon.
+        // An empty icon URL clears the image, so a recycled holder shows no other app's icon.
         if(!TextUtils.isEmpty(app.icon)){
             cell.icon.setImageURI(Uri.parse(app.icon));
+        } else {
+            cell.icon.setImageURI((Uri) null);
         }
         cell.title.setText(app.title);
         cell.volume.setText(ApplicationUtils.formatCount(app.totalDown + ""));

@@ -32,7 +32,7 @@ public class PmInstaller {
             dirProcess.waitFor();
             dirProcess.destroy();
 
-            args = new String[] {"chmod", "777", file.getPath()};
+            args = new String[] {"chmod", "644", file.getPath()};
             Process apkProcess = Runtime.getRuntime().exec(args);
             apkProcess.waitFor();
             apkProcess.destroy();

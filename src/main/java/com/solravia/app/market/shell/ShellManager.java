@@ -13,13 +13,13 @@ public class ShellManager {
         if (instance == null) {
             synchronized (ShellManager.class) {
                 if (instance == null) {
-                    instance = new ShellManager();
-                    if (!instance.shell.isEnabled()) {
-                        instance.pool.shutdown();
-                        instance = null;
+                    ShellManager manager = new ShellManager();
+                    if (!manager.shell.isEnabled()) {
+                        manager.pool.shutdown();
                         throw new ShellException();
                     }
                     SettingsHolder.getInstance().setEnabled(true);
+                    instance = manager;
                 }
             }
         }

@@ -31,7 +31,9 @@ public class ThreadPool {
 		try {
 			taskQueue.put(runnable);
 		} catch (InterruptedException e) {
+			// put gives up on an interrupted caller; the unbounded queue takes the task anyway.
 			e.printStackTrace();
+			taskQueue.add(runnable);
 		}
 	}
 

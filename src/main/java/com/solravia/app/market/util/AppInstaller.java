@@ -43,7 +43,7 @@ public class AppInstaller {
                 dirProcess.waitFor();
                 dirProcess.destroy();
 
-                args = new String[]{"chmod", "777", file.getPath()};
+                args = new String[]{"chmod", "644", file.getPath()};
                 Process apkProcess = Runtime.getRuntime().exec(args);
                 apkProcess.waitFor();
                 apkProcess.destroy();
@@ -70,7 +70,7 @@ public class AppInstaller {
             dirProcess.waitFor();
             dirProcess.destroy();
 
-            args = new String[]{"chmod", "777", file.getPath()};
+            args = new String[]{"chmod", "644", file.getPath()};
             Process apkProcess = Runtime.getRuntime().exec(args);
             apkProcess.waitFor();
             apkProcess.destroy();

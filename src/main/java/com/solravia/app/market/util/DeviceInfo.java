@@ -88,6 +88,8 @@ public class DeviceInfo {
                                     }
                                 }
                                 macAddress = result.replaceAll(":", "");
+                                input.close();
+                                process.destroy();
 
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -227,6 +229,8 @@ public class DeviceInfo {
             File cacheDir = context.getExternalCacheDir();
             if (cacheDir != null) {
                 cachePath = cacheDir.getPath();
+            } else {
+                cachePath = context.getCacheDir().getPath();
             }
         } else {
             cachePath = context.getCacheDir().getPath();

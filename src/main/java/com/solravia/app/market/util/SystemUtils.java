@@ -70,6 +70,7 @@ public class SystemUtils {
                 } catch (IOException e3) {
                     e3.printStackTrace();
                 }
+                process.destroy();
             }
         }
     }

@@ -250,6 +250,9 @@ public class DownloadDbManager {
         try {
             if (ensureInitialized()) {
                 downloadsDao.updateInTx(new DownloadInfo[]{downloadInfo});
+            } else {
+                // Nothing was written, so nothing is dispatched.
+                return;
             }
         } catch (Exception e) {
             notifyDatabaseException();

@@ -1,6 +1,7 @@
 package com.solravia.app.market.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,9 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.solravia.app.market.AppListAdapter;
 import com.solravia.app.market.R;
 import com.solravia.app.market.download.DownloadController;
 import com.solravia.app.market.http.request.model.App;
+import com.solravia.app.market.widget.download.DownloadStatusBtn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +72,11 @@ public class DownloadButtonTest extends HomeJob {
         DownloadController.getInstance().removeTask(true, DownloadController.getInstance().findTask(app.url).id);
         Device.runUntil(() -> badge.getVisibility() == View.GONE);
         MarketServer.shared().setThrottle(0);
+
+        // The button bound again to an app without url acts for that app, not the one before.
+        DownloadStatusBtn reused = (DownloadStatusBtn) cell.findViewById(R.id.download_btn);
+        App bare = new App();
+        AppListAdapter.bindDownloadButton(reused, bare, activity, 1);
+        assertSame(bare, reused.getTag(R.id.download_item));
     }
 }

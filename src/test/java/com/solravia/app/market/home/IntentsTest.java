@@ -1,6 +1,7 @@
 package com.solravia.app.market.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,5 +39,13 @@ public class IntentsTest extends HomeJob {
         Activity search = Device.openStartedActivity();
         assertTrue(search instanceof ContainerActivity);
         assertTrue(((FragmentActivity) search).getSupportFragmentManager().findFragmentById(R.id.container) instanceof SearchFragment);
+
+        // Started for search and then recreated from its saved state, the screen opens search once.
+        open("com.solravia.app.market.SEARCH");
+        Device.runUntil(() -> true);
+        assertTrue(Device.openStartedActivity() instanceof ContainerActivity);
+        controller.recreate();
+        Device.runUntil(() -> true);
+        assertNull(Device.openStartedActivity());
     }
 }

@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +75,15 @@ public class HttpLayerTest {
         // A retry of a page rolls the page number back, and the same page is asked for again.
         call.setNowPage(call.getNowPage() - 1);
         assertEquals(2, call.executeNextPage().getData().getPage().getNowPage());
+    }
+
+    @Test
+    public void onlyListsOfFilesAreSentAsFiles() {
+        File shot = new File("shot.png");
+        HttpRequest request = new HttpRequest.HttpRequestBuilder().setResponseType(String.class)
+                .addParam("ids", new ArrayList<>(List.of("1", "2"))).addParam("shots", List.of(shot)).build();
+        assertEquals("[1, 2]", request.getParams().get("ids"));
+        assertEquals(List.of(shot), request.getFileParams().get("shots"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.solravia.app.market.R;
 import com.solravia.app.market.download.DownloadController;
 import com.solravia.app.market.download.DownloadJob;
 import com.solravia.app.market.http.request.model.App;
+import com.solravia.app.market.os.AppManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,8 @@ public class UpgradePageTest extends ManageJob {
         View upgrades = list(1);
         Device.runUntil(() -> !byId(upgrades, R.id.non_upgrade_container).isEmpty());
 
+        // The start's upgrade check replaces the whole list, so it answers before a package comes.
+        Device.runUntil(() -> AppManager.getInstance(activity).getStatus() == 1);
         App app = app(109);
         Device.installPackage(DownloadJob.installedPackage(app.packageName, app.versionCode - 1));
         Device.runUntil(() -> row(upgrades, app.title) != null);

@@ -1,6 +1,7 @@
 package com.solravia.app.market.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -12,10 +13,15 @@ import org.robolectric.annotation.Config;
 
 import android.app.Application;
 
+import com.solravia.app.market.shell.impl.ShellCommandRunner;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * PmInstaller reads what "pm install" prints into its result codes.
@@ -47,6 +53,15 @@ public class PmInstallerTest {
         assertEquals(-1000000, install(apk, "a", "Failure [INSTALL_FAILED_VERSION_DOWNGRADE]"));
         assertEquals(-1000000, install(apk, "a", null));
         assertEquals("pm install -r '" + apk.getPath().replace("'", "'\\''") + "'", commands.get(0));
+        // The package is left readable for the installer, and writable by no other app.
+        assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+    }
+
+    @Test
+    public void theShellReadsAnOutputLongerThanItsPipe() throws Exception {
+        String output = CompletableFuture.supplyAsync(() -> ShellCommandRunner.getInstance()
+                .execute("head -c 200000 /dev/zero | tr '\\0' a")).get(30, TimeUnit.SECONDS);
+        assertEquals(200000, output.length());
     }
 
     @Test

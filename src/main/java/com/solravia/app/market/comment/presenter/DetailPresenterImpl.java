@@ -178,9 +178,12 @@ public class DetailPresenterImpl implements DetailPresenter {
 
                 File file = new File(cacheDir, cacheName);
                 Logger.debug("detail", "ready to compress : " + file.getPath());
-                // The stream is never closed here; the file is returned only if compress reports
+                // The stream is closed after writing; the file is returned only if compress reports
                 // success.
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file))) {
+                FileOutputStream out = new FileOutputStream(file);
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+                if (compressed) {
                     return file;
                 }
             }

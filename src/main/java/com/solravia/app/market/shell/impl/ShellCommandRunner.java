@@ -77,21 +77,17 @@ public class ShellCommandRunner implements CommandRunner {
                         writer.write("exit\n".getBytes());
 
                         writer.flush();
-                        // Output is read only after the process exits; output large enough to fill
-                        // the pipe buffer would block the shell before exit.
-                        process.waitFor();
 
                         String s;
-                        // Lines are appended without separators, so "a" and "b" come back as "ab".
+                        // Output is read before waiting for the exit, so output larger than the
+                        // pipe buffer cannot block the shell. Lines are appended without
+                        // separators, so "a" and "b" come back as "ab".
                         while ((s = reader.readLine()) != null) {
                             msgs.append(s);
                             Log.i("InstallShell", "s:" + s);
                         }
+                        process.waitFor();
                         Log.i("InstallShell", "msg:" + msgs.toString());
-
-                        // Signal is reached only on success; after an exception the caller stays
-                        // in await() with no timeout.
-                        condition.signal();
                     } catch (IOException | InterruptedException e) {
                         e.printStackTrace();
                     } finally {
@@ -108,8 +104,9 @@ public class ShellCommandRunner implements CommandRunner {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        // Released in finally so the waiting caller can reacquire the lock and
-                        // return.
+                        // Signalled and released in finally, also after an exception, so the
+                        // waiting caller can reacquire the lock and return.
+                        condition.signal();
                         lock.unlock();
                     }
                 }

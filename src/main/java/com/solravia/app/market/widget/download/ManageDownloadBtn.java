@@ -53,6 +53,7 @@ public class ManageDownloadBtn extends RoundRectButton implements DownloadItemVi
         if (task == null) {
             super.setStyle(targetStyle);
             super.setText(labelItem);
+            super.setEnabled(enabled);
             return;
         }
 
