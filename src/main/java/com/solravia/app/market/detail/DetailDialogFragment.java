@@ -209,7 +209,7 @@ public class DetailDialogFragment extends LoadingStateFragment implements View.O
         }
 
         // A dialog dismissed at creation, for a missing app or one without url, loads nothing.
-        if (app != null && presenter != null) {
+        if (app != null) {
             showLoading();
             presenter.loadAppDetail(app.softId);
         }

@@ -98,14 +98,13 @@ public class DownloadStatusBtn extends RoundRectButton implements DownloadItemVi
     // Paints the downloaded fraction of the button as a rounded background fill
     private void drawFill(Canvas canvas) {
         if (!animating) return;
-        // Bounds follow the current size on every draw; the paint is created once.
         if (fillPaint == null) {
             fillPaint = new Paint();
         }
-        bounds = new RectF(borderWidth, borderWidth, measuredWidth - borderWidth, measuredHeight - borderWidth);
         if (fillBitmap == null || fillBitmap.getWidth() != innerWidth || fillBitmap.getHeight() != innerHeight) {
-            // The bitmap is created at the inner size and cleared on later frames, and made again
-            // only when that size changes.
+            // The bounds and the bitmap follow the inner size: made again only when it changes,
+            // and the bitmap is cleared on the frames between.
+            bounds = new RectF(borderWidth, borderWidth, measuredWidth - borderWidth, measuredHeight - borderWidth);
             fillBitmap = Bitmap.createBitmap(innerWidth, innerHeight, Bitmap.Config.ARGB_8888);
         } else {
             fillBitmap.eraseColor(Color.TRANSPARENT);
