@@ -47,7 +47,8 @@ public class SilentInstallTest extends DownloadJob {
         Device.installPackage(installedPackage(older.packageName, older.versionCode + 10));
         Device.runUntil(() -> AppManager.getInstance(activity).isInstalled(older.packageName));
         controller.downloadApps(older);
-        Device.runUntil(() -> status(older) == 601);
-        Device.runUntil(() -> installerIntent(task(older).filePath) != null);
+        // Installing (601) can pass between two looks when pm answers fast, so the test waits
+        // for what the refusal leaves: the installer's intent for the APK.
+        Device.runUntil(() -> task(older) != null && installerIntent(task(older).filePath) != null);
     }
 }
