@@ -13,20 +13,20 @@ import java.util.zip.ZipFile;
 public class ChannelUtil {
     private static String cachedChannel = null;
     // 返回主渠道号
-    public static String getMainChannel(Context mContext) {
-        SharedPreferences preferences = PrefsUtil.getPreferences(mContext);
-        String mCHannel = preferences.getString("main_channel", "");
+    public static String getMainChannel(Context context) {
+        SharedPreferences preferences = PrefsUtil.getPreferences(context);
+        String channel = preferences.getString("main_channel", "");
 
-        if (TextUtils.isEmpty(mCHannel)) {
-            mCHannel = DeviceInfo.getAppMetaData(mContext, "UMENG_CHANNEL");
+        if (TextUtils.isEmpty(channel)) {
+            channel = DeviceInfo.getMetaValue(context, "UMENG_CHANNEL");
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-                preferences.edit().putString("main_channel", mCHannel).commit();
+                preferences.edit().putString("main_channel", channel).commit();
             } else {
-                preferences.edit().putString("main_channel", mCHannel).apply();
+                preferences.edit().putString("main_channel", channel).apply();
             }
         }
 
-        return mCHannel;
+        return channel;
     }
 
 

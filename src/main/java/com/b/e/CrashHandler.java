@@ -135,14 +135,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String md5str = SignCodec.md5(msg);
             SharedPreferences sharedPreferences = PrefsUtil.getNamedPreferences(context, "tj2345_error");
             if (!sharedPreferences.contains(md5str)) {
-                final String mInfo = msg + "!@#$!empty!@#$!";
-                String info = mInfo + (TextUtils.isEmpty(version) ? "empty" : version);
+                String info = msg + "!@#$!empty!@#$!" + (TextUtils.isEmpty(version) ? "empty" : version);
                 sharedPreferences.edit().putString(md5str, info).commit();
             }
         }
         try {
             Thread.sleep(300);
-        } catch (Exception eeee) {
+        } catch (Exception e) {
         }
     }
 }

@@ -17,7 +17,7 @@ public class DateUtil {
         return format.format(new Date(stamp));
     }
 
-    public static void saveActivateDay(Context mContext, long currentTime) {
+    public static void saveActivateDay(Context context, long currentTime) {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             //get a format   Time
@@ -25,14 +25,14 @@ public class DateUtil {
             Date myDate = simpleDateFormat.parse(date);
             //change String to date,then got format Time _ current Day's 00:00
             currentTime = myDate.getTime() / 1000;
-            PayloadBuilder.setNewAddTimestamp(mContext, currentTime);
+            PayloadBuilder.setNewAddTimestamp(context, currentTime);
         } catch (ParseException e) {
             e.printStackTrace();
-            PayloadBuilder.setNewAddTimestamp(mContext, currentTime);
+            PayloadBuilder.setNewAddTimestamp(context, currentTime);
         }
     }
 
-    public static void saveNewActivateTime(Context mContext, long currentTime, int type) {
+    public static void saveNewActivateTime(Context context, long currentTime, int type) {
         try {
             long result = currentTime;
             // type 为 1 时取当天 00:00 的时间戳
@@ -44,10 +44,10 @@ public class DateUtil {
                 //change String to date,then got format Time _ current Day's 00:00
                 result = myDate.getTime() / 1000;
             }
-            PayloadBuilder.setNewActivateTimestamp(mContext, result);
+            PayloadBuilder.setNewActivateTimestamp(context, result);
             TjLog.debug("TJStatistics","formatAppNewActivateTimeStamp=="+result);
         } catch (ParseException e) {
-            PayloadBuilder.setNewActivateTimestamp(mContext, currentTime);
+            PayloadBuilder.setNewActivateTimestamp(context, currentTime);
         }
     }
 }

@@ -36,10 +36,6 @@ public class DeviceInfo {
         }
     }
 
-    public static String getAppMetaData(Context context, String key) {
-        return getMetaValue(context, key);
-    }
-
     /**
      * "wifi", "mobile", or "" without a connection.
      */

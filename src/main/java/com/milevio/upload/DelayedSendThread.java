@@ -19,18 +19,16 @@ public class DelayedSendThread extends Thread {
     private int attempts = 0;
     /**
      * 运行标志
-     */
-    private static volatile boolean running = true;
-    /**
-     * 发送模式标记
-     */
-    private int sendMode;
-    /**
      * running is static, so cancel() stops every instance. Constructing a new thread sets it back
      * to true.
      */
+    private static volatile boolean running = true;
+    /**
+     * 发送的动作：0 启动，1 激活
+     */
+    private int action;
     private Context context;
-    private int sendFlags;
+    private int respCode;
     /**
      * 程序处于idle状态的时间
      */
@@ -41,13 +39,14 @@ public class DelayedSendThread extends Thread {
      *
      * @param context
      * @param duration    调度时长
-     * @param sendMode    标记
+     * @param action      0 启动，1 激活
+     * @param respCode    服务端确认后记录的码
      */
-    public DelayedSendThread(Context context, int duration, int sendMode, int flags) {
+    public DelayedSendThread(Context context, int duration, int action, int respCode) {
         this.maxAttempts = duration;
         this.context = context;
-        this.sendMode = sendMode;
-        this.sendFlags = flags;
+        this.action = action;
+        this.respCode = respCode;
         attempts = 0;
         idleSeconds = 0;
         // Creating a thread re-enables sending even if cancel() was called earlier.
@@ -101,7 +100,7 @@ public class DelayedSendThread extends Thread {
         // Sends only when it was not cancelled and did not time out from idleness. Reaching the
         // attempt limit is the normal path here.
         if (running && keepRun) {
-            StatisticsUploader.sendStartOrActivate(context, sendMode, sendFlags, oldMsg);
+            StatisticsUploader.sendStartOrActivate(context, action, respCode, oldMsg);
         }
     }
 }

@@ -157,7 +157,7 @@ public class PayloadBuilder {
             payloadJSON.put("manufacturer", manufacturer);
 
             // serial 仅在SDK_INT > 10时读取
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 String serialno = Build.SERIAL;
                 payloadJSON.put("serial", serialno);
             } else {

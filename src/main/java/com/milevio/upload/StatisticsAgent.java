@@ -89,7 +89,6 @@ public class StatisticsAgent {
         // state changes.
         if (context == null || !collectEnabled)
             return;
-        WeakReference<Context> mConRef = null;
         Context appContext = context;
         // Store and timing calls use the application context. The battery receiver is still
         // registered on the context the caller passed.
@@ -103,7 +102,7 @@ public class StatisticsAgent {
         // foreground.
         started = true;
         // 电池广播注册在调用方传入的对象上
-        mConRef = new WeakReference<Context>(context);
+        WeakReference<Context> contextRef = new WeakReference<Context>(context);
 
         PayloadBuilder.recordLocalDay(appContext);
 
@@ -128,8 +127,8 @@ public class StatisticsAgent {
                 receiverRegistered = true;
                 batteryReceiver = new BatteryReceiver();
 
-                if (mConRef != null && mConRef.get() != null)
-                    mConRef.get().registerReceiver(batteryReceiver, new IntentFilter(
+                if (contextRef.get() != null)
+                    contextRef.get().registerReceiver(batteryReceiver, new IntentFilter(
                             Intent.ACTION_BATTERY_CHANGED));
             }
 
@@ -152,7 +151,6 @@ public class StatisticsAgent {
     public static void onStop(Context context) {
         // Must be called with the same context passed to onStart. The receiver is unregistered
         // from this context, and a mismatch throws, which is caught below.
-        WeakReference<Context> mConRef = new WeakReference<Context>(context);
         if (context == null || !collectEnabled)
             return;
 
@@ -216,16 +214,16 @@ public class StatisticsAgent {
      * 设置心跳间隔
      *
      * @param context
-     * @param intervelSecond
+     * @param intervalSeconds
      */
-    public static void setStartInterval(Context context, int intervelSecond) {
-        if (context == null || intervelSecond <= 0)
+    public static void setStartInterval(Context context, int intervalSeconds) {
+        if (context == null || intervalSeconds <= 0)
             return;
         SharedPreferences preferences = PrefsUtil.getPreferences(context);
         // Unlike setActivateInterval, this also updates the in-memory default, so the value
         // survives a failed commit for this process.
-        startIntervalSeconds = intervelSecond;
-        preferences.edit().putInt("appStartInterval", intervelSecond).commit();
+        startIntervalSeconds = intervalSeconds;
+        preferences.edit().putInt("appStartInterval", intervalSeconds).commit();
     }
 
     /**
@@ -244,15 +242,15 @@ public class StatisticsAgent {
      * 设置活跃间隔
      *
      * @param context
-     * @param intervelSecond
+     * @param intervalSeconds
      */
-    public static void setActivateInterval(Context context, int intervelSecond) {
+    public static void setActivateInterval(Context context, int intervalSeconds) {
         // Non-positive intervals are ignored, so the stored value can never become zero or
         // negative.
-        if (context == null || intervelSecond <= 0)
+        if (context == null || intervalSeconds <= 0)
             return;
         SharedPreferences preferences = PrefsUtil.getPreferences(context);
-        preferences.edit().putInt("appActivateInterval", intervelSecond).commit();
+        preferences.edit().putInt("appActivateInterval", intervalSeconds).commit();
     }
 
     /**
@@ -267,21 +265,21 @@ public class StatisticsAgent {
     /**
      * 获取属性值
      *
-     * @param activity
+     * @param context
      * @param key
      * @return
      */
-    public static String getStoredValue(Context activity, String key) {
-        if (activity == null || TextUtils.isEmpty(key)) {
+    public static String getStoredValue(Context context, String key) {
+        if (context == null || TextUtils.isEmpty(key)) {
             return null;
         }
         SharedPreferences sharedPreferences = PrefsUtil.getNamedPreferences(
-                activity, "tj2345_common");
+                context, "tj2345_common");
         // Saved preferences win over manifest meta-data. An empty saved string falls through to
         // the meta-data lookup, which may also return null.
         String value = sharedPreferences.getString(key, "");
         if (TextUtils.isEmpty(value)) {
-            value = DeviceInfo.getMetaValue(activity, key);
+            value = DeviceInfo.getMetaValue(context, key);
         }
         return value;
     }

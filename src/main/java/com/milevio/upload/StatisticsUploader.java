@@ -421,9 +421,8 @@ public class StatisticsUploader {
                     DelayedSendThread.cancel();
                 }
                 int interval = StatisticsAgent.getStartInterval(context);
-                int startAction = 0;
                 TjLog.debug("TJLogDataService", "begin send app start , code == 2");
-                delayedSendThread = new DelayedSendThread(context, interval, startAction, 1);
+                delayedSendThread = new DelayedSendThread(context, interval, 0, 1);
                 delayedSendThread.start();
             } else if (respCode == 1) {
                 TjLog.debug("TJStatistics", "新增已发送");
@@ -501,7 +500,7 @@ public class StatisticsUploader {
 
         // If the package is not found, apkMd5 stays "" and the report is still sent.
         try {
-            String apkPath = pm.getApplicationInfo(packageName, 1152).sourceDir;
+            String apkPath = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES).sourceDir;
             apkMd5 = DeviceInfo.getApkMd5(apkPath);
             if (TextUtils.isEmpty(apkMd5)) {
                 apkMd5 = "";

@@ -49,16 +49,15 @@ public class LaunchInfoDao {
 		if (cursor != null && cursor.getCount() > 0) {
 			int sessionIndex = cursor.getColumnIndex(KEY_SESSION);
 			int startIndex = cursor.getColumnIndex(KEY_START_TIME);
-			// Despite its name, this index reads the end-time column.
-			int totalIndex = cursor.getColumnIndex(KEY_END_TIME);
-			int timeIndex = cursor.getColumnIndex(KEY_TOTAL_TIME);
+			int endIndex = cursor.getColumnIndex(KEY_END_TIME);
+			int durationIndex = cursor.getColumnIndex(KEY_TOTAL_TIME);
 			int statusIndex = cursor.getColumnIndex(KEY_START_SENDED);
 			infos = new ArrayList<LaunchInfo>();
 			while (cursor.moveToNext()) {
 				String session = cursor.getString(sessionIndex);
 				long start = cursor.getLong(startIndex);
-				long end = cursor.getLong(totalIndex);
-				int duration = cursor.getInt(timeIndex);
+				long end = cursor.getLong(endIndex);
+				int duration = cursor.getInt(durationIndex);
 				int startSended = cursor.getInt(statusIndex);
 				TjLog.debug("TjDebug","session:"+session+"--start:"+start+"--end:"+end);
 				// session和开启时间都不能为null

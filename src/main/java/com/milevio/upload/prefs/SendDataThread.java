@@ -21,10 +21,10 @@ public class SendDataThread extends Thread {
 	private int startSended = 0;
 	private Context context;
 	private String appSessionId;
-	private boolean background;
+	private boolean delayedSend;
 
 	public SendDataThread(Context context, String sessionId, long startTime,
-			long endTime, long totalTime, int startSended,String appSessionId,boolean background) {
+			long endTime, long totalTime, int startSended,String appSessionId,boolean delayedSend) {
 
 		this.sessionId = sessionId;
 		this.startTime = startTime;
@@ -33,7 +33,7 @@ public class SendDataThread extends Thread {
 		this.startSended = startSended;
 		this.context = context;
 		this.appSessionId = appSessionId;
-		this.background = background;
+		this.delayedSend = delayedSend;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class SendDataThread extends Thread {
 		
 		// 调用项目模块发送统计请求
 		boolean sendSuccess = StatisticsUploader.sendLaunchData(context,
-				appSessionId,background);
+				appSessionId,delayedSend);
 		
 		// The sent flag is written only if appSessionId is still the current session in prefs.
 		if (sendSuccess) {

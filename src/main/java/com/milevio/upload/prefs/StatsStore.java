@@ -41,7 +41,7 @@ public class StatsStore {
 	 * @param context
 	 * @param newSessionId 新的当前sessionId
 	 */
-	public static void updateAppStamp(Context context,String newSessionId,boolean background)
+	public static void updateAppStamp(Context context,String newSessionId,boolean delayedSend)
 	{
 		if(context ==null || TextUtils.isEmpty(newSessionId))
 		{
@@ -124,7 +124,7 @@ public class StatsStore {
 		{
 			// Passes the old session's values captured before the clear, with the new id for the
 			// upload.
-			SendDataThread sdt = new SendDataThread(context, sessionId, oldStart, oldEnd, duration, startSended, newSessionId,background);
+			SendDataThread sdt = new SendDataThread(context, sessionId, oldStart, oldEnd, duration, startSended, newSessionId,delayedSend);
 			
 			//保存到数据库中
 			sdt.start();
