@@ -67,9 +67,9 @@ public class AbsPageCall<P extends PageListBean<?>> extends ProxyCall<AbsPageLis
   }
 
   @SuppressWarnings("unchecked")
-  @Override public void setCallback(Callback callback) {
+  @Override public void enqueue(Callback callback) {
     this.callback = callback;
-    super.setCallback(callback);
+    super.enqueue(callback);
   }
 
   private void nextPage() {

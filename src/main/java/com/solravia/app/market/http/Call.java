@@ -9,9 +9,9 @@ import java.io.IOException;
  */
 public interface Call<T> {
 
-  public Call<T> setParams(HttpRequest httpRequest);
+  public Call<T> setRequest(HttpRequest httpRequest);
 
-  public void setCallback(Callback<T> callback);
+  public void enqueue(Callback<T> callback);
 
   public T execute() throws ConversionException, IOException;
 

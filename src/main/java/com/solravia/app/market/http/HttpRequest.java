@@ -23,7 +23,7 @@ public final class HttpRequest {
     private final int retryCount;
     private final String tag;
     private final boolean cacheable;
-    private final Map<String, String> pendingParams;
+    private final Map<String, String> originalParams;
     private final ResponseParser converter;
 
     public HttpRequest(final HttpRequestBuilder builder) {
@@ -40,8 +40,8 @@ public final class HttpRequest {
         this.cacheable = builder.cacheable;
         // A separate copy of the starting parameters, so that resetParams can restore them after
         // params has been changed.
-        this.pendingParams = new ArrayMap<>();
-        this.pendingParams.putAll(this.params);
+        this.originalParams = new ArrayMap<>();
+        this.originalParams.putAll(this.params);
         this.headers = builder.headers;
         this.tag = builder.tag;
     }
@@ -96,21 +96,21 @@ public final class HttpRequest {
         if (!serviceClass.isInterface()) {
             try {
                 Call call = (Call)serviceClass.newInstance();
-                return call.setParams(HttpRequest.this);
+                return call.setRequest(HttpRequest.this);
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
         }
-        return new ProxyCall<>().setParams(HttpRequest.this);
+        return new ProxyCall<>().setRequest(HttpRequest.this);
     }
 
     public void resetParams() {
         // Clears any parameters added after construction and puts the original set back, for
         // example before a retry.
         params.clear();
-        params.putAll(pendingParams);
+        params.putAll(originalParams);
     }
 
     static class HttpRequestBuilder {

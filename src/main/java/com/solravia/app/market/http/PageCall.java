@@ -60,9 +60,9 @@ public class PageCall<T> extends ProxyCall<PageListResponse<T>> {
     return (PageListResponse<T>) super.execute();
   }
 
-  @SuppressWarnings("unchecked") @Override public void setCallback(Callback callback) {
+  @SuppressWarnings("unchecked") @Override public void enqueue(Callback callback) {
     this.callback = callback;
-    super.setCallback(callback);
+    super.enqueue(callback);
   }
 
   private void nextPage() {

@@ -7,9 +7,12 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks method parameters, kept at runtime so reflection can read it.
+ * One request parameter, under the given name. Kept at runtime. The value defaults to an empty
+ * string.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.PARAMETER) public @interface Param {
+@Target(ElementType.PARAMETER)
+public @interface Param {
+    String value() default "";
 }

@@ -12,7 +12,7 @@ public class ProxyCall<T> implements Call<T> {
     protected HttpRequest request;
 
     @Override
-    public Call<T> setParams(HttpRequest httpRequest) {
+    public Call<T> setRequest(HttpRequest httpRequest) {
         this.request = httpRequest;
         return this;
     }
@@ -21,7 +21,7 @@ public class ProxyCall<T> implements Call<T> {
      * Sends the request at once; the callback runs on the client's worker thread.
      */
     @Override
-    public void setCallback(final Callback<T> callback) {
+    public void enqueue(final Callback<T> callback) {
         prepareParams();
         HttpClientProvider.getClient().enqueue(request, new HttpCallback() {
             @Override

@@ -61,11 +61,11 @@ final class ServiceMethod {
 
         ServiceMethod build() {
             String path = null;
-            if (method.isAnnotationPresent(MethodValueAnnotation.class)) {
+            if (method.isAnnotationPresent(POST.class)) {
                 httpMethod = POST;
-                path = method.getAnnotation(MethodValueAnnotation.class).value();
-            } else if (method.isAnnotationPresent(MethodNameAnnotation.class)) {
-                path = method.getAnnotation(MethodNameAnnotation.class).value();
+                path = method.getAnnotation(POST.class).value();
+            } else if (method.isAnnotationPresent(GET.class)) {
+                path = method.getAnnotation(GET.class).value();
             }
             // Relative paths are resolved against the factory's base address; an empty one leaves
             // the URL to an argument.
@@ -106,17 +106,17 @@ final class ServiceMethod {
 
         private ParameterHandler<?> handlerFor(Type type, Annotation[] annotations) {
             for (Annotation annotation : annotations) {
-                if (annotation instanceof ParameterValueAnnotation) {
-                    return new ParameterHandler.NamedValueHandler<>(((ParameterValueAnnotation) annotation).value());
-                } else if (annotation instanceof Param) {
+                if (annotation instanceof Param) {
+                    return new ParameterHandler.NamedValueHandler<>(((Param) annotation).value());
+                } else if (annotation instanceof Params) {
                     return new ParameterHandler.MapHandler();
-                } else if (annotation instanceof ParameterAnnotation) {
+                } else if (annotation instanceof Url) {
                     return new ParameterHandler.StringUrlHandler();
-                } else if (annotation instanceof ParameterMarker) {
+                } else if (annotation instanceof Headers) {
                     return new ParameterHandler.MapBodyHandler();
-                } else if (annotation instanceof ParameterTag) {
+                } else if (annotation instanceof Tag) {
                     return new ParameterHandler.StringBodyHandler();
-                } else if (annotation instanceof ParameterFlag) {
+                } else if (annotation instanceof RetryCount) {
                     return new ParameterHandler.IntegerHandler();
                 }
             }

@@ -52,9 +52,9 @@ public class SpecialCall<T,B,TO> extends ProxyCall<SpecialResponse<T,B,TO>> {
     }
   }
 
-  @SuppressWarnings("unchecked") @Override public void setCallback(Callback callback) {
+  @SuppressWarnings("unchecked") @Override public void enqueue(Callback callback) {
     this.callback = callback;
-    super.setCallback(callback);
+    super.enqueue(callback);
   }
   
 }

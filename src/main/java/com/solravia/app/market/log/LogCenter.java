@@ -89,7 +89,7 @@ public class LogCenter implements LogSubmitter {
                     } else {
                         call = AppApiFactory.getInstance().getApi().getForString(params, url, headers);
                     }
-                    call.setCallback(new Callback<String>() {
+                    call.enqueue(new Callback<String>() {
                         @Override
                         public void onSuccess(Call<String> call, String result) {
                             // onNext delivers the body before onCompleted, so callers see onResult
@@ -144,7 +144,7 @@ public class LogCenter implements LogSubmitter {
             Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(final Subscriber<? super String> subscriber) {
-                    AppApiFactory.getInstance().getApi().requestResponse(params, url).setCallback(new Callback<Response>() {
+                    AppApiFactory.getInstance().getApi().requestResponse(params, url).enqueue(new Callback<Response>() {
                         @Override
                         public void onSuccess(Call<Response> call, Response result) {
                             // A transport-level success still becomes an error when the response

@@ -34,7 +34,7 @@ public class AppUpgradeHelper {
     public static void checkUpgrade() {
         final AppManager manager = AppManager.getInstance(AppContext.getContext());
         manager.setStatus(STATUS_CHECKING);
-        AppApiFactory.getInstance().getApi().checkUpgrade(manager.toJson()).setCallback(new Callback<Response<List<App>>>() {
+        AppApiFactory.getInstance().getApi().checkUpgrade(manager.toJson()).enqueue(new Callback<Response<List<App>>>() {
             @Override
             public void onSuccess(Call<Response<List<App>>> call, Response<List<App>> response) {
                 if (HttpProxyFactory.isSuccess(response) && response.getData() != null) {
@@ -66,7 +66,7 @@ public class AppUpgradeHelper {
         JsonObject posted = new JsonObject();
         posted.add(installed.threadCount == 1 ? "user" : "sys", apps);
         final AppManager manager = AppManager.getInstance(AppContext.getContext());
-        AppApiFactory.getInstance().getApi().checkUpgrade(posted.toString()).setCallback(new Callback<Response<List<App>>>() {
+        AppApiFactory.getInstance().getApi().checkUpgrade(posted.toString()).enqueue(new Callback<Response<List<App>>>() {
             @Override
             public void onSuccess(Call<Response<List<App>>> call, Response<List<App>> response) {
                 if (HttpProxyFactory.isSuccess(response) && response.getData() != null) {
@@ -88,7 +88,7 @@ public class AppUpgradeHelper {
      */
     public static void checkSelfUpgrade() {
         int versionCode = AppInfo.getVersionCode(AppContext.getContext());
-        AppApiFactory.getInstance().getApi().checkSelfUpgrade(versionCode).setCallback(new Callback<Response<App>>() {
+        AppApiFactory.getInstance().getApi().checkSelfUpgrade(versionCode).enqueue(new Callback<Response<App>>() {
             @Override
             public void onSuccess(Call<Response<App>> call, Response<App> response) {
                 App app = HttpProxyFactory.isSuccess(response) ? response.getData() : null;

@@ -2,13 +2,13 @@ package com.solravia.app.market.http.request;
 
 import com.solravia.app.market.http.AbsPageCall;
 import com.solravia.app.market.http.Call;
-import com.solravia.app.market.http.MethodNameAnnotation;
-import com.solravia.app.market.http.MethodValueAnnotation;
+import com.solravia.app.market.http.GET;
+import com.solravia.app.market.http.POST;
 import com.solravia.app.market.http.PageCall;
+import com.solravia.app.market.http.Params;
+import com.solravia.app.market.http.Url;
+import com.solravia.app.market.http.Headers;
 import com.solravia.app.market.http.Param;
-import com.solravia.app.market.http.ParameterAnnotation;
-import com.solravia.app.market.http.ParameterMarker;
-import com.solravia.app.market.http.ParameterValueAnnotation;
 import com.solravia.app.market.http.bean.ListBean;
 import com.solravia.app.market.http.bean.Response;
 import com.solravia.app.market.http.request.model.App;
@@ -22,57 +22,57 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The market server's API. GET methods carry @MethodNameAnnotation, POST methods
- * @MethodValueAnnotation; relative paths are resolved against the market's base address.
+ * The market server's API. GET methods carry @GET, POST methods
+ * @POST; relative paths are resolved against the market's base address.
  */
 public interface AppApi {
     String PATH = "/index.php?c=apiEmulator&d=";
 
-    @MethodNameAnnotation(PATH + "getAppList")
-    PageCall<App> getAppList(@ParameterValueAnnotation("pageSize") int pageSize);
+    @GET(PATH + "getAppList")
+    PageCall<App> getAppList(@Param("pageSize") int pageSize);
 
-    @MethodNameAnnotation(PATH + "getGameCategories")
+    @GET(PATH + "getGameCategories")
     Call<Response<GameCategoryData>> getGameCategories();
 
-    @MethodNameAnnotation(PATH + "getGameList")
-    PageCall<App> getGameList(@ParameterValueAnnotation("cateId") int cateId,
-                              @ParameterValueAnnotation("pageSize") int pageSize);
+    @GET(PATH + "getGameList")
+    PageCall<App> getGameList(@Param("cateId") int cateId,
+                              @Param("pageSize") int pageSize);
 
-    @MethodNameAnnotation(PATH + "getRecommendData")
+    @GET(PATH + "getRecommendData")
     Call<Response<RecommendData>> getRecommendData();
 
-    @MethodNameAnnotation(PATH + "getRankList")
+    @GET(PATH + "getRankList")
     Call<Response<RankData>> getRankList();
 
-    @MethodNameAnnotation(PATH + "getAppDetail")
-    Call<Response<App>> getAppDetail(@ParameterValueAnnotation("softId") int softId);
+    @GET(PATH + "getAppDetail")
+    Call<Response<App>> getAppDetail(@Param("softId") int softId);
 
-    @MethodNameAnnotation(PATH + "getComments")
-    AbsPageCall<CommentData> getComments(@ParameterValueAnnotation("softId") int softId);
+    @GET(PATH + "getComments")
+    AbsPageCall<CommentData> getComments(@Param("softId") int softId);
 
-    @MethodNameAnnotation(PATH + "getHotWords")
+    @GET(PATH + "getHotWords")
     Call<Response<ListBean<App>>> getAppsCall();
 
-    @MethodNameAnnotation(PATH + "search")
-    AbsPageCall<SearchResultData> getSearchCall(@ParameterValueAnnotation("keyword") String keyword,
-                                                @ParameterValueAnnotation("pageSize") int pageSize);
+    @GET(PATH + "search")
+    AbsPageCall<SearchResultData> getSearchCall(@Param("keyword") String keyword,
+                                                @Param("pageSize") int pageSize);
 
     /** apps: the installed packages as {"sys":[{"pn","vc"}],"user":[...]}; answers the newer ones. */
-    @MethodValueAnnotation(PATH + "checkUpgrade")
-    Call<Response<List<App>>> checkUpgrade(@ParameterValueAnnotation("apps") String apps);
+    @POST(PATH + "checkUpgrade")
+    Call<Response<List<App>>> checkUpgrade(@Param("apps") String apps);
 
-    @MethodNameAnnotation(PATH + "checkSelfUpgrade")
-    Call<Response<App>> checkSelfUpgrade(@ParameterValueAnnotation("versionCode") int versionCode);
+    @GET(PATH + "checkSelfUpgrade")
+    Call<Response<App>> checkSelfUpgrade(@Param("versionCode") int versionCode);
 
     /** Posts a form to the given URL and reads the market envelope back. */
-    @MethodValueAnnotation
-    Call<Response> requestResponse(@Param Map<String, String> params, @ParameterAnnotation String url);
+    @POST
+    Call<Response> requestResponse(@Params Map<String, String> params, @Url String url);
 
-    @MethodValueAnnotation
-    Call<String> postForString(@Param Map<String, String> params, @ParameterAnnotation String url,
-                               @ParameterMarker Map<String, String> headers);
+    @POST
+    Call<String> postForString(@Params Map<String, String> params, @Url String url,
+                               @Headers Map<String, String> headers);
 
-    @MethodNameAnnotation
-    Call<String> getForString(@Param Map<String, String> params, @ParameterAnnotation String url,
-                              @ParameterMarker Map<String, String> headers);
+    @GET
+    Call<String> getForString(@Params Map<String, String> params, @Url String url,
+                              @Headers Map<String, String> headers);
 }

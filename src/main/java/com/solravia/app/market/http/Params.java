@@ -7,10 +7,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime so that reflection can detect it on service method parameters.
+ * A map of request parameters. Kept at runtime so reflection can read it.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.PARAMETER)
-public @interface ParameterMarker {
+@Target(ElementType.PARAMETER) public @interface Params {
 }

@@ -7,10 +7,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime so it can be read from parameters through reflection.
+ * The request's tag. Kept at runtime so it can be read from parameters through reflection.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.PARAMETER)
-public @interface ParameterTag {
+public @interface Tag {
 }

@@ -7,11 +7,12 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime so that parameter annotations can be read through reflection while a service
- * method is being built.
+ * An API method sent as GET to its path; an empty path leaves the URL to a {@link Url} argument.
+ * Kept at runtime. The value is empty when it is not given.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.PARAMETER)
-public @interface ParameterAnnotation {
+@Target(ElementType.METHOD)
+public @interface GET {
+    String value() default "";
 }

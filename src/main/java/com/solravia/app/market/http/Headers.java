@@ -7,10 +7,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime so it can be read from parameters through reflection.
+ * A map of request headers. Kept at runtime so that reflection can detect it on service method
+ * parameters.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.PARAMETER)
-public @interface ParameterFlag {
+public @interface Headers {
 }

@@ -7,11 +7,12 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime. The value defaults to an empty string.
+ * An API method sent as POST to its path; an empty path leaves the URL to a {@link Url} argument.
+ * Kept at runtime. The value defaults to an empty string when it is not set.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.PARAMETER)
-public @interface ParameterValueAnnotation {
+@Target(ElementType.METHOD)
+public @interface POST {
     String value() default "";
 }

@@ -7,11 +7,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime. The value is empty when it is not given.
+ * The argument that is the request's URL. Kept at runtime so that parameter annotations can be
+ * read through reflection while a service method is being built.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
-public @interface MethodNameAnnotation {
-    String value() default "";
+@Target(ElementType.PARAMETER)
+public @interface Url {
 }

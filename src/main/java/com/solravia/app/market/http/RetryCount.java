@@ -7,11 +7,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime. The value defaults to an empty string when it is not set.
+ * How many times the request is tried. Kept at runtime so it can be read from parameters through
+ * reflection.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
-public @interface MethodValueAnnotation {
-    String value() default "";
+@Target(ElementType.PARAMETER)
+public @interface RetryCount {
 }
