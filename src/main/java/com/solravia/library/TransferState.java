@@ -3,25 +3,25 @@ package com.solravia.library;
 import java.util.HashSet;
 
 /**
- * Plain mutable holder; fields with defaults start empty or zero, while savePath, pendingUrls and
- * status start as null or zero.
+ * An installed package as the market sees it: a plain mutable holder; fields with defaults start
+ * empty or zero, while sourceDir, signatureMd5s and uid start as null or zero.
  */
 public class TransferState {
-    public String fileName = "";
-    public String savePath;
-    public String url = "";
-    public String tag = "";
-    public String cookie = "";
-    public long startTime = 0L;
-    public long endTime = 0L;
-    public int errorCode;
+    public String packageName = "";
+    public String sourceDir;
+    public String versionName = "";
+    public String label = "";
+    public String sizeText = "";
+    public long size = 0L;
+    public long lastUpdateTime = 0L;
+    public int versionCode;
 
-    public HashSet<String> pendingUrls;
+    public HashSet<String> signatureMd5s;
 
-    public int status;
-    public int priority = 1;
-    public boolean paused = false;
+    public int uid;
+    public int installLocation = 1;
+    public boolean loadedSingly = false;
     public boolean enabled = true;
-    public int counter = 0;
-    public int threadCount, maxRetries;
+    public int flags = 0;
+    public int userApp, externalLocation;
 }

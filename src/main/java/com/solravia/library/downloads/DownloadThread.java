@@ -495,7 +495,7 @@ public class DownloadThread implements Runnable {
             transferState = manager.getDownloadListener().resolveApp(downloadInfo.uri);
         }
         if (transferState != null) {
-            for (String string : transferState.pendingUrls) {
+            for (String string : transferState.signatureMd5s) {
                 if (!SignatureUtil.collectSignatures(new File(path)).contains(string)) {
                     return true;
                 }

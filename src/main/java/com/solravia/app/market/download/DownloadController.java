@@ -590,7 +590,7 @@ public final class DownloadController implements AppResolver {
             // app's pendingUrls, or an entity flagged as an update. showUpdateDialog sets that
             // update flag before calling back into checkSdkVersion, so the dialog is not shown a
             // second time.
-            if (TextUtils.isEmpty(entity.getDescription()) || app.pendingUrls.contains(entity
+            if (TextUtils.isEmpty(entity.getDescription()) || app.signatureMd5s.contains(entity
                     .getDescription()) || entity.getChecked()) {
                 if (checkSdk) {
                     checkSdkVersion(activity, entity);
@@ -626,7 +626,7 @@ public final class DownloadController implements AppResolver {
             // The install is blocked with a dialog when the download's pause-reason value is lower
             // than the installed app's errorCode. Equal values fall through to startIfCompatible
             // with checkSdk false, which prevents the SDK check from looping back here.
-            if (DownloadManager.intOrZero(entity.getPauseReason()) < app.errorCode) {
+            if (DownloadManager.intOrZero(entity.getPauseReason()) < app.versionCode) {
                 showHistoryInstallDialog(activity, entity.getName());
             } else {
                 startIfCompatible(activity, entity, false);
@@ -825,7 +825,7 @@ public final class DownloadController implements AppResolver {
         // this entity's pause reason, which the other checks in this class compare as a version
         // value. For example, installed 10 with pause reason 12 gives 1, and installed 12 with 12
         // gives 0.
-        int flag = (app != null && app.errorCode < DownloadManager.intOrZero(entity
+        int flag = (app != null && app.versionCode < DownloadManager.intOrZero(entity
                 .getPauseReason())) ? 1 : 0;
         entity.setRedirectCount(flag);
         entity.setTimeout(0L);
@@ -937,7 +937,7 @@ public final class DownloadController implements AppResolver {
                     // A finished row moves to 602 only once an installed app exists whose
                     // errorCode is at least the download's pause reason. For example, installed 12
                     // with pause reason 12 moves to 602, while installed 11 keeps 200.
-                    if (app != null && app.errorCode >= DownloadManager.intOrZero(entity.getPauseReason())) {
+                    if (app != null && app.versionCode >= DownloadManager.intOrZero(entity.getPauseReason())) {
                         entity.setStatus(602);
                         downloadManager.saveDownload(entity);
                     }
@@ -1035,7 +1035,7 @@ public final class DownloadController implements AppResolver {
                 if (entity != null) {
                     AppManager appManager = AppManager.getInstance(context);
                     TransferState app = appManager.findApp(entity.getPackageName(), true);
-                    if (app.errorCode >= DownloadManager.intOrZero(entity.getPauseReason())) {
+                    if (app.versionCode >= DownloadManager.intOrZero(entity.getPauseReason())) {
                         entity.setTotalSize(2);
                         entity.setStatus(602);
                         downloadManager.saveDownload(entity);

@@ -239,21 +239,21 @@ public class ManageAdapter extends RecyclerViewPlus.RecyclerAdapter {
         TransferState value = AppManager.getInstance(AppContext.getContext()).getApp(app.packageName);
         // The version line is hidden when the installed version is unknown or equals the offered
         // one; the comparison ignores case and a leading v or V.
-        if(value == null || TextUtils.isEmpty(value.url)
-                || value.url.replaceFirst("^[vV]", "").equalsIgnoreCase(app.version.replaceFirst("^[vV]", ""))) {
+        if(value == null || TextUtils.isEmpty(value.versionName)
+                || value.versionName.replaceFirst("^[vV]", "").equalsIgnoreCase(app.version.replaceFirst("^[vV]", ""))) {
             holder.versionInfo.setVisibility(View.GONE);
         } else {
             holder.versionInfo.setVisibility(View.VISIBLE);
             // A leading v or V is stripped so both versions show without it, for example "v1.2" is
             // shown as "1.2". This mutates both stored objects, so later comparisons see the
             // stripped values.
-            if(value.url.startsWith("v") || value.url.startsWith("V")) {
-                value.url = value.url.substring(1);
+            if(value.versionName.startsWith("v") || value.versionName.startsWith("V")) {
+                value.versionName = value.versionName.substring(1);
             }
             if(app.version.startsWith("v") || app.version.startsWith("V")) {
                 app.version = app.version.substring(1);
             }
-            holder.versionInfo.setText(Html.fromHtml(activity.getString(R.string.version_info, value.url, app.version)));
+            holder.versionInfo.setText(Html.fromHtml(activity.getString(R.string.version_info, value.versionName, app.version)));
         }
     }
 }

@@ -202,8 +202,8 @@ public class AppManager extends AppEvent {
         JsonArray sysArr = new JsonArray();
         for (TransferState v : sysMap.values()) {
             JsonObject data = new JsonObject();
-            data.addProperty("pn", v.fileName);
-            data.addProperty("vc", v.errorCode);
+            data.addProperty("pn", v.packageName);
+            data.addProperty("vc", v.versionCode);
             sysArr.add(data);
         }
 
@@ -211,8 +211,8 @@ public class AppManager extends AppEvent {
         JsonArray array = new JsonArray();
         for (TransferState v : map.values()) {
             JsonObject data = new JsonObject();
-            data.addProperty("pn", v.fileName);
-            data.addProperty("vc", v.errorCode);
+            data.addProperty("pn", v.packageName);
+            data.addProperty("vc", v.versionCode);
             array.add(data);
         }
         JsonObject result = new JsonObject();
@@ -229,13 +229,13 @@ public class AppManager extends AppEvent {
         return store.getAppInfo(packageName);
     }
 
-    public TransferState findApp(String packageName, boolean isUserApp) {
-        return store.getAppInfo(packageName, isUserApp);
+    public TransferState findApp(String packageName, boolean forceLoad) {
+        return store.getAppInfo(packageName, forceLoad);
     }
 
     /**
-     * Looks the app up with needAdd as the isUserApp flag, then stores the result under the
-     * package name.
+     * Looks the app up, from the package manager when needAdd is set, then stores the result under
+     * the package name.
      */
     public void updateApp(String packageName, boolean needAdd) {
         TransferState app = store.getAppInfo(packageName, needAdd);

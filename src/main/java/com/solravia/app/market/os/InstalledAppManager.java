@@ -173,44 +173,44 @@ public class InstalledAppManager {
             if (null != pack && null != pack.applicationInfo
                     && isNotExcluded(pack.applicationInfo.packageName)) {
                 TransferState appInfo = new TransferState();
-                appInfo.status = pack.applicationInfo.uid;
-                appInfo.tag = pack.applicationInfo.loadLabel(manager).toString();
-                appInfo.url = (pack.versionName == null ? "" : pack.versionName);
-                appInfo.errorCode = pack.versionCode;
-                appInfo.fileName = pack.packageName;
-                appInfo.counter = pack.applicationInfo.flags;
-                appInfo.endTime = pack.lastUpdateTime;//update timestamp
-                appInfo.pendingUrls = new HashSet<String>();
+                appInfo.uid = pack.applicationInfo.uid;
+                appInfo.label = pack.applicationInfo.loadLabel(manager).toString();
+                appInfo.versionName = (pack.versionName == null ? "" : pack.versionName);
+                appInfo.versionCode = pack.versionCode;
+                appInfo.packageName = pack.packageName;
+                appInfo.flags = pack.applicationInfo.flags;
+                appInfo.lastUpdateTime = pack.lastUpdateTime;//update timestamp
+                appInfo.signatureMd5s = new HashSet<String>();
                 if (pack.signatures != null) {
                     String md5;
                     for (int i = 0; i < pack.signatures.length; i++) {
                         md5 = SignatureUtil.certificateMd5(pack.signatures[i].toByteArray());
-                        appInfo.pendingUrls.add(md5);
+                        appInfo.signatureMd5s.add(md5);
                     }
                 }
                 String path = pack.applicationInfo.sourceDir;
                 if (path != null) {
                     File f = new File(path);
                     if (f.exists()) {
-                        appInfo.startTime = f.length();
-                        appInfo.cookie = Formatter.formatFileSize(AppContext.getContext(), appInfo.startTime);
+                        appInfo.size = f.length();
+                        appInfo.sizeText = Formatter.formatFileSize(AppContext.getContext(), appInfo.size);
                     }
-                    appInfo.savePath = path;
+                    appInfo.sourceDir = path;
                     // 0 for paths under /system/app or /data/app, 1 for any other location.
-                    appInfo.maxRetries = (path.contains("/system/app")
+                    appInfo.externalLocation = (path.contains("/system/app")
                             || path.contains("/data/app")) ? 0 : 1;
                 }
-                // Apps without FLAG_SYSTEM go into the user map with threadCount 1, others into
+                // Apps without FLAG_SYSTEM go into the user map with userApp 1, others into
                 // the system map with 0.
                 if ((pack.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                    appInfo.threadCount = 1;
-                    userAppsTmp.put(appInfo.fileName, appInfo);
+                    appInfo.userApp = 1;
+                    userAppsTmp.put(appInfo.packageName, appInfo);
                 } else {
-                    appInfo.threadCount = 0;
-                    systemAppsTmp.put(appInfo.fileName, appInfo);
+                    appInfo.userApp = 0;
+                    systemAppsTmp.put(appInfo.packageName, appInfo);
                 }
 
-                allAppsTmp.put(appInfo.fileName, appInfo);
+                allAppsTmp.put(appInfo.packageName, appInfo);
 
             } // if
         } // for
@@ -287,18 +287,18 @@ public class InstalledAppManager {
             PackageInfo pack = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             if (null != pack && null != pack.applicationInfo) {
                 TransferState appInfo = new TransferState();
-                appInfo.status = pack.applicationInfo.uid;
-                appInfo.tag = pack.applicationInfo.loadLabel(pm).toString();
-                appInfo.url = (pack.versionName == null ? "" : pack.versionName);
-                appInfo.errorCode = pack.versionCode;
-                appInfo.fileName = pack.packageName;
-                appInfo.counter = pack.applicationInfo.flags;
-                appInfo.pendingUrls = new HashSet<String>();
+                appInfo.uid = pack.applicationInfo.uid;
+                appInfo.label = pack.applicationInfo.loadLabel(pm).toString();
+                appInfo.versionName = (pack.versionName == null ? "" : pack.versionName);
+                appInfo.versionCode = pack.versionCode;
+                appInfo.packageName = pack.packageName;
+                appInfo.flags = pack.applicationInfo.flags;
+                appInfo.signatureMd5s = new HashSet<String>();
                 if (pack.signatures != null) {
                     String md5;
                     for (int i = 0; i < pack.signatures.length; i++) {
                         md5 = SignatureUtil.certificateMd5(pack.signatures[i].toByteArray());
-                        appInfo.pendingUrls.add(md5);
+                        appInfo.signatureMd5s.add(md5);
                     }
                 }
                 int installLocation = 0;
@@ -310,19 +310,19 @@ public class InstalledAppManager {
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
-                appInfo.priority = installLocation; // installation location
-                // paused is set only on entries built here, never by the bulk load.
-                appInfo.paused = true;
-                appInfo.endTime = pack.lastUpdateTime;
+                appInfo.installLocation = installLocation; // installation location
+                // loadedSingly is set only on entries built here, never by the bulk load.
+                appInfo.loadedSingly = true;
+                appInfo.lastUpdateTime = pack.lastUpdateTime;
                 String path = pack.applicationInfo.sourceDir;
                 if (path != null) {
                     File f = new File(path);
                     if (f.exists()) {
-                        appInfo.startTime = f.length();
-                        appInfo.cookie = Formatter.formatFileSize(AppContext.getContext(), appInfo.startTime);
+                        appInfo.size = f.length();
+                        appInfo.sizeText = Formatter.formatFileSize(AppContext.getContext(), appInfo.size);
                     }
-                    appInfo.savePath = path;
-                    appInfo.maxRetries = (path.contains("/system/app") || path.contains("/data/app")) ? 0
+                    appInfo.sourceDir = path;
+                    appInfo.externalLocation = (path.contains("/system/app") || path.contains("/data/app")) ? 0
                             : 1;
                 }
                 return appInfo;
@@ -333,16 +333,16 @@ public class InstalledAppManager {
     }
 
     /**
-     * Classifies by FLAG_SYSTEM in counter as loadPackages does, then posts message 9 with the
+     * Classifies by FLAG_SYSTEM in flags as loadPackages does, then posts message 9 with the
      * package name.
      */
     void addPackage(String packageName, TransferState appInfo) {
         if (null != appInfo) {
-            if ((appInfo.counter & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                appInfo.threadCount = 1;
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                appInfo.userApp = 1;
                 getUserApps().put(packageName, appInfo);
             } else {
-                appInfo.threadCount = 0;
+                appInfo.userApp = 0;
                 getSystemApps().put(packageName, appInfo);
             }
             getAllApps().put(packageName, appInfo);

@@ -55,16 +55,16 @@ public class AppUpgradeHelper {
      * The same check for one installed package; an upgrade found joins the upgrade list.
      */
     public static void fetchUpgradeFor(TransferState installed) {
-        if (installed == null || TextUtils.isEmpty(installed.fileName)) {
+        if (installed == null || TextUtils.isEmpty(installed.packageName)) {
             return;
         }
         JsonObject entry = new JsonObject();
-        entry.addProperty("pn", installed.fileName);
-        entry.addProperty("vc", installed.errorCode);
+        entry.addProperty("pn", installed.packageName);
+        entry.addProperty("vc", installed.versionCode);
         JsonArray apps = new JsonArray();
         apps.add(entry);
         JsonObject posted = new JsonObject();
-        posted.add(installed.threadCount == 1 ? "user" : "sys", apps);
+        posted.add(installed.userApp == 1 ? "user" : "sys", apps);
         final AppManager manager = AppManager.getInstance(AppContext.getContext());
         AppApiFactory.getInstance().getApi().checkUpgrade(posted.toString()).enqueue(new Callback<Response<List<App>>>() {
             @Override

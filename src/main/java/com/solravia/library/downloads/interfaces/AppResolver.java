@@ -3,7 +3,7 @@ package com.solravia.library.downloads.interfaces;
 import com.solravia.library.TransferState;
 
 /**
- * Maps a package name to a transfer state.
+ * Maps a package name to the installed package, or null.
  */
 public interface AppResolver {
     TransferState resolveApp(String packageName);

@@ -90,7 +90,7 @@ public class ManageDownloadBtn extends RoundRectButton implements DownloadItemVi
                             targetStyle = defaultStyle;
                         }
                     } else {
-                        if (task.versionCode > state.errorCode) {
+                        if (task.versionCode > state.versionCode) {
                             if (!TextUtils.isEmpty(task.filePath) && new File(task.filePath).exists()) {
                                 labelItem = "安装";
                                 super.setTag(R.id.initial_flag, 8);
