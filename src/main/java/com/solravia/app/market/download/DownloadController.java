@@ -153,10 +153,10 @@ public final class DownloadController implements AppResolver {
 
         Activity activity = (Activity) ViewTagger.getTag(view, R.id.hold_activity);
 
-        Object assemble = view.getTag(R.id.initial_flag);
+        Object flag = view.getTag(R.id.initial_flag);
         final int initialFlag;
-        if (assemble instanceof Integer) {
-            initialFlag = (Integer) assemble;
+        if (flag instanceof Integer) {
+            initialFlag = (Integer) flag;
         } else {
             // A missing or non-Integer initial flag defaults to 1, the plain start path in
             // performAction.

@@ -27,12 +27,12 @@ class QueuedShellExecutor extends BaseShellExecutor {
         final String marker = "--end-" + UUID.randomUUID();
         pool.submit(new ShellExecutor() {
             @Override
-            public void execute(Process process, BufferedReader buf, DataOutputStream dos) throws ShellException {
+            public void execute(Process process, BufferedReader reader, DataOutputStream writer) throws ShellException {
                 try {
-                    dos.write((command + "\necho '" + marker + "'\n").getBytes());
-                    dos.flush();
+                    writer.write((command + "\necho '" + marker + "'\n").getBytes());
+                    writer.flush();
                     String line;
-                    while ((line = buf.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         if (line.endsWith(marker)) {
                             output.append(line, 0, line.length() - marker.length());
                             return;

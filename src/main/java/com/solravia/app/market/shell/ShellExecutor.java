@@ -10,5 +10,5 @@ import java.io.DataOutputStream;
  * writer.
  */
 interface ShellExecutor {
-    void execute(Process process, BufferedReader buf, DataOutputStream dos) throws ShellException;
+    void execute(Process process, BufferedReader reader, DataOutputStream writer) throws ShellException;
 }
