@@ -134,8 +134,8 @@ public class AppListAdapter extends RecyclerViewPlus.RecyclerAdapter {
             // not shown.
             for(; i < apps.size(); ++i) {
                 if(i < appCellsCount) {
-                    final App item2 = apps.get(i);
-                    bindAppCell(holder.appCells.get(i), item2, true);
+                    final App app = apps.get(i);
+                    bindAppCell(holder.appCells.get(i), app, true);
                 }
             }
 

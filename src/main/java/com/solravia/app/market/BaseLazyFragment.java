@@ -15,19 +15,19 @@ public abstract class BaseLazyFragment extends HiddenStateFragment {
     public void onViewCreated(View view, Bundle savedState) {
         super.onViewCreated(view, savedState);
         viewCreated = true;
-        showLoading();
+        loadIfVisible();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser) {
-            showLoading();
+            loadIfVisible();
         }
     }
 
     // Loads only after the view exists and while nothing has been loaded yet
-    private void showLoading() {
+    private void loadIfVisible() {
         // Only one load runs at a time, since setLoaded(true) blocks further calls until it is
         // reset.
         if(super.getUserVisibleHint() && viewCreated && !loaded) {

@@ -21,7 +21,7 @@ public abstract class PagedLoadingFragment extends BaseLazyFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
     	// Adds the overlay first, because super.onViewCreated can trigger loadData, which shows it.
-    	showLoading();
+    	addLoadingLayout();
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -29,7 +29,7 @@ public abstract class PagedLoadingFragment extends BaseLazyFragment {
      * Inflates the overlay into the container from getContainer. A null container turns every
      * overlay method into a no-op.
      */
-    private void showLoading() {
+    private void addLoadingLayout() {
         ViewGroup container = getContainer();
         if(container != null) {
             loadingLayout = LayoutInflater.from(super.getHostActivity()).inflate(R.layout.loading_layout, container, false);
@@ -54,7 +54,7 @@ public abstract class PagedLoadingFragment extends BaseLazyFragment {
     protected void loadData() {
     }
 
-    protected void showLoading2() {
+    protected void showLoading() {
         if(loadingLayout != null) {
             loadingLayout.setVisibility(View.VISIBLE);
             loadingContainer.setVisibility(View.VISIBLE);

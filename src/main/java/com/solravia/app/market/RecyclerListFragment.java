@@ -29,7 +29,7 @@ public abstract class RecyclerListFragment extends PagedLoadingFragment implemen
     protected ViewGroup getContainer() {
         // The loading overlay is added to the view returned by getView(), which must be a FrameLayout or
         // this cast fails.
-        return showLoading();
+        return findContentContainer();
     }
 
     @Override
@@ -42,7 +42,7 @@ public abstract class RecyclerListFragment extends PagedLoadingFragment implemen
         return rootView;
     }
 
-    protected FrameLayout showLoading() {
+    protected FrameLayout findContentContainer() {
         return (FrameLayout)super.getView();
     }
 

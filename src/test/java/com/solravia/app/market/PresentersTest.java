@@ -270,10 +270,10 @@ public class PresentersTest {
             Device.runUntil(() -> calls.stream().filter("users"::equals).count() == shown);
         }
 
-        presenter.showTypeTwoUsers();
+        presenter.showNeutralUsers();
         assertEquals(6, view.users.size());
         assertTrue(view.users.get(0).isTop());
-        presenter.showTypeThreeUsers();
+        presenter.showNegativeUsers();
         assertEquals(7, view.users.size());
         for (UserInfo user : view.users) {
             assertEquals(3, user.type);

@@ -37,7 +37,7 @@ public class AppListFragment extends RecyclerListFragment implements ListView {
 
   @Override protected void loadData() {
     setLoaded(true);
-    showLoading2();
+    showLoading();
     presenter.load();
   }
 

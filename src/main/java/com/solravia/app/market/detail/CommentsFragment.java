@@ -47,7 +47,7 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
     private int selectedIndex = Integer.MIN_VALUE;
 
     private CharSequence percentText;
-    private int supportRate;
+    private int totalCount;
     private int positiveCount;
     private int neutralCount;
     private int negativeCount;
@@ -86,7 +86,7 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
         // Marks the page as loaded before the request, so the lazy base class does not start a
         // second request. showErrorView resets this flag.
         setLoaded(true);
-        showLoading2();
+        showLoading();
 
         presenter.loadPage(softId);
     }
@@ -106,9 +106,9 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
     }
 
     @Override
-    public void showCommentStats(String percent, int supportRate, int positiveCount, int neutralCount, int negativeCount) {
+    public void showCommentStats(String percent, int totalCount, int positiveCount, int neutralCount, int negativeCount) {
         if (isAdded()) {
-            updateSummary(percent, supportRate, positiveCount, neutralCount, negativeCount);
+            updateSummary(percent, totalCount, positiveCount, neutralCount, negativeCount);
 
             // The header, the footer and the adapter are attached only on the first stats result.
             // Later results only refresh the header text through updateSummary.
@@ -142,7 +142,7 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
         }
     }
 
-    private void updateSummary(String percent, int supportRate, int positiveCount, int neutralCount, int negativeCount) {
+    private void updateSummary(String percent, int totalCount, int positiveCount, int neutralCount, int negativeCount) {
         if (isAdded()) {
             int textSize = getHostActivity().getResources().getDimensionPixelSize(R.dimen.text_size_12);
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(textSize);
@@ -156,7 +156,7 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
             // "85.5%" the span covers index 4 to 5.
             spannableString.setSpan(sizeSpan, percent.length() - 1, percent.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             this.percentText = spannableString;
-            this.supportRate = supportRate;
+            this.totalCount = totalCount;
             this.positiveCount = positiveCount;
             this.neutralCount = neutralCount;
             this.negativeCount = negativeCount;
@@ -170,7 +170,7 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
         // once initHeader runs.
         if (headerLayout != null) {
             percentView.setText(percentText);
-            supportRateView.setText(getHostActivity().getString(R.string.support_rate, supportRate));
+            supportRateView.setText(getHostActivity().getString(R.string.support_rate, totalCount));
             positiveView.setText(getHostActivity().getString(R.string.comment_positive, positiveCount));
             neutralView.setText(getHostActivity().getString(R.string.comment_neutral, neutralCount));
             negativeView.setText(getHostActivity().getString(R.string.comment_negative, negativeCount));
@@ -228,7 +228,7 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
                         }
                         selectedIndex = index;
 
-                        presenter.showTypeOneUsers();
+                        presenter.showPositiveUsers();
                     }
                 }
             });
@@ -245,7 +245,7 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
                         }
                         selectedIndex = index;
 
-                        presenter.showTypeTwoUsers();
+                        presenter.showNeutralUsers();
                     }
                 }
             });
@@ -262,7 +262,7 @@ public class CommentsFragment extends PagedLoadingFragment implements CommentVie
                         }
                         selectedIndex = index;
 
-                        presenter.showTypeThreeUsers();
+                        presenter.showNegativeUsers();
                     }
                 }
             });

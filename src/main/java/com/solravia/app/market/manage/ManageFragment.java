@@ -73,16 +73,16 @@ public class ManageFragment extends BaseLazyFragment implements View.OnClickList
 
     @Override
     public void showLoading() {
-        Bundle params1 = new Bundle();
-        params1.putString("page", "download_page");
+        Bundle downloadParams = new Bundle();
+        downloadParams.putString("page", "download_page");
 
-        Bundle params2 = new Bundle();
-        params2.putString("page", "upgrade_page");
+        Bundle upgradeParams = new Bundle();
+        upgradeParams.putString("page", "upgrade_page");
 
         tabAdapter = new FragmentPagerItemAdapter(super.getChildFragmentManager(),
                 FragmentPagerItems.with(super.getActivity())
-                        .add(R.string.download, ManageFragment2.class, params1)
-                        .add(R.string.upgrade, ManageFragment2.class, params2)
+                        .add(R.string.download, ManagePageFragment.class, downloadParams)
+                        .add(R.string.upgrade, ManagePageFragment.class, upgradeParams)
                         .create()
         );
         pager.setAdapter(tabAdapter);

@@ -34,7 +34,7 @@ public class RankFragment extends PagedLoadingFragment implements RankView, Even
 
     @Override
     protected ViewGroup getContainer() {
-        return showLoading();
+        return findContentContainer();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class RankFragment extends PagedLoadingFragment implements RankView, Even
         return rootView;
     }
 
-    protected FrameLayout showLoading() {
+    protected FrameLayout findContentContainer() {
         return (FrameLayout) super.getView();
     }
 
@@ -74,7 +74,7 @@ public class RankFragment extends PagedLoadingFragment implements RankView, Even
         // Marked loaded before the request starts; showError clears the flag again so a later
         // retry can load.
         super.setLoaded(true);
-        super.showLoading2();
+        super.showLoading();
         presenter.load();
     }
 

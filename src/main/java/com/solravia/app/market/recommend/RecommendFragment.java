@@ -87,7 +87,7 @@ public class RecommendFragment extends RecyclerListFragment implements View.OnCl
 
     @Override
     protected void loadData() {
-        super.showLoading2();
+        super.showLoading();
         // Marked loaded before the request is sent; showEmptyState clears the flag so a later
         // retry can load again.
         super.setLoaded(true);

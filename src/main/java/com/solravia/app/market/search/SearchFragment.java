@@ -144,7 +144,7 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
         });
         // Hot words load first, with the loading view up and the keyboard open for typing.
         this.presenter.loadApps();
-        showLoading2();
+        showLoading();
         showKeyboard();
     }
 
@@ -155,7 +155,7 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
 
     @Override
     protected void onRetry() {
-        showLoading2();
+        showLoading();
         // The mode is set by showLoadError or showEmpty and says which request failed.
         if (searchMode == MODE_ITEMS) {
             this.presenter.loadApps();
@@ -196,7 +196,7 @@ public class SearchFragment extends PagedLoadingFragment implements View.OnClick
      * The loading view comes first so it covers the old content while the request runs.
      */
     private void performSearch(String keyWord) {
-        showLoading2();
+        showLoading();
         this.searchInput.setCursorVisible(false);
         this.presenter.search(keyWord);
         hideKeyboard();

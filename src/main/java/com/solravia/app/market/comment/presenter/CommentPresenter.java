@@ -17,18 +17,18 @@ public interface CommentPresenter {
     void showAllUsers();
 
     /**
-     * Show comments of type one users.
+     * Show the positive comments (user type 1).
      */
-    void showTypeOneUsers();
+    void showPositiveUsers();
 
     /**
-     * Show comments of type two users.
+     * Show the neutral comments (user type 2).
      */
-    void showTypeTwoUsers();
+    void showNeutralUsers();
 
     /**
-     * Show comments of type three users.
+     * Show the negative comments (user type 3).
      */
-    void showTypeThreeUsers();
+    void showNegativeUsers();
 
 }

@@ -50,9 +50,9 @@ public class CommentPresenterImpl implements CommentPresenter {
 
     private List<UserInfo> allUsers = new ArrayList<UserInfo>();
 
-    private List<UserInfo> typeOneUsers = new ArrayList<UserInfo>();
-    private List<UserInfo> typeTwoUsers = new ArrayList<UserInfo>();
-    private List<UserInfo> typeThreeUsers = new ArrayList<UserInfo>();
+    private List<UserInfo> positiveUsers = new ArrayList<UserInfo>();
+    private List<UserInfo> neutralUsers = new ArrayList<UserInfo>();
+    private List<UserInfo> negativeUsers = new ArrayList<UserInfo>();
 
     public CommentPresenterImpl(CommentView view) {
         this.view = view;
@@ -188,14 +188,14 @@ public class CommentPresenterImpl implements CommentPresenter {
         countUnavailable = commentCount == null || count == null;
 
         String percent = "0.0%";
-        int dataCount0 = 0;
+        int totalCount = 0;
         if (count != null) {
-            int positiveCount = count.dataCount_1 + count.dataCount_2;
-            int allCount = positiveCount + count.dataCount_3;
-            dataCount0 = allCount;
+            int favourableCount = count.dataCount_1 + count.dataCount_2;
+            int allCount = favourableCount + count.dataCount_3;
+            totalCount = allCount;
             // Share of the first two counts among all three. For example 30 and 10 of 50 gives
             // 80.0%. With all counts zero this divides by zero in floating point and yields NaN.
-            double p = ((double) positiveCount * 100 / allCount);
+            double p = ((double) favourableCount * 100 / allCount);
             try {
                 NumberFormat nf = NumberFormat.getInstance();
                 nf.setGroupingUsed(false);
@@ -211,16 +211,16 @@ public class CommentPresenterImpl implements CommentPresenter {
             }
         }
 
-        int dataCount1 = 0;
-        int dataCount2 = 0;
-        int dataCount3 = 0;
+        int positiveCount = 0;
+        int neutralCount = 0;
+        int negativeCount = 0;
         if (commentCount != null) {
-            dataCount1 = commentCount.commentCount_1;
-            dataCount2 = commentCount.commentCount_2;
-            dataCount3 = commentCount.commentCount_3;
+            positiveCount = commentCount.commentCount_1;
+            neutralCount = commentCount.commentCount_2;
+            negativeCount = commentCount.commentCount_3;
         }
 
-        view.showCommentStats(percent, dataCount0, dataCount1, dataCount2, dataCount3);
+        view.showCommentStats(percent, totalCount, positiveCount, neutralCount, negativeCount);
     }
 
     /**
@@ -237,25 +237,25 @@ public class CommentPresenterImpl implements CommentPresenter {
                 // Pinned users go to the front, so among pinned users on a page the last one ends
                 // up first.
                 if (user.isTop()) {
-                    typeOneUsers.add(0, user);
+                    positiveUsers.add(0, user);
                 } else {
-                    typeOneUsers.add(user);
+                    positiveUsers.add(user);
                 }
             }
 
             if (user.type == 2) {
                 if (user.isTop()) {
-                    typeTwoUsers.add(0, user);
+                    neutralUsers.add(0, user);
                 } else {
-                    typeTwoUsers.add(user);
+                    neutralUsers.add(user);
                 }
             }
 
             if (user.type == 3) {
                 if (user.isTop()) {
-                    typeThreeUsers.add(0, user);
+                    negativeUsers.add(0, user);
                 } else {
-                    typeThreeUsers.add(user);
+                    negativeUsers.add(user);
                 }
             }
 
@@ -271,11 +271,11 @@ public class CommentPresenterImpl implements CommentPresenter {
         if (tabType == 1) {
             view.showUsers(allUsers);
         } else if (tabType == 2) {
-            view.showUsers(typeOneUsers);
+            view.showUsers(positiveUsers);
         } else if (tabType == 3) {
-            view.showUsers(typeTwoUsers);
+            view.showUsers(neutralUsers);
         } else if (tabType == 4) {
-            view.showUsers(typeThreeUsers);
+            view.showUsers(negativeUsers);
         }
     }
 
@@ -286,21 +286,21 @@ public class CommentPresenterImpl implements CommentPresenter {
     }
 
     @Override
-    public void showTypeOneUsers() {
+    public void showPositiveUsers() {
         tabType = 2;
-        view.showUsers(typeOneUsers);
+        view.showUsers(positiveUsers);
     }
 
     @Override
-    public void showTypeTwoUsers() {
+    public void showNeutralUsers() {
         tabType = 3;
-        view.showUsers(typeTwoUsers);
+        view.showUsers(neutralUsers);
     }
 
     @Override
-    public void showTypeThreeUsers() {
+    public void showNegativeUsers() {
         tabType = 4;
-        view.showUsers(typeThreeUsers);
+        view.showUsers(negativeUsers);
     }
 
 }

@@ -20,11 +20,11 @@ public interface CommentView extends PageLoadCallback {
      * Show comments statistics information.
      * @param ratio formatted percentage of the first two rating counts.
      * @param totalCount total count
-     * @param proCount first comment count
-     * @param expertCount second comment count
-     * @param bestCount third comment count
+     * @param positiveCount first comment count
+     * @param neutralCount second comment count
+     * @param negativeCount third comment count
      */
-    void showCommentStats(String ratio, int totalCount, int proCount, int expertCount, int bestCount);
+    void showCommentStats(String ratio, int totalCount, int positiveCount, int neutralCount, int negativeCount);
 
     /**
      * Show error view.

@@ -87,7 +87,7 @@ public class GameCategoryFragment extends PagedLoadingFragment implements GameCa
         // Marked loaded before the request goes out; showLoadError resets it so a retry is
         // allowed.
         super.setLoaded(true);
-        super.showLoading2();
+        super.showLoading();
 
         presenter.loadCategories();
     }

@@ -64,7 +64,7 @@ public class GameListFragment extends RecyclerListFragment implements GameListVi
     @Override
     protected void loadData() {
         super.setLoaded(true);
-        super.showLoading2();
+        super.showLoading();
 
         presenter.loadApps(categoryId);
     }

@@ -89,30 +89,29 @@ public class RankLoaderImpl implements RankLoader {
 
     // One row per index up to the longest of the three lists
     private List<SparseArray<App>> buildRows(List<App> listLeft, List<App> listCenter, List<App> listRight) {
-        // Despite its name this holds the longest length: with lengths 5, 3 and 0, five rows are
-        // built.
-        int min = 0;
+        // With lengths 5, 3 and 0, five rows are built.
+        int rowCount = 0;
         if (listLeft != null && listLeft.size() > 0) {
-            min = listLeft.size();
+            rowCount = listLeft.size();
         }
-        if (listCenter != null && listCenter.size() > min) {
-            min = listCenter.size();
+        if (listCenter != null && listCenter.size() > rowCount) {
+            rowCount = listCenter.size();
         }
-        if (listRight != null && listRight.size() > min) {
-            min = listRight.size();
+        if (listRight != null && listRight.size() > rowCount) {
+            rowCount = listRight.size();
         }
         List<SparseArray<App>> rows = new ArrayList();
-        for (int i = 0; i < min; i ++) {
-            App app1 = itemAt(i, listLeft);
-            App app2 = itemAt(i, listCenter);
-            App app3 = itemAt(i, listRight);
+        for (int i = 0; i < rowCount; i ++) {
+            App leftApp = itemAt(i, listLeft);
+            App centerApp = itemAt(i, listCenter);
+            App rightApp = itemAt(i, listRight);
             // A row is kept only if at least one column has an app; a null entry inside a list can
             // therefore still drop a row.
-            if (app1 != null || app2 != null || app3 != null) {
+            if (leftApp != null || centerApp != null || rightApp != null) {
                 SparseArray<App> row = new SparseArray(3);
-                row.put(0, app1);
-                row.put(1, app2);
-                row.put(2, app3);
+                row.put(0, leftApp);
+                row.put(1, centerApp);
+                row.put(2, rightApp);
                 rows.add(row);
             }
         }

@@ -5,7 +5,7 @@ import com.solravia.app.market.http.request.model.BannerImageData;
 import java.util.List;
 
 /**
- * Receives search outcomes: a results list, or banners (several left, one right), or the empty
+ * Receives the recommend page's outcome: a results list, or banners (several left, one right), or the empty
  * state when nothing matched.
  */
 public interface SearchCallback {

@@ -30,7 +30,7 @@ import java.util.List;
  * Shows either the download list or the upgrade list, chosen once from the "page" argument, and
  * reloads it when matching app events arrive while resumed.
  */
-public class ManageFragment2 extends BaseLazyFragment implements ManagePageActions, AppListView, EventListener {
+public class ManagePageFragment extends BaseLazyFragment implements ManagePageActions, AppListView, EventListener {
     private boolean downloadPage;
     private ManageAdapter adapter;
     private View emptyView;
