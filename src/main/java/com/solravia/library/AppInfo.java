@@ -130,17 +130,17 @@ public class AppInfo implements Parcelable {
         // Fields are read back in exactly the order writeToParcel writes them; adding, removing or
         // reordering a field on one side only shifts every later read and corrupts the object.
         public AppInfo readFromParcel(Parcel source) {
-            AppInfo userCenter = new AppInfo();
-            userCenter.setAppName(source.readString());
-            userCenter.setPackageName(source.readString());
-            userCenter.setAppSize(source.readString());
-            userCenter.setVersionName(source.readString());
-            userCenter.setLastestVersionCode(source.readInt());
-            userCenter.setCurVersionCode(source.readInt());
-            userCenter.setApkUrl(source.readString());
-            userCenter.setApkLocUrl(source.readString());
-            userCenter.setAppIconUrl(source.readString());
-            userCenter.setDescription(source.readString());
+            AppInfo appInfo = new AppInfo();
+            appInfo.setAppName(source.readString());
+            appInfo.setPackageName(source.readString());
+            appInfo.setAppSize(source.readString());
+            appInfo.setVersionName(source.readString());
+            appInfo.setLastestVersionCode(source.readInt());
+            appInfo.setCurVersionCode(source.readInt());
+            appInfo.setApkUrl(source.readString());
+            appInfo.setApkLocUrl(source.readString());
+            appInfo.setAppIconUrl(source.readString());
+            appInfo.setDescription(source.readString());
 
             // Each boolean travels as its own one-element array, so each read needs a fresh array
             // of length 1 to match the length written by writeBooleanArray.
@@ -148,17 +148,17 @@ public class AppInfo implements Parcelable {
 
             flags = new boolean[1];
             source.readBooleanArray(flags);
-            userCenter.setUnionSoftware(flags[0]);
+            appInfo.setUnionSoftware(flags[0]);
 
             flags = new boolean[1];
             source.readBooleanArray(flags);
-            userCenter.setDown(flags[0]);
+            appInfo.setDown(flags[0]);
 
             // The icon is written last and may be null; readParcelable then returns null, so
             // appIcon stays null after unparceling.
-            userCenter.setAppIcon(source
+            appInfo.setAppIcon(source
                     .<Bitmap>readParcelable(Bitmap.class.getClassLoader()));
-            return userCenter;
+            return appInfo;
         }
 
         public AppInfo[] createArray(int size) {

@@ -171,7 +171,7 @@ public class TaskService extends IntentService {
                 final int sid = Integer.parseInt(propSid.trim());
                 if (sid != lastHandledSid) {
                     // Stored before the request so that handleInstalledPackage can later match the
-                    // finished download's category against it.
+                    // finished download's softId against it.
                     AppInfo.setSourceType(sid);
                     Response<App> response = AppApiFactory.getInstance().getApi().getAppDetail(sid).execute();
                     if (HttpProxyFactory.isSuccess(response)) {
@@ -219,12 +219,12 @@ public class TaskService extends IntentService {
             LazyList<DownloadInfo> plans = DownloadController.getInstance().queryEntities(packageName);
             try {
                 DownloadController.getInstance().markReadyForInstall(plans);
-                // When the first matching download's category equals the pending source id, the id
+                // When the first matching download's softId equals the pending source id, the id
                 // is recorded as handled and the app is launched once.
                 if (plans != null && plans.size() > 0) {
                     final int currSid = AppInfo.getSourceType();
                     if (currSid != Integer.MIN_VALUE &&
-                            String.valueOf(currSid).equals(plans.get(0).getCategory())) {
+                            String.valueOf(currSid).equals(plans.get(0).getSoftId())) {
                         AppPrefs.setHandledAppSid(this, currSid);
                         AppInstaller.launchApp(this, packageName);
                     }

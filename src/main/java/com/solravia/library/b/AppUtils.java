@@ -78,11 +78,11 @@ public class AppUtils {
         } else {
             // Float division avoids overflow in the int constant; above 800 GB the value is shown
             // in TB.
-            float fzise = (fileS / (1024 * 1024 * 1024.0f));
-            if (fzise <= 800) {
-                fileSizeString = String.format(Locale.CHINA, "%.2f", (double) fzise) + "GB";
+            float gigabytes = (fileS / (1024 * 1024 * 1024.0f));
+            if (gigabytes <= 800) {
+                fileSizeString = String.format(Locale.CHINA, "%.2f", (double) gigabytes) + "GB";
             } else {
-                fileSizeString = String.format(Locale.CHINA, "%.2f", (double) (fzise / 1024)) + "TB";
+                fileSizeString = String.format(Locale.CHINA, "%.2f", (double) (gigabytes / 1024)) + "TB";
             }
         }
         return fileSizeString;
@@ -105,11 +105,11 @@ public class AppUtils {
         } else if (fileS <= 800 * 1024 * 1024) {
             fileSizeString = String.format(pattern, (fileS / (1024 * 1024.0f))) + "MB";
         } else {
-            float fzise = (fileS / (1024 * 1024 * 1024.0f));
-            if (fzise <= 800) {
-                fileSizeString = String.format(pattern, (double) fzise) + "GB";
+            float gigabytes = (fileS / (1024 * 1024 * 1024.0f));
+            if (gigabytes <= 800) {
+                fileSizeString = String.format(pattern, (double) gigabytes) + "GB";
             } else {
-                fileSizeString = String.format(pattern, (double) (fzise / 1024)) + "TB";
+                fileSizeString = String.format(pattern, (double) (gigabytes / 1024)) + "TB";
             }
         }
         return fileSizeString;

@@ -42,7 +42,7 @@ public class DownloadManager {
     private String appName;
     private Handler handler;
     // --- Listener Fields ---
-    private AppResolver downloadListener;
+    private AppResolver appResolver;
     private NotificationBuilder notificationHelper;
     private ConnectivityManager connectivityManager;
     private final Map<String, DownloadTask> allTasks = new HashMap<>();
@@ -130,12 +130,12 @@ public class DownloadManager {
         return this;
     }
 
-    public AppResolver getDownloadListener() {
-        return downloadListener;
+    public AppResolver getAppResolver() {
+        return appResolver;
     }
 
-    public DownloadManager setDownloadListener(AppResolver downloadListener) {
-        this.downloadListener = downloadListener;
+    public DownloadManager setAppResolver(AppResolver appResolver) {
+        this.appResolver = appResolver;
         return this;
     }
 
@@ -489,7 +489,7 @@ public class DownloadManager {
                 final DownloadInfo download = findById(downloadId);
                 if (download != null) {
                     download.setStatus(490);
-                    download.setTotalSize(paused ? 2 : 1);
+                    download.setDeleteFile(paused ? 2 : 1);
                     updatedList.add(download);
                 }
             }
@@ -537,8 +537,8 @@ public class DownloadManager {
         return val == null ? 0L : val;
     }
 
-    public LazyList<DownloadInfo> queryDownloads(Property params) {
-        return this.downloadDao.queryAllOrderAsc(params);
+    public LazyList<DownloadInfo> queryDownloads(Property property) {
+        return this.downloadDao.queryAllOrderAsc(property);
     }
 
     public void deleteById(Long deleteId) {
@@ -547,7 +547,7 @@ public class DownloadManager {
         }
     }
 
-    public void deleteByIds(Long downloadId) {
+    public void deleteByIdAsync(Long downloadId) {
         if (downloadId != null) {
             this.downloadDao.asyncDelete(new Long[]{downloadId});
         }
@@ -563,8 +563,8 @@ public class DownloadManager {
         }
     }
 
-    public LazyList<DownloadInfo> queryByStatus(int installedStatus) {
-        return this.downloadDao.queryByStatus(installedStatus);
+    public LazyList<DownloadInfo> queryByStatus(int status) {
+        return this.downloadDao.queryByStatus(status);
     }
 
     public DownloadInfo findById(Long id) {

@@ -85,26 +85,26 @@ public class DownloadTask {
         id = DownloadManager.longOrZero(row.get_id());
         url = row.getUri();
         uri = row.getUri();
-        alternateUrl = row.getExtra();
-        cookie = row.getContentType();
-        filePath = row.getMimeType();
-        mimeType = row.getReferer();
-        totalBytes = row.getScheduledTime() != null ? row.getScheduledTime() : -1;
-        currentBytes = DownloadManager.longOrZero(row.getTimeout());
-        speed = DownloadManager.intOrZero(row.getNetworkType());
-        versionCode = DownloadManager.intOrZero(row.getPauseReason());
-        versionName = row.getAppLabel();
-        appName = row.getName();
-        title = row.getName();
-        iconUrl = row.getLocalPath();
+        alternateUrl = row.getRedirectUri();
+        cookie = row.getCookie();
+        filePath = row.getLocalPath();
+        mimeType = row.getMimeType();
+        totalBytes = row.getTotalBytes() != null ? row.getTotalBytes() : -1;
+        currentBytes = DownloadManager.longOrZero(row.getCurrentBytes());
+        speed = DownloadManager.intOrZero(row.getSpeed());
+        versionCode = DownloadManager.intOrZero(row.getVersionCode());
+        versionName = row.getVersionName();
+        appName = row.getAppName();
+        title = row.getAppName();
+        iconUrl = row.getIconUrl();
         packageName = row.getPackageName();
-        sourceType = DownloadManager.intOrZero(row.getPriority());
-        deleted = DownloadManager.intOrZero(row.getTotalSize()) == 2;
-        minSdkVersion = DownloadManager.intOrZero(row.getRetryAfter());
-        validateFailures = DownloadManager.intOrZero(row.getRetryCount());
-        etag = row.getUserAgent();
-        allowedNetworks = DownloadManager.intOrZero(row.getErrorCode());
-        signatureError = DownloadManager.intOrZero(row.getMediaScanned());
+        sourceType = DownloadManager.intOrZero(row.getSourceFrom());
+        deleted = DownloadManager.intOrZero(row.getDeleteFile()) == 2;
+        minSdkVersion = DownloadManager.intOrZero(row.getMinSdkVersion());
+        validateFailures = DownloadManager.intOrZero(row.getValidateFailures());
+        etag = row.getEtag();
+        allowedNetworks = DownloadManager.intOrZero(row.getAllowedNetworks());
+        signatureError = DownloadManager.intOrZero(row.getSignatureError());
         progress = totalBytes > 0 ? Math.min(1f, (float) currentBytes / totalBytes) : 0f;
     }
 
@@ -195,7 +195,7 @@ public class DownloadTask {
      */
     public static String getFilePath(long id) {
         DownloadInfo row = DownloadDbManager.getInstance().queryById(id);
-        return row == null ? null : row.getMimeType();
+        return row == null ? null : row.getLocalPath();
     }
 
     public static class Builder {

@@ -112,15 +112,15 @@ public class DownloadThread implements Runnable {
             this.filename = task.filePath;
             
             this.totalBytes = task.totalBytes;
-            long f = 0;
+            long existingBytes = 0;
             File file = null;
             if (!TextUtils.isEmpty(task.filePath)) {
                 file = new File(task.filePath);
             }
             if (file != null && file.exists()) {
-                f = file.length();
+                existingBytes = file.length();
             }
-            this.currentBytes = f;
+            this.currentBytes = existingBytes;
             this.originalUri = task.uri;
             this.retryCount = task.versionCode;
             
@@ -160,7 +160,7 @@ public class DownloadThread implements Runnable {
     
     private final DownloadManager manager;
     
-    private final DownloadTask downloadInfo;
+    private final DownloadTask downloadTask;
     
     private final StorageChecker storageChecker;
     
@@ -172,15 +172,15 @@ public class DownloadThread implements Runnable {
     
     private int numFailed;
     
-    public DownloadThread(Context context, DownloadTask info, StorageChecker storageChecker) {
+    public DownloadThread(Context context, DownloadTask downloadTask, StorageChecker storageChecker) {
         this.context = context;
-        this.downloadInfo = info;
+        this.downloadTask = downloadTask;
         this.storageChecker = storageChecker;
         manager = DownloadManager.getInstance();
     }
     
     private String getUserAgent() {
-        String userAgent = downloadInfo.userAgent;
+        String userAgent = downloadTask.userAgent;
         if (userAgent == null) {
             userAgent = DownloadConfig.defaultUserAgent;
         }
@@ -199,9 +199,9 @@ public class DownloadThread implements Runnable {
             }
         }
         
-        String logFile = downloadInfo.uri + ".txt";
+        String logFile = downloadTask.uri + ".txt";
         StringBuilder sb = new StringBuilder();
-        sb.append(downloadInfo.id).append("\r\n");
+        sb.append(downloadTask.id).append("\r\n");
         sb.append(content).append("\r\n");
         if (!TextUtils.isEmpty(networkType)) {
             sb.append(networkType).append("\r\n");
@@ -221,8 +221,8 @@ public class DownloadThread implements Runnable {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
         
         boolean finished = false;
-        if (isStoppedByOwner(downloadInfo.id)) {
-            log("Download " + downloadInfo.id + " already finished; skipping");
+        if (isStoppedByOwner(downloadTask.id)) {
+            log("Download " + downloadTask.id + " already finished; skipping");
             finished = true;
         }
         
@@ -253,7 +253,7 @@ public class DownloadThread implements Runnable {
                         wakeLock.release();
                     }
                     
-                    if (state != null && (state.canceled || downloadInfo.deleted)
+                    if (state != null && (state.canceled || downloadTask.deleted)
                             && !TextUtils.isEmpty(state.filename)) {
                         File file = new File(state.filename);
                         if (file.exists() && !file.delete()) {
@@ -261,12 +261,12 @@ public class DownloadThread implements Runnable {
                         }
                     }
                     
-                    if (downloadInfo.url != null) {
-                        manager.getFutures().remove(downloadInfo.url);
+                    if (downloadTask.url != null) {
+                        manager.getFutures().remove(downloadTask.url);
                     }
                     Handler handler = DownloadService.getMessageHandler();
                     if (handler != null) {
-                        Message msg = handler.obtainMessage((int) this.downloadInfo.id);
+                        Message msg = handler.obtainMessage((int) this.downloadTask.id);
                         msg.arg1 = 1;
                         msg.sendToTarget();
                     }
@@ -287,7 +287,7 @@ public class DownloadThread implements Runnable {
 
     private boolean runAttempt() {
         
-        boolean status = false;
+        boolean retry = false;
         try {
             if (deleteCount > 20) {
                 throw new StopRequestException(702,
@@ -312,30 +312,30 @@ public class DownloadThread implements Runnable {
                     waitTime = 60 * 1000;
                 }
                 
-                synchronized (downloadInfo) {
+                synchronized (downloadTask) {
                     try {
                         log("wait interval:" + waitTime);
-                        downloadInfo.wait(waitTime);
+                        downloadTask.wait(waitTime);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
             }
             
-            state = new DownloadState(downloadInfo);
+            state = new DownloadState(downloadTask);
             
-            if (isStoppedByOwner(downloadInfo.id)) {
-                log("Download " + downloadInfo.id + " already finished; skipping");
+            if (isStoppedByOwner(downloadTask.id)) {
+                log("Download " + downloadTask.id + " already finished; skipping");
                 
             } else {
                 
                 if (manager.getHandler() != null) {
                     Message msg = manager.getHandler().obtainMessage(112);
-                    msg.obj = downloadInfo.id;
+                    msg.obj = downloadTask.id;
                     msg.sendToTarget();
                 }
                 
-                Logger.info(TAG, "Download " + downloadInfo.id + " starting");
+                Logger.info(TAG, "Download " + downloadTask.id + " starting");
                 executeDownload(state);
 
                 validateApk();
@@ -349,32 +349,32 @@ public class DownloadThread implements Runnable {
             Throwable executionException = error.getCause();
             if (executionException != null) {
                 if (executionException instanceof MalformedURLException) {
-                    log("Wrong url!\r\n  URL:" + downloadInfo.url);
+                    log("Wrong url!\r\n  URL:" + downloadTask.url);
                 }
             }
 
             if (state == null) {
                 log("State initialize failed!");
-                log("URL:" + downloadInfo.url);
-                log("FROM:" + downloadInfo.sourceType);
+                log("URL:" + downloadTask.url);
+                log("FROM:" + downloadTask.sourceType);
             } else {
                 log("FROM:" + state.sourceType);
             }
             log("runInternal StopRequestException:\r\n  finalstatus:" + finalStatus + "\r\n"
                     + Log.getStackTraceString(error));
 
-            status = handleException(finalStatus, error);
+            retry = handleException(finalStatus, error);
 
         } catch (Throwable ex) {
             String msg = ex.getMessage();
-            String bug = "Exception for id " + downloadInfo.id + ": " + msg;
+            String bug = "Exception for id " + downloadTask.id + ": " + msg;
             Log.w(TAG, bug, ex);
             log("runInternal Throwable:\r\n finalstatus:491\r\n"
                     + Log.getStackTraceString(ex));
 
-            status = handleException(491, ex);
+            retry = handleException(491, ex);
         }
-        return status;
+        return retry;
     }
     
     private boolean isStoppedByOwner(long downloadId) {
@@ -396,10 +396,10 @@ public class DownloadThread implements Runnable {
             daoProvider.runInTx(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadInfo info = dao.load(downloadInfo.id);
+                    DownloadInfo info = dao.load(downloadTask.id);
                     if (info != null) {
                         info.setStatus(200);
-                        info.setFileName("");
+                        info.setStatusText("");
                         info.setFlag(1);
                         daoProvider.update(info);
                     }
@@ -407,7 +407,7 @@ public class DownloadThread implements Runnable {
             });
         }
         
-        log("Download " + downloadInfo.id + " finished ");
+        log("Download " + downloadTask.id + " finished ");
         
         sendFinishedMessage();
     }
@@ -415,7 +415,7 @@ public class DownloadThread implements Runnable {
     private void sendFinishedMessage() {
         if (manager.getHandler() != null) {
             Message msg = manager.getHandler().obtainMessage(114);
-            msg.obj = downloadInfo.id;
+            msg.obj = downloadTask.id;
             msg.sendToTarget();
         }
     }
@@ -424,25 +424,25 @@ public class DownloadThread implements Runnable {
         
         log("validate the apk,the url is " + state.originalUrl);
         
-        if (downloadInfo.uri.startsWith("http://") || downloadInfo.uri.startsWith("https://")) {
-            AppInfo appInfo = AppUtils.getApkInfo(context, downloadInfo.filePath);
+        if (downloadTask.uri.startsWith("http://") || downloadTask.uri.startsWith("https://")) {
+            AppInfo appInfo = AppUtils.getApkInfo(context, downloadTask.filePath);
             if (appInfo != null) {
-                downloadInfo.uri = appInfo.getPackageName();
-                downloadInfo.appName = appInfo.getAppName();
-                downloadInfo.versionCode = appInfo.getCurVersionCode();
-                downloadInfo.versionName = appInfo.getVersionName();
+                downloadTask.uri = appInfo.getPackageName();
+                downloadTask.appName = appInfo.getAppName();
+                downloadTask.versionCode = appInfo.getCurVersionCode();
+                downloadTask.versionName = appInfo.getVersionName();
                 
                 DownloadsDao dao = daoProvider.getDownloadsDao();
                 if (dao != null) {
                     daoProvider.runInTx(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadInfo info = dao.load(downloadInfo.id);
+                            DownloadInfo info = dao.load(downloadTask.id);
                             if (info != null) {
-                                info.setPackageName(downloadInfo.uri);
-                                info.setName(downloadInfo.appName);
-                                info.setPauseReason(downloadInfo.versionCode);
-                                info.setAppLabel(downloadInfo.versionName);
+                                info.setPackageName(downloadTask.uri);
+                                info.setAppName(downloadTask.appName);
+                                info.setVersionCode(downloadTask.versionCode);
+                                info.setVersionName(downloadTask.versionName);
                                 info.setFlag(1);
                                 daoProvider.update(info);
                             }
@@ -453,10 +453,10 @@ public class DownloadThread implements Runnable {
         } else {
             markPending();
             
-            if (downloadInfo.minSdkVersion <= Build.VERSION.SDK_INT) {
+            if (downloadTask.minSdkVersion <= Build.VERSION.SDK_INT) {
                 PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(state.filename, 256);
                 if (packageInfo == null) {
-                    if (downloadInfo.validateFailures != 0) {
+                    if (downloadTask.validateFailures != 0) {
                         throw new StopRequestException(701, "validate error");
                     }
                     
@@ -465,9 +465,9 @@ public class DownloadThread implements Runnable {
                         daoProvider.runInTx(new Runnable() {
                             @Override
                             public void run() {
-                                DownloadInfo info = dao.load(downloadInfo.id);
+                                DownloadInfo info = dao.load(downloadTask.id);
                                 if (info != null) {
-                                    info.setRetryCount(++downloadInfo.validateFailures);
+                                    info.setValidateFailures(++downloadTask.validateFailures);
                                     info.setFlag(1);
                                     daoProvider.update(info);
                                 }
@@ -489,13 +489,13 @@ public class DownloadThread implements Runnable {
     
     private boolean hasBadSignature(String path) throws IOException {
         
-        TransferState transferState = null;
+        TransferState installedApp = null;
         
-        if (manager.getDownloadListener() != null) {
-            transferState = manager.getDownloadListener().resolveApp(downloadInfo.uri);
+        if (manager.getAppResolver() != null) {
+            installedApp = manager.getAppResolver().resolveApp(downloadTask.uri);
         }
-        if (transferState != null) {
-            for (String string : transferState.signatureMd5s) {
+        if (installedApp != null) {
+            for (String string : installedApp.signatureMd5s) {
                 if (!SignatureUtil.collectSignatures(new File(path)).contains(string)) {
                     return true;
                 }
@@ -509,16 +509,16 @@ public class DownloadThread implements Runnable {
         
         state.resetTransferState();
 
-        setupDestinationFile2(state);
+        setupDestinationFile(state);
 
         if (state.currentBytes == state.totalBytes) {
-            log("Skipping initiating request for download " + downloadInfo.id
+            log("Skipping initiating request for download " + downloadTask.id
                     + "; already completed");
             return;
         }
         
-        log("App Name:" + downloadInfo.appName + "\r\nOriginal url:" + this.state.originalUrl);
-        log("Init Status:" + downloadInfo.status);
+        log("App Name:" + downloadTask.appName + "\r\nOriginal url:" + this.state.originalUrl);
+        log("Init Status:" + downloadTask.status);
         
         while (state.redirectCount++ < 5) {
             
@@ -561,8 +561,8 @@ public class DownloadThread implements Runnable {
                                         "waiting_for_network");
                             }
                             
-                            if (!TextUtils.isEmpty(downloadInfo.filePath)) {
-                                File file = new File(downloadInfo.filePath);
+                            if (!TextUtils.isEmpty(downloadTask.filePath)) {
+                                File file = new File(downloadTask.filePath);
                                 if (file.exists()) {
                                     if (!file.delete()) {
                                         throw new StopRequestException(492,
@@ -582,8 +582,8 @@ public class DownloadThread implements Runnable {
                     case 206:
                         
                         if (!state.continuingDownload) {
-                            if (!TextUtils.isEmpty(downloadInfo.filePath)) {
-                                File file = new File(downloadInfo.filePath);
+                            if (!TextUtils.isEmpty(downloadTask.filePath)) {
+                                File file = new File(downloadTask.filePath);
                                 if (file.exists()) {
                                     if (!file.delete()) {
                                         throw new StopRequestException(492,
@@ -627,8 +627,8 @@ public class DownloadThread implements Runnable {
                                 "The server has not found anything matching the requested URI");
                     
                     case 412:
-                        if (!TextUtils.isEmpty(downloadInfo.filePath)) {
-                            File file = new File(downloadInfo.filePath);
+                        if (!TextUtils.isEmpty(downloadTask.filePath)) {
+                            File file = new File(downloadTask.filePath);
                             if (file.exists()) {
                                 if (!file.delete()) {
                                     throw new StopRequestException(492,
@@ -641,8 +641,8 @@ public class DownloadThread implements Runnable {
                                 "The precondition given in one or more of the request header fields evaluated to false when it was tested on the server");
                     
                     case 416:
-                        if (!TextUtils.isEmpty(downloadInfo.filePath)) {
-                            File file = new File(downloadInfo.filePath);
+                        if (!TextUtils.isEmpty(downloadTask.filePath)) {
+                            File file = new File(downloadTask.filePath);
                             if (file.exists()) {
                                 if (!file.delete()) {
                                     throw new StopRequestException(492,
@@ -706,8 +706,8 @@ public class DownloadThread implements Runnable {
         boolean isEncodingChunked = "chunked".equalsIgnoreCase(conn.getHeaderField("Transfer-Encoding"));
         final boolean sizeKnown = hasLength || hasConnectionClose || isEncodingChunked;
         if (!sizeKnown) {
-            if (!TextUtils.isEmpty(downloadInfo.filePath)) {
-                File file = new File(downloadInfo.filePath);
+            if (!TextUtils.isEmpty(downloadTask.filePath)) {
+                File file = new File(downloadTask.filePath);
                 if (file.exists()) {
                     if (!file.delete()) {
                         throw new StopRequestException(492,
@@ -789,9 +789,9 @@ public class DownloadThread implements Runnable {
                 daoProvider.runInTx(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadInfo info = dao.load(downloadInfo.id);
+                        DownloadInfo info = dao.load(downloadTask.id);
                         if (info != null) {
-                            info.setNetworkType(0);
+                            info.setSpeed(0);
                             info.setFlag(1);
                             daoProvider.update(info);
                         }
@@ -830,7 +830,7 @@ public class DownloadThread implements Runnable {
                             "waiting_for_network");
                 } else {
                     
-                    if (ConnectivityManager.TYPE_WIFI != lastInfo.getType() && downloadInfo.allowedNetworks == 2) {
+                    if (ConnectivityManager.TYPE_WIFI != lastInfo.getType() && downloadTask.allowedNetworks == 2) {
                         log("network resume,but the download must continue on wifi");
                         throw new StopRequestException(196,
                                 "queued_for_wifi");
@@ -838,7 +838,7 @@ public class DownloadThread implements Runnable {
                 }
             } else {
                 
-                if (ConnectivityManager.TYPE_WIFI != retryInfo.getType() && downloadInfo.allowedNetworks == 2) {
+                if (ConnectivityManager.TYPE_WIFI != retryInfo.getType() && downloadTask.allowedNetworks == 2) {
                     log("network resume,but the download must continue on wifi");
                     throw new StopRequestException(196,
                             "queued_for_wifi");
@@ -846,7 +846,7 @@ public class DownloadThread implements Runnable {
             }
         } else {
             
-            if (ConnectivityManager.TYPE_WIFI != networkInfo.getType() && downloadInfo.allowedNetworks == 2) {
+            if (ConnectivityManager.TYPE_WIFI != networkInfo.getType() && downloadTask.allowedNetworks == 2) {
                 log("the download must continue on wifi");
                 throw new StopRequestException(196,
                         "queued_for_wifi");
@@ -857,7 +857,7 @@ public class DownloadThread implements Runnable {
     private void transferData(DownloadState state, InputStream in, OutputStream out, int responseCode)
             throws StopRequestException {
 
-        final int status = DownloadTask.queryStatus(downloadInfo.id);
+        final int status = DownloadTask.queryStatus(downloadTask.id);
 
         handleControlStatus(status);
         numFailed = 0;
@@ -870,10 +870,10 @@ public class DownloadThread implements Runnable {
                 daoProvider.runInTx(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadInfo info = dao.load(downloadInfo.id);
+                        DownloadInfo info = dao.load(downloadTask.id);
                         if (info != null) {
                             info.setStatus(192);
-                            info.setFileName(null);
+                            info.setStatusText(null);
                             info.setFlag(1);
                             daoProvider.update(info);
                         }
@@ -887,9 +887,9 @@ public class DownloadThread implements Runnable {
         byte data[] = new byte[4096];
         int bytesRead = -1;
         
-        log("Total Bytes:"+downloadInfo.totalBytes);
+        log("Total Bytes:"+downloadTask.totalBytes);
         
-        int bs = 0;
+        int chunkCount = 0;
         boolean gotData = false;
         
         OutputStream tmpOutput = out;
@@ -903,7 +903,7 @@ public class DownloadThread implements Runnable {
                     break;
                 }
                 
-                handleControlStatus(downloadInfo.status);
+                handleControlStatus(downloadTask.status);
 
                 checkNetwork();
                 
@@ -922,7 +922,7 @@ public class DownloadThread implements Runnable {
                     String newDownloadFolder = folder.getAbsolutePath();
                     if (ex.getStatusCode() == 492
                             && responseCode == HttpURLConnection.HTTP_OK
-                            && bs == 0
+                            && chunkCount == 0
                             && !state.filename.contains(newDownloadFolder)) {
                         if (!folder.exists()) {
                             if (!folder.mkdirs()) {
@@ -957,8 +957,8 @@ public class DownloadThread implements Runnable {
                     }
                 }
                 state.currentBytes += bytesRead;
-                bs++;
-                if (bs % 200 == 0) {
+                chunkCount++;
+                if (chunkCount % 200 == 0) {
                     log("Current Bytes:" + state.currentBytes);
                 }
                 
@@ -982,15 +982,15 @@ public class DownloadThread implements Runnable {
 
     private void updateFileName(final String newFileName) {
         // The task keeps the file it writes at once; the stored row reaches it later.
-        downloadInfo.filePath = newFileName;
+        downloadTask.filePath = newFileName;
         DownloadsDao dao = daoProvider.getDownloadsDao();
         if (dao != null) {
             daoProvider.runInTx(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadInfo info = dao.load(downloadInfo.id);
+                    DownloadInfo info = dao.load(downloadTask.id);
                     if (info != null) {
-                        info.setMimeType(newFileName);
+                        info.setLocalPath(newFileName);
                         info.setFlag(1);
                         daoProvider.update(info);
                     }
@@ -1032,10 +1032,10 @@ public class DownloadThread implements Runnable {
                 daoProvider.runInTx(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadInfo info = dao.load(downloadInfo.id);
+                        DownloadInfo info = dao.load(downloadTask.id);
                         if (info != null) {
-                            info.setTimeout(state.currentBytes);
-                            info.setNetworkType((int) state.speedBps);
+                            info.setCurrentBytes(state.currentBytes);
+                            info.setSpeed((int) state.speedBps);
                             info.setFlag(1);
                             daoProvider.update(info);
                         }
@@ -1053,7 +1053,7 @@ public class DownloadThread implements Runnable {
         boolean retried = false;
         storageChecker.reserveSpace(context, state.filename, bytesRead);
         File file = new File(state.filename);
-        if (!file.exists() && downloadInfo.status != 490) {
+        if (!file.exists() && downloadTask.status != 490) {
             log("The file is deleted");
             throw new StopRequestException(498, "The file is deleted");
         }
@@ -1080,12 +1080,12 @@ public class DownloadThread implements Runnable {
             daoProvider.runInTx(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadInfo info = dao.load(downloadInfo.id);
+                    DownloadInfo info = dao.load(downloadTask.id);
                     if (info != null) {
                         long length = state.currentBytes;
-                        info.setTimeout(length);
+                        info.setCurrentBytes(length);
                         if (state.contentLength == -1) {
-                            info.setScheduledTime(length);
+                            info.setTotalBytes(length);
                         }
                         info.setFlag(1);
                         daoProvider.update(info);
@@ -1102,8 +1102,8 @@ public class DownloadThread implements Runnable {
                 throw new StopRequestException(495,
                         "closed socket before end of file");
             } else {
-                if (!TextUtils.isEmpty(downloadInfo.filePath)) {
-                    File file = new File(downloadInfo.filePath);
+                if (!TextUtils.isEmpty(downloadTask.filePath)) {
+                    File file = new File(downloadTask.filePath);
                     if (file.exists()) {
                         if (!file.delete()) {
                             throw new StopRequestException(492,
@@ -1139,9 +1139,9 @@ public class DownloadThread implements Runnable {
                 daoProvider.runInTx(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadInfo info = dao.load(downloadInfo.id);
+                        DownloadInfo info = dao.load(downloadTask.id);
                         if (info != null) {
-                            info.setTimeout(state.currentBytes);
+                            info.setCurrentBytes(state.currentBytes);
                             info.setFlag(1);
                             daoProvider.update(info);
                         }
@@ -1152,8 +1152,8 @@ public class DownloadThread implements Runnable {
                 throw new StopRequestException(495, "Failed reading response: "
                         + ex, ex);
             } else {
-                if (!TextUtils.isEmpty(downloadInfo.filePath)) {
-                    File file = new File(downloadInfo.filePath);
+                if (!TextUtils.isEmpty(downloadTask.filePath)) {
+                    File file = new File(downloadTask.filePath);
                     if (file.exists()) {
                         if (!file.delete()) {
                             throw new StopRequestException(492,
@@ -1169,30 +1169,30 @@ public class DownloadThread implements Runnable {
     
     private void prepareFile(DownloadState state, HttpURLConnection conn) throws StopRequestException {
         readHeaders(state, conn);
-        state.filename = DownloadUtils.resolveDownloadFile(downloadInfo, state, storageChecker);
+        state.filename = DownloadUtils.resolveDownloadFile(downloadTask, state, storageChecker);
         log("Filename:" + state.filename);
         updateDbFileInfo(state);
         checkNetwork();
     }
     
     private void updateDbFileInfo(final DownloadState state) {
-        downloadInfo.filePath = state.filename;
+        downloadTask.filePath = state.filename;
         DownloadsDao dao = daoProvider.getDownloadsDao();
         if (dao != null) {
             daoProvider.runInTx(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadInfo info = dao.load(downloadInfo.id);
+                    DownloadInfo info = dao.load(downloadTask.id);
                     if (info != null) {
-                        info.setMimeType(state.filename);
+                        info.setLocalPath(state.filename);
                         if (state.etag != null) {
-                            info.setUserAgent(state.etag);
+                            info.setEtag(state.etag);
                         }
                         if (state.mimeType != null) {
-                            info.setReferer(state.mimeType);
+                            info.setMimeType(state.mimeType);
                         }
-                        info.setScheduledTime(downloadInfo.totalBytes);
-                        info.setFileName(null);
+                        info.setTotalBytes(downloadTask.totalBytes);
+                        info.setStatusText(null);
                         info.setFlag(1);
                         daoProvider.update(info);
                     }
@@ -1225,7 +1225,7 @@ public class DownloadThread implements Runnable {
             state.contentLength = -1;
         }
         state.totalBytes = state.contentLength;
-        downloadInfo.totalBytes = state.contentLength;
+        downloadTask.totalBytes = state.contentLength;
     }
     
     private void logResponseHeaders(HttpURLConnection conn) {
@@ -1239,15 +1239,15 @@ public class DownloadThread implements Runnable {
         }
     }
     
-    private void setupDestinationFile2(DownloadState state) throws StopRequestException {
+    private void setupDestinationFile(DownloadState state) throws StopRequestException {
         if (!TextUtils.isEmpty(state.filename)) {
             if (DownloadConfig.debugLogging) {
-                Log.i(TAG, "have run thread before for id: " + downloadInfo.id + ", and state.mFilename: " + state.filename);
+                Log.i(TAG, "have run thread before for id: " + downloadTask.id + ", and state.mFilename: " + state.filename);
             }
             File f = new File(state.filename);
             if (f.exists()) {
                 if (DownloadConfig.debugLogging) {
-                    Log.i(TAG, "resuming download for id: " + downloadInfo.id +
+                    Log.i(TAG, "resuming download for id: " + downloadTask.id +
                             ", and state.mFilename: " + state.filename);
                 }
                 long fileLength = f.length();
@@ -1264,10 +1264,10 @@ public class DownloadThread implements Runnable {
                     deleteCount++;
                     state.filename = null;
                     if (DownloadConfig.debugLogging) {
-                        Log.i(TAG, "resuming download for id: " + downloadInfo.id +
+                        Log.i(TAG, "resuming download for id: " + downloadTask.id +
                                 ", BUT starting from scratch again: ");
                     }
-                } else if (!TextUtils.isEmpty(downloadInfo.md5)) {
+                } else if (!TextUtils.isEmpty(downloadTask.md5)) {
                     
                     if (!f.delete()) {
                         throw new StopRequestException(492,
@@ -1275,7 +1275,7 @@ public class DownloadThread implements Runnable {
                     }
                     state.filename = null;
                     state.currentBytes = 0;
-                } else if (TextUtils.isEmpty(downloadInfo.etag)) {
+                } else if (TextUtils.isEmpty(downloadTask.etag)) {
                     if (DownloadManager.debugEnabled) {
                         Log.d(TAG, "setupDestinationFile() unable to resume download, deleting "
                                 + state.filename);
@@ -1288,17 +1288,17 @@ public class DownloadThread implements Runnable {
                             "Trying to resume a download that can't be resumed");
                 } else {
                     if (DownloadConfig.debugLogging) {
-                        Log.i(TAG, "resuming download for id: " + downloadInfo.id +
+                        Log.i(TAG, "resuming download for id: " + downloadTask.id +
                                 ", and starting with file of length: " + fileLength);
                     }
                     state.currentBytes = fileLength;
-                    if (downloadInfo.totalBytes != -1) {
-                        state.contentLength = downloadInfo.totalBytes;
+                    if (downloadTask.totalBytes != -1) {
+                        state.contentLength = downloadTask.totalBytes;
                     }
-                    state.etag = downloadInfo.etag;
+                    state.etag = downloadTask.etag;
                     state.continuingDownload = true;
                     if (DownloadConfig.debugLogging) {
-                        Log.i(TAG, "resuming download for id: " + downloadInfo.id +
+                        Log.i(TAG, "resuming download for id: " + downloadTask.id +
                                 ", state.mCurrentBytes: " + state.currentBytes +
                                 ", and setting mContinuingDownload to true: ");
                     }
@@ -1339,11 +1339,11 @@ public class DownloadThread implements Runnable {
                     daoProvider.runInTx(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadInfo info = dao.load(downloadInfo.id);
+                            DownloadInfo info = dao.load(downloadTask.id);
                             if (info != null) {
-                                info.setExtra(state.redirectUri);
+                                info.setRedirectUri(state.redirectUri);
                                 if (!TextUtils.isEmpty(state.cookie)) {
-                                    info.setContentType(state.cookie);
+                                    info.setCookie(state.cookie);
                                 }
                                 info.setFlag(1);
                                 daoProvider.update(info);
@@ -1377,7 +1377,7 @@ public class DownloadThread implements Runnable {
             case 500:
             case 503: {
                 DownloadsDao dao1 = daoProvider.getDownloadsDao();
-                final int statusResult = DownloadTask.queryStatus(downloadInfo.id);
+                final int statusResult = DownloadTask.queryStatus(downloadTask.id);
                 if (statusResult == 490) {
                     notify = false;
                     finalStatus = statusResult;
@@ -1388,11 +1388,11 @@ public class DownloadThread implements Runnable {
                         daoProvider.runInTx(new Runnable() {
                             @Override
                             public void run() {
-                                DownloadInfo info = dao1.load(downloadInfo.id);
+                                DownloadInfo info = dao1.load(downloadTask.id);
                                 if (info != null) {
-                                    info.setExtra(state.redirectUri);
+                                    info.setRedirectUri(state.redirectUri);
                                     if (!TextUtils.isEmpty(state.cookie)) {
-                                        info.setContentType(state.cookie);
+                                        info.setCookie(state.cookie);
                                     }
                                     info.setFlag(1);
                                     daoProvider.update(info);
@@ -1406,10 +1406,10 @@ public class DownloadThread implements Runnable {
                         daoProvider.runInTx(new Runnable() {
                             @Override
                             public void run() {
-                                DownloadInfo info = dao1.load(downloadInfo.id);
+                                DownloadInfo info = dao1.load(downloadTask.id);
                                 if (info != null) {
-                                    info.setNetworkType(0);
-                                    info.setFileName(null);
+                                    info.setSpeed(0);
+                                    info.setStatusText(null);
                                     info.setFlag(1);
                                     daoProvider.update(info);
                                 }
@@ -1480,7 +1480,7 @@ public class DownloadThread implements Runnable {
                 shouldRetry = false;
                 break;
             case 700: {
-                File file = new File(downloadInfo.filePath);
+                File file = new File(downloadTask.filePath);
                 if (file.exists() && !file.delete()) {
                     showStatusToast(R.string.show_status_file_error);
                     errMsg = getStringRes(R.string.item_file_error);
@@ -1515,7 +1515,7 @@ public class DownloadThread implements Runnable {
                 shouldRetry = false;
                 break;
             case 704: {
-                File file = new File(downloadInfo.filePath);
+                File file = new File(downloadTask.filePath);
                 if (file.exists() && !file.delete()) {
                     showStatusToast(R.string.show_status_file_error);
                     errMsg = getStringRes(R.string.item_file_error);
@@ -1549,8 +1549,8 @@ public class DownloadThread implements Runnable {
         
         if (finalStatus == 490) {
             synchronized (manager) {
-                daoProvider.delete(downloadInfo.id);
-                manager.removeTask(downloadInfo);
+                daoProvider.delete(downloadTask.id);
+                manager.removeTask(downloadTask);
                 state.canceled = true;
                 if (manager.getHandler() != null) {
                     manager.getHandler().obtainMessage(111).sendToTarget();
@@ -1570,7 +1570,7 @@ public class DownloadThread implements Runnable {
             daoProvider.runInTx(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadInfo info = dao.load(downloadInfo.id);
+                    DownloadInfo info = dao.load(downloadTask.id);
                     if (info != null) {
                         info.setCurrentSize(1);
                         info.setFlag(1);
@@ -1589,7 +1589,7 @@ public class DownloadThread implements Runnable {
             daoProvider.runInTx(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadInfo info = dao.load(downloadInfo.id);
+                    DownloadInfo info = dao.load(downloadTask.id);
                     if (info != null) {
                         // only these statuses are written back to the record
                         if (finalStatus == 197
@@ -1599,28 +1599,28 @@ public class DownloadThread implements Runnable {
                                 || finalStatus == 200) {
                             info.setStatus(finalStatus);
                             if (finalStatus == 193 && !TextUtils.isEmpty(state.redirectUri)) {
-                                info.setExtra(state.redirectUri);
+                                info.setRedirectUri(state.redirectUri);
                                 if (!TextUtils.isEmpty(state.cookie)) {
-                                    info.setContentType(state.cookie);
+                                    info.setCookie(state.cookie);
                                 }
                             }
                         } else if (finalStatus == 700 || finalStatus == 701) {
-                            info.setTimeout(0L);
+                            info.setCurrentBytes(0L);
                         } else {
                             info = null;
                         }
                         
                         if (info != null) {
                             if (errMsg != null) {
-                                info.setFileName(errMsg);
+                                info.setStatusText(errMsg);
                             } else {
-                                info.setFileName(null);
+                                info.setStatusText(null);
                             }
                             
                             if (notify) {
                                 info.setSignatureFlag(2);
                             }
-                            info.setNetworkType(0);
+                            info.setSpeed(0);
                             info.setFlag(1);
                             daoProvider.update(info);
                         }
@@ -1637,9 +1637,9 @@ public class DownloadThread implements Runnable {
             daoProvider.runInTx(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadInfo info = dao.load(downloadInfo.id);
+                    DownloadInfo info = dao.load(downloadTask.id);
                     if (info != null) {
-                        info.setFileName("");
+                        info.setStatusText("");
                         info.setStatus(600);
                         info.setFlag(1);
                         daoProvider.update(info);

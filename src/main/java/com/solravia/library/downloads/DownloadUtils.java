@@ -375,7 +375,7 @@ class DownloadUtils {
         return extension;
     }
 
-    private static String extensionFromMimeType(String mimeType, boolean b) {
+    private static String extensionFromMimeType(String mimeType, boolean useDefaults) {
         String extension = null;
         if (mimeType != null) {
             extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
@@ -396,13 +396,13 @@ class DownloadUtils {
                         Log.v("DownloadManager", "adding default html extension");
                     }
                     extension = ".html";
-                } else if (b) {
+                } else if (useDefaults) {
                     if (DownloadManager.debugEnabled) {
                         Log.v("DownloadManager", "adding default text extension");
                     }
                     extension = ".txt";
                 }
-            } else if (b) {
+            } else if (useDefaults) {
                 if (DownloadManager.debugEnabled) {
                     Log.v("DownloadManager", "adding default binary extension");
                 }

@@ -69,15 +69,15 @@ public class DownloadLibraryTest {
     public void aStoredRowReadsBackAsTheTaskThatWroteIt() {
         DownloadInfo row = appRow();
         row.setStatus(193);
-        row.setMimeType("/data/apk/com.example.weather_2.1.apk");
-        row.setUserAgent("\"etag-1\"");
-        row.setReferer("application/vnd.android.package-archive");
-        row.setScheduledTime(1000L);
-        row.setTimeout(250L);
-        row.setNetworkType(4096);
-        row.setExtra("http://mirror/apk/7.apk");
-        row.setContentType("session=1");
-        row.setErrorCode(2);
+        row.setLocalPath("/data/apk/com.example.weather_2.1.apk");
+        row.setEtag("\"etag-1\"");
+        row.setMimeType("application/vnd.android.package-archive");
+        row.setTotalBytes(1000L);
+        row.setCurrentBytes(250L);
+        row.setSpeed(4096);
+        row.setRedirectUri("http://mirror/apk/7.apk");
+        row.setCookie("session=1");
+        row.setAllowedNetworks(2);
         row.setSignatureFlag(2);
         DownloadsDao dao = DownloadDbManager.getInstance().getDownloadsDao();
         dao.insert(row);
@@ -106,12 +106,12 @@ public class DownloadLibraryTest {
         assertEquals(2, task.signatureError);
         assertEquals(193, task.status);
         DownloadInfo back = task.getEntity();
-        assertEquals("7", back.getCategory());
-        assertEquals("abc", back.getDescription());
-        assertEquals(Integer.valueOf(1), back.getVersion());
-        assertEquals("3", back.getDestinationDir());
-        assertEquals("工具", back.getTag());
-        assertEquals("soft", back.getMd5());
+        assertEquals("7", back.getSoftId());
+        assertEquals("abc", back.getCertMd5());
+        assertEquals(Integer.valueOf(1), back.getTypeId());
+        assertEquals("3", back.getCateId());
+        assertEquals("工具", back.getCateTitle());
+        assertEquals("soft", back.getExtraInfo());
     }
 
     @Test

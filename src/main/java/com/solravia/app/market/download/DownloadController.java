@@ -75,7 +75,7 @@ public final class DownloadController implements AppResolver {
     private void configure() {
         downloadManager.init(context)
                 .setHandler(new MessageHandler(this))
-                .setDownloadListener(this)
+                .setAppResolver(this)
                 .setDebugEnabled(false)
                 .setLogListener(new DownloadLogger());
     }
@@ -119,7 +119,7 @@ public final class DownloadController implements AppResolver {
                 public void run() {
                     LazyList<DownloadInfo> entities = null;
                     try {
-                        // Rows in status 194 become pending (190) with errorCode 1. This is the
+                        // Rows in status 194 become pending (190) with allowedNetworks 1. This is the
                         // same state requeueTask writes when forWifi is false. Nothing is reset
                         // when storage is short; only the space error is shown.
                         entities = downloadManager.queryByStatus(194);
@@ -128,9 +128,9 @@ public final class DownloadController implements AppResolver {
                                 DownloadInfo entity = entities.get(i);
                                 if (entity != null) {
                                     entity.setStatus(190);
-                                    entity.setFileName(getText(R.string.item_pending));
-                                    entity.setErrorCode(1);
-                                    entity.setNetworkType(0);
+                                    entity.setStatusText(getText(R.string.item_pending));
+                                    entity.setAllowedNetworks(1);
+                                    entity.setSpeed(0);
                                     downloadManager.saveDownload(entity);
                                 }
                             }
@@ -283,11 +283,11 @@ public final class DownloadController implements AppResolver {
                         || status == 192
                         || status == 197) {
                     entity.setStatus(193);
-                    // numFailed 2 keeps the app marker that requeueTask and enqueueEntities read
-                    // back later.
-                    entity.setNumFailed(2);
-                    entity.setNetworkType(0);
-                    entity.setFileName(getText(R.string.item_paused));
+                    // appType 2 keeps the app marker that requeueTask and enqueueEntities read back
+                    // later.
+                    entity.setAppType(2);
+                    entity.setSpeed(0);
+                    entity.setStatusText(getText(R.string.item_paused));
                     downloadManager.saveDownload(entity);
                 }
             }
@@ -310,9 +310,9 @@ public final class DownloadController implements AppResolver {
                                 || status == 192
                                 || status == 197) {
                             entity.setStatus(193);
-                            entity.setNumFailed(2);
-                            entity.setNetworkType(0);
-                            entity.setFileName(getText(R.string.item_paused));
+                            entity.setAppType(2);
+                            entity.setSpeed(0);
+                            entity.setStatusText(getText(R.string.item_paused));
                             downloadManager.saveDownload(entity);
                         }
                     }
@@ -429,7 +429,7 @@ public final class DownloadController implements AppResolver {
                 .findViewById(R.id.negative_btn);
         tv_title.setText(R.string.tips);
         tvContent.setText(Html.fromHtml(String.format(activity.getString(R.string.check_sdk_version),
-                entity.getName(), entity.getNote(), Build.VERSION.RELEASE)));
+                entity.getAppName(), entity.getNote(), Build.VERSION.RELEASE)));
         positive_btn.setText(R.string.still_download);
         negative_btn.setText(R.string.cancel);
         final AlertDialog dialog = builder.create();
@@ -520,7 +520,7 @@ public final class DownloadController implements AppResolver {
                 .findViewById(R.id.negative_btn);
         tv_title.setText(R.string.tips);
         tvContent.setText(Html.fromHtml(String.format(activity.getString(R.string.check_app_signatures_update),
-                entity.getName())));
+                entity.getAppName())));
         positive_btn.setText(R.string.continue_update);
         negative_btn.setText(R.string.cancel);
         final AlertDialog dialog = builder.create();
@@ -586,12 +586,12 @@ public final class DownloadController implements AppResolver {
         // differs from checkUpdateVersion, which enqueues in that case.
         TransferState app = AppManager.getInstance(activity).getApp(entity.getPackageName());
         if (app != null) {
-            // Three cases skip the dialog: an empty description, a description already in the
-            // app's pendingUrls, or an entity flagged as an update. showUpdateDialog sets that
+            // Three cases skip the dialog: an empty certMd5, a certMd5 already in the app's
+            // signatureMd5s, or an entity flagged as an update. showUpdateDialog sets that
             // update flag before calling back into checkSdkVersion, so the dialog is not shown a
             // second time.
-            if (TextUtils.isEmpty(entity.getDescription()) || app.signatureMd5s.contains(entity
-                    .getDescription()) || entity.getChecked()) {
+            if (TextUtils.isEmpty(entity.getCertMd5()) || app.signatureMd5s.contains(entity
+                    .getCertMd5()) || entity.getChecked()) {
                 if (checkSdk) {
                     checkSdkVersion(activity, entity);
                 } else {
@@ -607,10 +607,10 @@ public final class DownloadController implements AppResolver {
         if (entity == null) {
             return;
         }
-        int retryAfter = DownloadManager.intOrZero(entity.getRetryAfter());
-        // retryAfter is compared against the device SDK_INT. A null value reads as 0, so it never
-        // triggers the dialog.
-        if (retryAfter > Build.VERSION.SDK_INT) {
+        int minSdkVersion = DownloadManager.intOrZero(entity.getMinSdkVersion());
+        // minSdkVersion is compared against the device SDK_INT. A null value reads as 0, so it
+        // never triggers the dialog.
+        if (minSdkVersion > Build.VERSION.SDK_INT) {
             showSdkVersionDialog(activity, entity);
         } else {
             checkUpdateVersion(activity, entity);
@@ -623,11 +623,11 @@ public final class DownloadController implements AppResolver {
         }
         TransferState app = AppManager.getInstance(activity).getApp(entity.getPackageName());
         if (app != null) {
-            // The install is blocked with a dialog when the download's pause-reason value is lower
-            // than the installed app's errorCode. Equal values fall through to startIfCompatible
+            // The install is blocked with a dialog when the download's versionCode is lower than
+            // the installed app's. Equal values fall through to startIfCompatible
             // with checkSdk false, which prevents the SDK check from looping back here.
-            if (DownloadManager.intOrZero(entity.getPauseReason()) < app.versionCode) {
-                showHistoryInstallDialog(activity, entity.getName());
+            if (DownloadManager.intOrZero(entity.getVersionCode()) < app.versionCode) {
+                showHistoryInstallDialog(activity, entity.getAppName());
             } else {
                 startIfCompatible(activity, entity, false);
             }
@@ -639,11 +639,11 @@ public final class DownloadController implements AppResolver {
     private void enqueueTask(DownloadInfo entity) {
         NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         if (info != null && info.isConnected()) {
-            // Entities that reach this point are always queued as app downloads (numFailed 2) and
-            // not for wifi (errorCode 1). Network state is checked again because a dialog may have
+            // Entities that reach this point are always queued as app downloads (appType 2) and
+            // not for wifi (allowedNetworks 1). Network state is checked again because a dialog may have
             // sat open in between.
-            entity.setNumFailed(2);
-            entity.setErrorCode(1);
+            entity.setAppType(2);
+            entity.setAllowedNetworks(1);
             enqueueEntities(entity);
         } else {
             downloadManager.sendDaoMessage(R.string.no_network);
@@ -682,7 +682,7 @@ public final class DownloadController implements AppResolver {
         if (task != null) {
             // The row is deleted before the in-memory task is removed. Message 111 then tells the
             // AppManager handler that the list changed.
-            downloadManager.deleteByIds(task.id);
+            downloadManager.deleteByIdAsync(task.id);
             downloadManager.removeTask(task);
             AppManager.getInstance(context).getHandler().obtainMessage(
                     111).sendToTarget();
@@ -706,9 +706,9 @@ public final class DownloadController implements AppResolver {
             if (app != null) {
                 DownloadInfo entity = app.toEntity();
                 // Both flags are stored on the entity. enqueueEntities and requeueTask read back
-                // numFailed 2 as app and errorCode 2 as wifi.
-                entity.setNumFailed(isApp ? 2 : 1);
-                entity.setErrorCode(forWifi ? 2 : 1);
+                // appType 2 as app and allowedNetworks 2 as wifi.
+                entity.setAppType(isApp ? 2 : 1);
+                entity.setAllowedNetworks(forWifi ? 2 : 1);
                 entities.add(entity);
             }
         }
@@ -758,18 +758,17 @@ public final class DownloadController implements AppResolver {
                                             previous.getStatus());
                                     if ((status == 200
                                             || status == 603)
-                                            && !TextUtils.isEmpty(previous.getMimeType())) {
-                                        // Install is reused only when the earlier file at the path
-                                        // held in the mime-type field still exists and the
-                                        // pause-reason values match exactly. A null pause reason
-                                        // on the new entity always falls through to a fresh start.
-                                        if (new File(previous.getMimeType()).exists() && entity.getPauseReason() != null && entity.getPauseReason().equals(previous.getPauseReason())) {
+                                            && !TextUtils.isEmpty(previous.getLocalPath())) {
+                                        // Install is reused only when the earlier file at its
+                                        // local path still exists and the versionCodes match
+                                        // exactly. A null versionCode on the new entity always
+                                        // falls through to a fresh start.
+                                        if (new File(previous.getLocalPath()).exists() && entity.getVersionCode() != null && entity.getVersionCode().equals(previous.getVersionCode())) {
                                             int initialFlag = DownloadManager.intOrZero(
-                                                    entity.getNumFailed());
-                                            // numFailed doubles as the "is app" marker here: 2 is
-                                            // written for apps and 1 otherwise by enqueueApps and
-                                            // requeueTask, so only app downloads install straight
-                                            // away.
+                                                    entity.getAppType());
+                                            // appType 2 is written for apps and 1 otherwise by
+                                            // enqueueApps and requeueTask, so only app downloads
+                                            // install straight away.
                                             if (initialFlag == 2) {
                                                 AppInstaller.startDownloadInstall(context,
                                                         previous);
@@ -783,15 +782,15 @@ public final class DownloadController implements AppResolver {
                                         if (status == 193
                                                 || status == 194
                                                 || status == 196) {
-                                            // errorCode and numFailed carry the forWifi and isApp
+                                            // allowedNetworks and appType carry the forWifi and isApp
                                             // choices made at enqueue time. They are read back
                                             // here so a paused row (193, 194 or 196) is requeued
                                             // in the same mode it was first queued with.
                                             int initialFlag = DownloadManager.intOrZero(
-                                                    entity.getErrorCode());
+                                                    entity.getAllowedNetworks());
                                             boolean isUpdate = initialFlag == 2;
                                             initialFlag = DownloadManager.intOrZero(
-                                                    entity.getNumFailed());
+                                                    entity.getAppType());
                                             boolean isApp = initialFlag == 2;
                                             requeueTask(isUpdate, isApp,
                                                     previous.get_id());
@@ -821,24 +820,23 @@ public final class DownloadController implements AppResolver {
 
     private void prepareEntity(DownloadInfo entity) {
         TransferState app = AppManager.getInstance(context).getApp(entity.getPackageName());
-        // redirectCount is set to 1 only when an installed app is found and its errorCode is below
-        // this entity's pause reason, which the other checks in this class compare as a version
-        // value. For example, installed 10 with pause reason 12 gives 1, and installed 12 with 12
-        // gives 0.
+        // isUpdate is set to 1 only when an installed app is found and its versionCode is below
+        // this entity's. For example, installed 10 with 12 gives 1, and installed 12 with 12 gives
+        // 0.
         int flag = (app != null && app.versionCode < DownloadManager.intOrZero(entity
-                .getPauseReason())) ? 1 : 0;
-        entity.setRedirectCount(flag);
-        entity.setTimeout(0L);
+                .getVersionCode())) ? 1 : 0;
+        entity.setIsUpdate(flag);
+        entity.setCurrentBytes(0L);
         entity.setNotificationVisibility(0);
-        entity.setRetryCount(1);
+        entity.setValidateFailures(1);
         entity.setLastModifiedTime(System.currentTimeMillis());
-        // totalSize is used as a flag, not a byte count. It starts at 1 here, markReadyForInstall
-        // sets it to 2, and deleteDownloadedFile removes the file only when it is 2.
-        entity.setTotalSize(1);
+        // deleteFile starts at 1 here, markReadyForInstall sets it to 2, and deleteDownloadedFile
+        // removes the file only when it is 2.
+        entity.setDeleteFile(1);
         entity.setStatus(190);
         // prepareEntity must run before the holder is posted, because the DAO thread persists the
         // entity with these reset fields.
-        entity.setContentLocation("third_channel");
+        entity.setPlatform("third_channel");
     }
 
     public void resumeTask(long id) {
@@ -876,24 +874,24 @@ public final class DownloadController implements AppResolver {
         DownloadInfo entity = downloadManager.findById(id);
         if (entity != null) {
             final int initialFlag;
-            // Wifi requeues go to 196 with errorCode 2; all others go to 190 with errorCode 1.
+            // Wifi requeues go to 196 with allowedNetworks 2; all others go to 190 with 1.
             // These match the values enqueueApps writes.
             if (forWifi) {
                 entity.setStatus(196);
-                entity.setFileName(getText(R.string.item_queued_for_wifi));
+                entity.setStatusText(getText(R.string.item_queued_for_wifi));
                 initialFlag = 2;
             } else {
                 entity.setStatus(190);
-                entity.setFileName(getText(R.string.item_pending));
+                entity.setStatusText(getText(R.string.item_pending));
                 initialFlag = 1;
             }
             if (isApp) {
-                entity.setNumFailed(2);
+                entity.setAppType(2);
             } else {
-                entity.setNumFailed(1);
+                entity.setAppType(1);
             }
-            entity.setErrorCode(initialFlag);
-            entity.setNetworkType(0);
+            entity.setAllowedNetworks(initialFlag);
+            entity.setSpeed(0);
             downloadManager.saveDownload(entity);
         }
     }
@@ -928,16 +926,16 @@ public final class DownloadController implements AppResolver {
                     // brought back as 190 with the paused_already label, and their network type is
                     // reset to 0.
                     entity.setStatus(190);
-                    entity.setNetworkType(0);
-                    entity.setFileName(getText(R.string.paused_already));
+                    entity.setSpeed(0);
+                    entity.setStatusText(getText(R.string.paused_already));
                     downloadManager.saveDownload(entity);
                     break;
                 case 200: {
                     TransferState app = AppManager.getInstance(context).getApp(entity.getPackageName());
                     // A finished row moves to 602 only once an installed app exists whose
-                    // errorCode is at least the download's pause reason. For example, installed 12
-                    // with pause reason 12 moves to 602, while installed 11 keeps 200.
-                    if (app != null && app.versionCode >= DownloadManager.intOrZero(entity.getPauseReason())) {
+                    // versionCode is at least the download's. For example, installed 12 with 12
+                    // moves to 602, while installed 11 keeps 200.
+                    if (app != null && app.versionCode >= DownloadManager.intOrZero(entity.getVersionCode())) {
                         entity.setStatus(602);
                         downloadManager.saveDownload(entity);
                     }
@@ -961,10 +959,10 @@ public final class DownloadController implements AppResolver {
     }
 
     private void deleteDownloadedFile(DownloadInfo entity) {
-        if (!TextUtils.isEmpty(entity.getMimeType())) {
-            File file = new File(entity.getMimeType());
-            int flag = DownloadManager.intOrZero(entity.getTotalSize());
-            // Only files whose totalSize flag is 2, as set by markReadyForInstall, are deleted. A
+        if (!TextUtils.isEmpty(entity.getLocalPath())) {
+            File file = new File(entity.getLocalPath());
+            int flag = DownloadManager.intOrZero(entity.getDeleteFile());
+            // Only files whose deleteFile flag is 2, as set by markReadyForInstall, are deleted. A
             // failed delete is ignored.
             if (flag == 2 && file.exists()) {
                 file.delete();
@@ -1015,7 +1013,7 @@ public final class DownloadController implements AppResolver {
                         if (downloaded != null) {
                             for (DownloadInfo dl : downloaded) {
                                 dl.setStatus(200);
-                                dl.setFileName("");
+                                dl.setStatusText("");
                                 updateEntity(dl);
                             }
                         }
@@ -1035,8 +1033,8 @@ public final class DownloadController implements AppResolver {
                 if (entity != null) {
                     AppManager appManager = AppManager.getInstance(context);
                     TransferState app = appManager.findApp(entity.getPackageName(), true);
-                    if (app.versionCode >= DownloadManager.intOrZero(entity.getPauseReason())) {
-                        entity.setTotalSize(2);
+                    if (app.versionCode >= DownloadManager.intOrZero(entity.getVersionCode())) {
+                        entity.setDeleteFile(2);
                         entity.setStatus(602);
                         downloadManager.saveDownload(entity);
                     }
@@ -1052,17 +1050,17 @@ public final class DownloadController implements AppResolver {
                     int status = DownloadManager.intOrZero(entity.getStatus());
                     if (status == 602) {
                         entity.setStatus(603);
-                        entity.setNumFailed(2);
-                        entity.setRetryCount(1);
+                        entity.setAppType(2);
+                        entity.setValidateFailures(1);
                         downloadManager.saveDownload(entity);
                     } else if (status == 200) {
-                        int retries = DownloadManager.intOrZero(entity.getRetryCount());
+                        int retries = DownloadManager.intOrZero(entity.getValidateFailures());
                         // For a finished row, only a retry count of exactly 2 is reset to 1. Every
                         // other value is left unsaved.
                         if (retries != 2) {
                             continue;
                         }
-                        entity.setRetryCount(1);
+                        entity.setValidateFailures(1);
                         downloadManager.saveDownload(entity);
                     }
                 }
@@ -1134,18 +1132,18 @@ public final class DownloadController implements AppResolver {
             public void run() {
                 DownloadInfo entity = downloadManager.findById(id);
                 if (entity != null) {
-                    if (!TextUtils.isEmpty(entity.getName())) {
+                    if (!TextUtils.isEmpty(entity.getAppName())) {
                         downloadManager.logMessage(
-                                context.getString(R.string.install_app, entity.getName()));
+                                context.getString(R.string.install_app, entity.getAppName()));
                     }
 
                     AppInstaller.startDownloadInstall(context, entity);
 
-                    // When the downloaded package is this app itself, the APK path, kept in the
-                    // mime-type field, is stored for the upgrade flow.
+                    // When the downloaded package is this app itself, the APK's local path is stored
+                    // for the upgrade flow.
                     if (AppInfo.getAppPackage().equals(entity.getPackageName())) {
                         AppPrefs.setUpgradeApkLocation(AppContext.getContext(),
-                                entity.getMimeType());
+                                entity.getLocalPath());
                     }
                 }
             }

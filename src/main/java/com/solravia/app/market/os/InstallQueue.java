@@ -156,7 +156,7 @@ public class InstallQueue {
             DownloadInfo info = DownloadController.getInstance().findEntity(id);
             if (info != null) {
                 info.setStatus(200);
-                info.setFileName("");
+                info.setStatusText("");
                 DownloadController.getInstance().updateEntity(info);
             }
             String msg = android.util.Log.getStackTraceString(e);

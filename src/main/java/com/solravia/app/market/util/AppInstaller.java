@@ -23,13 +23,13 @@ public class AppInstaller {
             return;
         }
         info.setStatus(601);
-        info.setFileName("\u5b89\u88c5\u4e2d");
+        info.setStatusText("\u5b89\u88c5\u4e2d");
         DownloadController.getInstance().updateEntity(info);
         if (InstallQueue.getInstance().isDebuggable() && info.get_id() != null) {
             InstallQueue.getInstance().enqueue(info.get_id().longValue());
         } else if (!installDownloadedApk(context, info)) {
             info.setStatus(200);
-            info.setFileName("");
+            info.setStatusText("");
             DownloadController.getInstance().updateEntity(info);
         }
     }
@@ -56,10 +56,10 @@ public class AppInstaller {
     }
 
     public static boolean installDownloadedApk(Context act, DownloadInfo info) {
-        if (info == null || TextUtils.isEmpty(info.getMimeType())) {
+        if (info == null || TextUtils.isEmpty(info.getLocalPath())) {
             return false;
         }
-        String path = info.getMimeType();
+        String path = info.getLocalPath();
         File file = new File(path);
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             return false;
@@ -80,7 +80,7 @@ public class AppInstaller {
         if (info.get_id() != null) {
             DownloadLogReporter.report(3, info.get_id().longValue());
         }
-        return openApkInstaller(act, info.getMimeType());
+        return openApkInstaller(act, info.getLocalPath());
     }
 
     public static boolean openApkInstaller(Context act, String path) {

@@ -257,7 +257,7 @@ public class DownloadDbManager {
         } catch (Exception e) {
             notifyDatabaseException();
             StringBuilder stringBuilder = new StringBuilder("Name: ");
-            stringBuilder.append(downloadInfo.getName())
+            stringBuilder.append(downloadInfo.getAppName())
                     .append(" pkg: ")
                     .append(downloadInfo.getPackageName())
                     .append("\r\n")
@@ -374,7 +374,7 @@ public class DownloadDbManager {
             } catch (Exception e) {
                 notifyDatabaseException();
                 StringBuilder stringBuilder = new StringBuilder("Name: ");
-                stringBuilder.append(downloadInfo.getName())
+                stringBuilder.append(downloadInfo.getAppName())
                         .append(" pkg: ")
                         .append(downloadInfo.getPackageName())
                         .append("\r\n")

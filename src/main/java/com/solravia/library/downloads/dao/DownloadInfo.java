@@ -8,47 +8,47 @@ public class DownloadInfo {
 
     private Long _id;
     private String uri;
-    private String referer;
-    private Integer networkType;
-    private Integer totalSize;
-    private Long scheduledTime;
-    private String cookie;
-    private String userAgent;
-    private Integer currentSize;
-    private Integer errorCode;
-    private Integer pauseReason;
-    private Integer status;
-    private Integer version;
-    private String destinationDir;
-    private Long lastModifiedTime;
     private String mimeType;
-    private Long timeout;
-    private Long startTime;
-    private String extra;
-    private String name;
-    private String localPath;
-    private String packageName;
+    private Integer speed;
+    private Integer deleteFile;
+    private Long totalBytes;
     private String fileName;
-    private String filePath;
-    private String md5;
-    private Integer priority;
     private String etag;
+    private Integer currentSize;
+    private Integer allowedNetworks;
+    private Integer versionCode;
+    private Integer status;
+    private Integer typeId;
+    private String cateId;
+    private Long lastModifiedTime;
+    private String localPath;
+    private Long currentBytes;
+    private Long startTime;
+    private String redirectUri;
+    private String appName;
+    private String iconUrl;
+    private String packageName;
+    private String statusText;
+    private String filePath;
+    private String extraInfo;
+    private Integer sourceFrom;
+    private String patchUrl;
     private Integer notificationVisibility;
-    private String category;
-    private Integer retryCount;
-    private String description;
-    private String contentLocation;
-    private String contentType;
-    private String appLabel;
-    private Integer retryAfter;
-    private Integer numFailed;
-    private Integer mediaScanned;
+    private String softId;
+    private Integer validateFailures;
+    private String certMd5;
+    private String platform;
+    private String cookie;
+    private String versionName;
+    private Integer minSdkVersion;
+    private Integer appType;
+    private Integer signatureError;
     private Integer deleted;
-    private String tag;
-    private Integer redirectCount;
+    private String cateTitle;
+    private Integer isUpdate;
     private String contentDisposition;
     private String comment;
-    private Integer allowedNetworks;
+    private Integer zsSoft;
     /**
      * Starts at 1 and is not set by the full constructor, so rows built from the database keep 1
      * unless set afterwards; it is sent as the flag extra when the download service is started.
@@ -70,50 +70,50 @@ public class DownloadInfo {
     /**
      * Takes every persisted column in order; flag, checked and note are left at their defaults.
      */
-    public DownloadInfo(Long _id, String uri, String referer, Integer networkType, Integer totalSize, Long scheduledTime, String cookie, String userAgent, Integer currentSize, Integer errorCode, Integer pauseReason, Integer status, Integer version, String destinationDir, Long lastModifiedTime, String mimeType, Long timeout, Long startTime, String extra, String name, String localPath, String packageName, String fileName, String filePath, String md5, Integer priority, String etag, Integer notificationVisibility, String category, Integer retryCount, String description, String contentLocation, String contentType, String appLabel, Integer retryAfter, Integer numFailed, Integer mediaScanned, Integer deleted, String tag, Integer redirectCount, String contentDisposition, String comment, Integer allowedNetworks) {
+    public DownloadInfo(Long _id, String uri, String mimeType, Integer speed, Integer deleteFile, Long totalBytes, String fileName, String etag, Integer currentSize, Integer allowedNetworks, Integer versionCode, Integer status, Integer typeId, String cateId, Long lastModifiedTime, String localPath, Long currentBytes, Long startTime, String redirectUri, String appName, String iconUrl, String packageName, String statusText, String filePath, String extraInfo, Integer sourceFrom, String patchUrl, Integer notificationVisibility, String softId, Integer validateFailures, String certMd5, String platform, String cookie, String versionName, Integer minSdkVersion, Integer appType, Integer signatureError, Integer deleted, String cateTitle, Integer isUpdate, String contentDisposition, String comment, Integer zsSoft) {
         this._id = _id;
         this.uri = uri;
-        this.referer = referer;
-        this.networkType = networkType;
-        this.totalSize = totalSize;
-        this.scheduledTime = scheduledTime;
-        this.cookie = cookie;
-        this.userAgent = userAgent;
-        this.currentSize = currentSize;
-        this.errorCode = errorCode;
-        this.pauseReason = pauseReason;
-        this.status = status;
-        this.version = version;
-        this.destinationDir = destinationDir;
-        this.lastModifiedTime = lastModifiedTime;
         this.mimeType = mimeType;
-        this.timeout = timeout;
-        this.startTime = startTime;
-        this.extra = extra;
-        this.name = name;
-        this.localPath = localPath;
-        this.packageName = packageName;
+        this.speed = speed;
+        this.deleteFile = deleteFile;
+        this.totalBytes = totalBytes;
         this.fileName = fileName;
-        this.filePath = filePath;
-        this.md5 = md5;
-        this.priority = priority;
         this.etag = etag;
+        this.currentSize = currentSize;
+        this.allowedNetworks = allowedNetworks;
+        this.versionCode = versionCode;
+        this.status = status;
+        this.typeId = typeId;
+        this.cateId = cateId;
+        this.lastModifiedTime = lastModifiedTime;
+        this.localPath = localPath;
+        this.currentBytes = currentBytes;
+        this.startTime = startTime;
+        this.redirectUri = redirectUri;
+        this.appName = appName;
+        this.iconUrl = iconUrl;
+        this.packageName = packageName;
+        this.statusText = statusText;
+        this.filePath = filePath;
+        this.extraInfo = extraInfo;
+        this.sourceFrom = sourceFrom;
+        this.patchUrl = patchUrl;
         this.notificationVisibility = notificationVisibility;
-        this.category = category;
-        this.retryCount = retryCount;
-        this.description = description;
-        this.contentLocation = contentLocation;
-        this.contentType = contentType;
-        this.appLabel = appLabel;
-        this.retryAfter = retryAfter;
-        this.numFailed = numFailed;
-        this.mediaScanned = mediaScanned;
+        this.softId = softId;
+        this.validateFailures = validateFailures;
+        this.certMd5 = certMd5;
+        this.platform = platform;
+        this.cookie = cookie;
+        this.versionName = versionName;
+        this.minSdkVersion = minSdkVersion;
+        this.appType = appType;
+        this.signatureError = signatureError;
         this.deleted = deleted;
-        this.tag = tag;
-        this.redirectCount = redirectCount;
+        this.cateTitle = cateTitle;
+        this.isUpdate = isUpdate;
         this.contentDisposition = contentDisposition;
         this.comment = comment;
-        this.allowedNetworks = allowedNetworks;
+        this.zsSoft = zsSoft;
     }
 
     public Long get_id() {
@@ -132,52 +132,52 @@ public class DownloadInfo {
         this.uri = uri;
     }
 
-    public String getReferer() {
-        return referer;
+    public String getMimeType() {
+        return mimeType;
     }
 
-    public void setReferer(String referer) {
-        this.referer = referer;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
-    public Integer getNetworkType() {
-        return networkType;
+    public Integer getSpeed() {
+        return speed;
     }
 
-    public void setNetworkType(Integer networkType) {
-        this.networkType = networkType;
+    public void setSpeed(Integer speed) {
+        this.speed = speed;
     }
 
-    public Integer getTotalSize() {
-        return totalSize;
+    public Integer getDeleteFile() {
+        return deleteFile;
     }
 
-    public void setTotalSize(Integer totalSize) {
-        this.totalSize = totalSize;
+    public void setDeleteFile(Integer deleteFile) {
+        this.deleteFile = deleteFile;
     }
 
-    public Long getScheduledTime() {
-        return scheduledTime;
+    public Long getTotalBytes() {
+        return totalBytes;
     }
 
-    public void setScheduledTime(Long scheduledTime) {
-        this.scheduledTime = scheduledTime;
+    public void setTotalBytes(Long totalBytes) {
+        this.totalBytes = totalBytes;
     }
 
-    public String getCookie() {
-        return cookie;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setCookie(String cookie) {
-        this.cookie = cookie;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public String getUserAgent() {
-        return userAgent;
+    public String getEtag() {
+        return etag;
     }
 
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public void setEtag(String etag) {
+        this.etag = etag;
     }
 
     public Integer getCurrentSize() {
@@ -188,20 +188,20 @@ public class DownloadInfo {
         this.currentSize = currentSize;
     }
 
-    public Integer getErrorCode() {
-        return errorCode;
+    public Integer getAllowedNetworks() {
+        return allowedNetworks;
     }
 
-    public void setErrorCode(Integer errorCode) {
-        this.errorCode = errorCode;
+    public void setAllowedNetworks(Integer allowedNetworks) {
+        this.allowedNetworks = allowedNetworks;
     }
 
-    public Integer getPauseReason() {
-        return pauseReason;
+    public Integer getVersionCode() {
+        return versionCode;
     }
 
-    public void setPauseReason(Integer pauseReason) {
-        this.pauseReason = pauseReason;
+    public void setVersionCode(Integer versionCode) {
+        this.versionCode = versionCode;
     }
 
     /**
@@ -216,20 +216,20 @@ public class DownloadInfo {
         this.status = status;
     }
 
-    public Integer getVersion() {
-        return version;
+    public Integer getTypeId() {
+        return typeId;
     }
 
-    public void setVersion(Integer version) {
-        this.version = version;
+    public void setTypeId(Integer typeId) {
+        this.typeId = typeId;
     }
 
-    public String getDestinationDir() {
-        return destinationDir;
+    public String getCateId() {
+        return cateId;
     }
 
-    public void setDestinationDir(String destinationDir) {
-        this.destinationDir = destinationDir;
+    public void setCateId(String cateId) {
+        this.cateId = cateId;
     }
 
     public Long getLastModifiedTime() {
@@ -240,20 +240,20 @@ public class DownloadInfo {
         this.lastModifiedTime = lastModifiedTime;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getLocalPath() {
+        return localPath;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
     }
 
-    public Long getTimeout() {
-        return timeout;
+    public Long getCurrentBytes() {
+        return currentBytes;
     }
 
-    public void setTimeout(Long timeout) {
-        this.timeout = timeout;
+    public void setCurrentBytes(Long currentBytes) {
+        this.currentBytes = currentBytes;
     }
 
     public Long getStartTime() {
@@ -264,28 +264,28 @@ public class DownloadInfo {
         this.startTime = startTime;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getRedirectUri() {
+        return redirectUri;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setRedirectUri(String redirectUri) {
+        this.redirectUri = redirectUri;
     }
 
-    public String getName() {
-        return name;
+    public String getAppName() {
+        return appName;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public String getLocalPath() {
-        return localPath;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     public String getPackageName() {
@@ -296,12 +296,12 @@ public class DownloadInfo {
         this.packageName = packageName;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getStatusText() {
+        return statusText;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
     }
 
     public String getFilePath() {
@@ -312,28 +312,28 @@ public class DownloadInfo {
         this.filePath = filePath;
     }
 
-    public String getMd5() {
-        return md5;
+    public String getExtraInfo() {
+        return extraInfo;
     }
 
-    public void setMd5(String md5) {
-        this.md5 = md5;
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
     }
 
-    public Integer getPriority() {
-        return priority;
+    public Integer getSourceFrom() {
+        return sourceFrom;
     }
 
-    public void setPriority(Integer priority) {
-        this.priority = priority;
+    public void setSourceFrom(Integer sourceFrom) {
+        this.sourceFrom = sourceFrom;
     }
 
-    public String getEtag() {
-        return etag;
+    public String getPatchUrl() {
+        return patchUrl;
     }
 
-    public void setEtag(String etag) {
-        this.etag = etag;
+    public void setPatchUrl(String patchUrl) {
+        this.patchUrl = patchUrl;
     }
 
     public Integer getNotificationVisibility() {
@@ -344,76 +344,76 @@ public class DownloadInfo {
         this.notificationVisibility = notificationVisibility;
     }
 
-    public String getCategory() {
-        return category;
+    public String getSoftId() {
+        return softId;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setSoftId(String softId) {
+        this.softId = softId;
     }
 
-    public Integer getRetryCount() {
-        return retryCount;
+    public Integer getValidateFailures() {
+        return validateFailures;
     }
 
-    public void setRetryCount(Integer retryCount) {
-        this.retryCount = retryCount;
+    public void setValidateFailures(Integer validateFailures) {
+        this.validateFailures = validateFailures;
     }
 
-    public String getDescription() {
-        return description;
+    public String getCertMd5() {
+        return certMd5;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setCertMd5(String certMd5) {
+        this.certMd5 = certMd5;
     }
 
-    public String getContentLocation() {
-        return contentLocation;
+    public String getPlatform() {
+        return platform;
     }
 
-    public void setContentLocation(String contentLocation) {
-        this.contentLocation = contentLocation;
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
-    public String getContentType() {
-        return contentType;
+    public String getCookie() {
+        return cookie;
     }
 
-    public void setContentType(String contentType) {
-        this.contentType = contentType;
+    public void setCookie(String cookie) {
+        this.cookie = cookie;
     }
 
-    public String getAppLabel() {
-        return appLabel;
+    public String getVersionName() {
+        return versionName;
     }
 
-    public void setAppLabel(String appLabel) {
-        this.appLabel = appLabel;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
-    public Integer getRetryAfter() {
-        return retryAfter;
+    public Integer getMinSdkVersion() {
+        return minSdkVersion;
     }
 
-    public void setRetryAfter(Integer retryAfter) {
-        this.retryAfter = retryAfter;
+    public void setMinSdkVersion(Integer minSdkVersion) {
+        this.minSdkVersion = minSdkVersion;
     }
 
-    public Integer getNumFailed() {
-        return numFailed;
+    public Integer getAppType() {
+        return appType;
     }
 
-    public void setNumFailed(Integer numFailed) {
-        this.numFailed = numFailed;
+    public void setAppType(Integer appType) {
+        this.appType = appType;
     }
 
-    public Integer getMediaScanned() {
-        return mediaScanned;
+    public Integer getSignatureError() {
+        return signatureError;
     }
 
-    public void setMediaScanned(Integer mediaScanned) {
-        this.mediaScanned = mediaScanned;
+    public void setSignatureError(Integer signatureError) {
+        this.signatureError = signatureError;
     }
 
     public Integer getDeleted() {
@@ -424,20 +424,20 @@ public class DownloadInfo {
         this.deleted = deleted;
     }
 
-    public String getTag() {
-        return tag;
+    public String getCateTitle() {
+        return cateTitle;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setCateTitle(String cateTitle) {
+        this.cateTitle = cateTitle;
     }
 
-    public Integer getRedirectCount() {
-        return redirectCount;
+    public Integer getIsUpdate() {
+        return isUpdate;
     }
 
-    public void setRedirectCount(Integer redirectCount) {
-        this.redirectCount = redirectCount;
+    public void setIsUpdate(Integer isUpdate) {
+        this.isUpdate = isUpdate;
     }
 
     public String getContentDisposition() {
@@ -456,12 +456,12 @@ public class DownloadInfo {
         this.comment = comment;
     }
 
-    public Integer getAllowedNetworks() {
-        return allowedNetworks;
+    public Integer getZsSoft() {
+        return zsSoft;
     }
 
-    public void setAllowedNetworks(Integer allowedNetworks) {
-        this.allowedNetworks = allowedNetworks;
+    public void setZsSoft(Integer zsSoft) {
+        this.zsSoft = zsSoft;
     }
 
     /**
@@ -478,10 +478,10 @@ public class DownloadInfo {
 
     /**
      * Records the signature check: 2 when the APK is not signed like the installed app, so it is
-     * not installed automatically. Kept in the mediaScanned column.
+     * not installed automatically. Kept in signatureError.
      */
     public void setSignatureFlag(int flag) {
-        this.mediaScanned = flag;
+        this.signatureError = flag;
     }
 
     public String getNote() {

@@ -175,34 +175,34 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindString(2, uri);
         }
  
-        String appEntity = entity.getReferer();
+        String appEntity = entity.getMimeType();
         if (appEntity != null) {
             stmt.bindString(3, appEntity);
         }
  
         // Integer fields go through bindLong by widening, and are read back with getInt in
         // readEntity.
-        Integer deleteFile = entity.getNetworkType();
+        Integer deleteFile = entity.getSpeed();
         if (deleteFile != null) {
             stmt.bindLong(4, deleteFile);
         }
  
-        Integer downPartial = entity.getTotalSize();
+        Integer downPartial = entity.getDeleteFile();
         if (downPartial != null) {
             stmt.bindLong(5, downPartial);
         }
  
-        Long targetSize = entity.getScheduledTime();
+        Long targetSize = entity.getTotalBytes();
         if (targetSize != null) {
             stmt.bindLong(6, targetSize);
         }
  
-        String fileName = entity.getCookie();
+        String fileName = entity.getFileName();
         if (fileName != null) {
             stmt.bindString(7, fileName);
         }
  
-        String mimeType = entity.getUserAgent();
+        String mimeType = entity.getEtag();
         if (mimeType != null) {
             stmt.bindString(8, mimeType);
         }
@@ -212,12 +212,12 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(9, mNumFailed);
         }
  
-        Integer signatureError = entity.getErrorCode();
+        Integer signatureError = entity.getAllowedNetworks();
         if (signatureError != null) {
             stmt.bindLong(10, signatureError);
         }
  
-        Integer isUpdate = entity.getPauseReason();
+        Integer isUpdate = entity.getVersionCode();
         if (isUpdate != null) {
             stmt.bindLong(11, isUpdate);
         }
@@ -227,12 +227,12 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(12, status);
         }
  
-        Integer allowedNetworkTypes = entity.getVersion();
+        Integer allowedNetworkTypes = entity.getTypeId();
         if (allowedNetworkTypes != null) {
             stmt.bindLong(13, allowedNetworkTypes);
         }
  
-        String certMd5 = entity.getDestinationDir();
+        String certMd5 = entity.getCateId();
         if (certMd5 != null) {
             stmt.bindString(14, certMd5);
         }
@@ -242,12 +242,12 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(15, lastModified);
         }
  
-        String useragent = entity.getMimeType();
+        String useragent = entity.getLocalPath();
         if (useragent != null) {
             stmt.bindString(16, useragent);
         }
  
-        Long totalBytes = entity.getTimeout();
+        Long totalBytes = entity.getCurrentBytes();
         if (totalBytes != null) {
             stmt.bindLong(17, totalBytes);
         }
@@ -257,17 +257,17 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(18, currentBytes);
         }
  
-        String etag = entity.getExtra();
+        String etag = entity.getRedirectUri();
         if (etag != null) {
             stmt.bindString(19, etag);
         }
  
-        String title = entity.getName();
+        String title = entity.getAppName();
         if (title != null) {
             stmt.bindString(20, title);
         }
  
-        String description = entity.getLocalPath();
+        String description = entity.getIconUrl();
         if (description != null) {
             stmt.bindString(21, description);
         }
@@ -277,7 +277,7 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindString(22, packageName);
         }
  
-        String versionName = entity.getFileName();
+        String versionName = entity.getStatusText();
         if (versionName != null) {
             stmt.bindString(23, versionName);
         }
@@ -287,17 +287,17 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindString(24, sid);
         }
  
-        String iconUrl = entity.getMd5();
+        String iconUrl = entity.getExtraInfo();
         if (iconUrl != null) {
             stmt.bindString(25, iconUrl);
         }
  
-        Integer speed = entity.getPriority();
+        Integer speed = entity.getSourceFrom();
         if (speed != null) {
             stmt.bindLong(26, speed);
         }
  
-        String patchUrl = entity.getEtag();
+        String patchUrl = entity.getPatchUrl();
         if (patchUrl != null) {
             stmt.bindString(27, patchUrl);
         }
@@ -307,47 +307,47 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(28, patchSize);
         }
  
-        String lowMD5 = entity.getCategory();
+        String lowMD5 = entity.getSoftId();
         if (lowMD5 != null) {
             stmt.bindString(29, lowMD5);
         }
  
-        Integer versionCode = entity.getRetryCount();
+        Integer versionCode = entity.getValidateFailures();
         if (versionCode != null) {
             stmt.bindLong(30, versionCode);
         }
  
-        String firstMD5 = entity.getDescription();
+        String firstMD5 = entity.getCertMd5();
         if (firstMD5 != null) {
             stmt.bindString(31, firstMD5);
         }
  
-        String platform = entity.getContentLocation();
+        String platform = entity.getPlatform();
         if (platform != null) {
             stmt.bindString(32, platform);
         }
  
-        String shadowUrl = entity.getContentType();
+        String shadowUrl = entity.getCookie();
         if (shadowUrl != null) {
             stmt.bindString(33, shadowUrl);
         }
  
-        String extraInfo = entity.getAppLabel();
+        String extraInfo = entity.getVersionName();
         if (extraInfo != null) {
             stmt.bindString(34, extraInfo);
         }
  
-        Integer sourcefrom = entity.getRetryAfter();
+        Integer sourcefrom = entity.getMinSdkVersion();
         if (sourcefrom != null) {
             stmt.bindLong(35, sourcefrom);
         }
  
-        Integer minSDK = entity.getNumFailed();
+        Integer minSDK = entity.getAppType();
         if (minSDK != null) {
             stmt.bindLong(36, minSDK);
         }
  
-        Integer startInstall = entity.getMediaScanned();
+        Integer startInstall = entity.getSignatureError();
         if (startInstall != null) {
             stmt.bindLong(37, startInstall);
         }
@@ -357,12 +357,12 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(38, hijackTime);
         }
  
-        String redirectUrl = entity.getTag();
+        String redirectUrl = entity.getCateTitle();
         if (redirectUrl != null) {
             stmt.bindString(39, redirectUrl);
         }
  
-        Integer typeId = entity.getRedirectCount();
+        Integer typeId = entity.getIsUpdate();
         if (typeId != null) {
             stmt.bindLong(40, typeId);
         }
@@ -377,7 +377,7 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindString(42, cateTitle);
         }
  
-        Integer zsSoft = entity.getAllowedNetworks();
+        Integer zsSoft = entity.getZsSoft();
         if (zsSoft != null) {
             stmt.bindLong(43, zsSoft);
         }
@@ -402,32 +402,32 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindString(2, uri);
         }
  
-        String appEntity = entity.getReferer();
+        String appEntity = entity.getMimeType();
         if (appEntity != null) {
             stmt.bindString(3, appEntity);
         }
  
-        Integer deleteFile = entity.getNetworkType();
+        Integer deleteFile = entity.getSpeed();
         if (deleteFile != null) {
             stmt.bindLong(4, deleteFile);
         }
  
-        Integer downPartial = entity.getTotalSize();
+        Integer downPartial = entity.getDeleteFile();
         if (downPartial != null) {
             stmt.bindLong(5, downPartial);
         }
  
-        Long targetSize = entity.getScheduledTime();
+        Long targetSize = entity.getTotalBytes();
         if (targetSize != null) {
             stmt.bindLong(6, targetSize);
         }
  
-        String fileName = entity.getCookie();
+        String fileName = entity.getFileName();
         if (fileName != null) {
             stmt.bindString(7, fileName);
         }
  
-        String mimeType = entity.getUserAgent();
+        String mimeType = entity.getEtag();
         if (mimeType != null) {
             stmt.bindString(8, mimeType);
         }
@@ -437,12 +437,12 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(9, mNumFailed);
         }
  
-        Integer signatureError = entity.getErrorCode();
+        Integer signatureError = entity.getAllowedNetworks();
         if (signatureError != null) {
             stmt.bindLong(10, signatureError);
         }
  
-        Integer isUpdate = entity.getPauseReason();
+        Integer isUpdate = entity.getVersionCode();
         if (isUpdate != null) {
             stmt.bindLong(11, isUpdate);
         }
@@ -452,12 +452,12 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(12, status);
         }
  
-        Integer allowedNetworkTypes = entity.getVersion();
+        Integer allowedNetworkTypes = entity.getTypeId();
         if (allowedNetworkTypes != null) {
             stmt.bindLong(13, allowedNetworkTypes);
         }
  
-        String certMd5 = entity.getDestinationDir();
+        String certMd5 = entity.getCateId();
         if (certMd5 != null) {
             stmt.bindString(14, certMd5);
         }
@@ -467,12 +467,12 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(15, lastModified);
         }
  
-        String useragent = entity.getMimeType();
+        String useragent = entity.getLocalPath();
         if (useragent != null) {
             stmt.bindString(16, useragent);
         }
  
-        Long totalBytes = entity.getTimeout();
+        Long totalBytes = entity.getCurrentBytes();
         if (totalBytes != null) {
             stmt.bindLong(17, totalBytes);
         }
@@ -482,17 +482,17 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(18, currentBytes);
         }
  
-        String etag = entity.getExtra();
+        String etag = entity.getRedirectUri();
         if (etag != null) {
             stmt.bindString(19, etag);
         }
  
-        String title = entity.getName();
+        String title = entity.getAppName();
         if (title != null) {
             stmt.bindString(20, title);
         }
  
-        String description = entity.getLocalPath();
+        String description = entity.getIconUrl();
         if (description != null) {
             stmt.bindString(21, description);
         }
@@ -502,7 +502,7 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindString(22, packageName);
         }
  
-        String versionName = entity.getFileName();
+        String versionName = entity.getStatusText();
         if (versionName != null) {
             stmt.bindString(23, versionName);
         }
@@ -512,17 +512,17 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindString(24, sid);
         }
  
-        String iconUrl = entity.getMd5();
+        String iconUrl = entity.getExtraInfo();
         if (iconUrl != null) {
             stmt.bindString(25, iconUrl);
         }
  
-        Integer speed = entity.getPriority();
+        Integer speed = entity.getSourceFrom();
         if (speed != null) {
             stmt.bindLong(26, speed);
         }
  
-        String patchUrl = entity.getEtag();
+        String patchUrl = entity.getPatchUrl();
         if (patchUrl != null) {
             stmt.bindString(27, patchUrl);
         }
@@ -532,47 +532,47 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(28, patchSize);
         }
  
-        String lowMD5 = entity.getCategory();
+        String lowMD5 = entity.getSoftId();
         if (lowMD5 != null) {
             stmt.bindString(29, lowMD5);
         }
  
-        Integer versionCode = entity.getRetryCount();
+        Integer versionCode = entity.getValidateFailures();
         if (versionCode != null) {
             stmt.bindLong(30, versionCode);
         }
  
-        String firstMD5 = entity.getDescription();
+        String firstMD5 = entity.getCertMd5();
         if (firstMD5 != null) {
             stmt.bindString(31, firstMD5);
         }
  
-        String platform = entity.getContentLocation();
+        String platform = entity.getPlatform();
         if (platform != null) {
             stmt.bindString(32, platform);
         }
  
-        String shadowUrl = entity.getContentType();
+        String shadowUrl = entity.getCookie();
         if (shadowUrl != null) {
             stmt.bindString(33, shadowUrl);
         }
  
-        String extraInfo = entity.getAppLabel();
+        String extraInfo = entity.getVersionName();
         if (extraInfo != null) {
             stmt.bindString(34, extraInfo);
         }
  
-        Integer sourcefrom = entity.getRetryAfter();
+        Integer sourcefrom = entity.getMinSdkVersion();
         if (sourcefrom != null) {
             stmt.bindLong(35, sourcefrom);
         }
  
-        Integer minSDK = entity.getNumFailed();
+        Integer minSDK = entity.getAppType();
         if (minSDK != null) {
             stmt.bindLong(36, minSDK);
         }
  
-        Integer startInstall = entity.getMediaScanned();
+        Integer startInstall = entity.getSignatureError();
         if (startInstall != null) {
             stmt.bindLong(37, startInstall);
         }
@@ -582,12 +582,12 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindLong(38, hijackTime);
         }
  
-        String redirectUrl = entity.getTag();
+        String redirectUrl = entity.getCateTitle();
         if (redirectUrl != null) {
             stmt.bindString(39, redirectUrl);
         }
  
-        Integer typeId = entity.getRedirectCount();
+        Integer typeId = entity.getIsUpdate();
         if (typeId != null) {
             stmt.bindLong(40, typeId);
         }
@@ -602,7 +602,7 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
             stmt.bindString(42, cateTitle);
         }
  
-        Integer zsSoft = entity.getAllowedNetworks();
+        Integer zsSoft = entity.getZsSoft();
         if (zsSoft != null) {
             stmt.bindLong(43, zsSoft);
         }
@@ -681,47 +681,47 @@ public class DownloadsDao extends AbstractDao<DownloadInfo, Long> {
         // null.
         entity.set_id(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setUri(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setReferer(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setNetworkType(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
-        entity.setTotalSize(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
-        entity.setScheduledTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
-        entity.setCookie(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setUserAgent(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setMimeType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setSpeed(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setDeleteFile(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setTotalBytes(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setFileName(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setEtag(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setCurrentSize(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
-        entity.setErrorCode(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
-        entity.setPauseReason(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
+        entity.setAllowedNetworks(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
+        entity.setVersionCode(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
         entity.setStatus(cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11));
-        entity.setVersion(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
-        entity.setDestinationDir(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setTypeId(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
+        entity.setCateId(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
         entity.setLastModifiedTime(cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14));
-        entity.setMimeType(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        entity.setTimeout(cursor.isNull(offset + 16) ? null : cursor.getLong(offset + 16));
+        entity.setLocalPath(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setCurrentBytes(cursor.isNull(offset + 16) ? null : cursor.getLong(offset + 16));
         entity.setStartTime(cursor.isNull(offset + 17) ? null : cursor.getLong(offset + 17));
-        entity.setExtra(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
-        entity.setName(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
-        entity.setLocalPath(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setRedirectUri(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setAppName(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setIconUrl(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
         entity.setPackageName(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
-        entity.setFileName(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setStatusText(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
         entity.setFilePath(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
-        entity.setMd5(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
-        entity.setPriority(cursor.isNull(offset + 25) ? null : cursor.getInt(offset + 25));
-        entity.setEtag(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
+        entity.setExtraInfo(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setSourceFrom(cursor.isNull(offset + 25) ? null : cursor.getInt(offset + 25));
+        entity.setPatchUrl(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
         entity.setNotificationVisibility(cursor.isNull(offset + 27) ? null : cursor.getInt(offset + 27));
-        entity.setCategory(cursor.isNull(offset + 28) ? null : cursor.getString(offset + 28));
-        entity.setRetryCount(cursor.isNull(offset + 29) ? null : cursor.getInt(offset + 29));
-        entity.setDescription(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
-        entity.setContentLocation(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
-        entity.setContentType(cursor.isNull(offset + 32) ? null : cursor.getString(offset + 32));
-        entity.setAppLabel(cursor.isNull(offset + 33) ? null : cursor.getString(offset + 33));
-        entity.setRetryAfter(cursor.isNull(offset + 34) ? null : cursor.getInt(offset + 34));
-        entity.setNumFailed(cursor.isNull(offset + 35) ? null : cursor.getInt(offset + 35));
-        entity.setMediaScanned(cursor.isNull(offset + 36) ? null : cursor.getInt(offset + 36));
+        entity.setSoftId(cursor.isNull(offset + 28) ? null : cursor.getString(offset + 28));
+        entity.setValidateFailures(cursor.isNull(offset + 29) ? null : cursor.getInt(offset + 29));
+        entity.setCertMd5(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
+        entity.setPlatform(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
+        entity.setCookie(cursor.isNull(offset + 32) ? null : cursor.getString(offset + 32));
+        entity.setVersionName(cursor.isNull(offset + 33) ? null : cursor.getString(offset + 33));
+        entity.setMinSdkVersion(cursor.isNull(offset + 34) ? null : cursor.getInt(offset + 34));
+        entity.setAppType(cursor.isNull(offset + 35) ? null : cursor.getInt(offset + 35));
+        entity.setSignatureError(cursor.isNull(offset + 36) ? null : cursor.getInt(offset + 36));
         entity.setDeleted(cursor.isNull(offset + 37) ? null : cursor.getInt(offset + 37));
-        entity.setTag(cursor.isNull(offset + 38) ? null : cursor.getString(offset + 38));
-        entity.setRedirectCount(cursor.isNull(offset + 39) ? null : cursor.getInt(offset + 39));
+        entity.setCateTitle(cursor.isNull(offset + 38) ? null : cursor.getString(offset + 38));
+        entity.setIsUpdate(cursor.isNull(offset + 39) ? null : cursor.getInt(offset + 39));
         entity.setContentDisposition(cursor.isNull(offset + 40) ? null : cursor.getString(offset + 40));
         entity.setComment(cursor.isNull(offset + 41) ? null : cursor.getString(offset + 41));
-        entity.setAllowedNetworks(cursor.isNull(offset + 42) ? null : cursor.getInt(offset + 42));
+        entity.setZsSoft(cursor.isNull(offset + 42) ? null : cursor.getInt(offset + 42));
      }
     
     /** @inheritdoc */

@@ -119,6 +119,6 @@ public abstract class DownloadJob {
     /** Bytes saved in the row so far. */
     protected long saved(App app) {
         DownloadInfo row = row(app);
-        return row == null || row.getTimeout() == null ? 0 : row.getTimeout();
+        return row == null || row.getCurrentBytes() == null ? 0 : row.getCurrentBytes();
     }
 }

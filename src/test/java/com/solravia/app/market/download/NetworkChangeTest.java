@@ -33,7 +33,7 @@ public class NetworkChangeTest extends DownloadJob {
         network(-1);
         controller.enqueueApps(false, true, app);
         Device.runUntil(() -> status(app) == 194);
-        assertEquals(activity.getString(R.string.item_net_error), row(app).getFileName());
+        assertEquals(activity.getString(R.string.item_net_error), row(app).getStatusText());
 
         network(ConnectivityManager.TYPE_WIFI);
         new NetworkChangeReceiver().onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

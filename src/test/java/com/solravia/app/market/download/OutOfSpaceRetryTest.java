@@ -31,7 +31,7 @@ public class OutOfSpaceRetryTest extends DownloadJob {
         ShadowStatFs.registerStats("/", 5000, 2561, 2561);
         click(app, 1);
         Device.runUntil(() -> status(app) == 194);
-        assertEquals(activity.getString(R.string.item_space_error), row(app).getFileName());
+        assertEquals(activity.getString(R.string.item_space_error), row(app).getStatusText());
 
         ShadowStatFs.registerStats("/", 4000000, 2000000, 2000000);
         click(app, 4);

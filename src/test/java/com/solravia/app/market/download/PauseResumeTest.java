@@ -30,7 +30,7 @@ public class PauseResumeTest extends DownloadJob {
         Device.runUntil(() -> status(app) == 192 && saved(app) > 0);
         click(app, 1);
         Device.runUntil(() -> status(app) == 193);
-        assertEquals(activity.getString(R.string.item_paused), row(app).getFileName());
+        assertEquals(activity.getString(R.string.item_paused), row(app).getStatusText());
 
         MarketServer.shared().setThrottle(0);
         click(app, 1);

@@ -39,7 +39,7 @@ public class RestoreTest {
         App app = AppApiFactory.getInstance().getApi().getAppDetail(softId).execute().getData();
         DownloadInfo row = app.toEntity();
         row.setStatus(status);
-        row.setTotalSize(1);
+        row.setDeleteFile(1);
         DownloadDbManager.getInstance().getDownloadsDao().insert(row);
         return row;
     }
@@ -53,9 +53,9 @@ public class RestoreTest {
         DownloadInfo cancelled = store(112, 490);
         File leftover = new File(app.getFilesDir(), "cancelled.apk");
         assertTrue(leftover.createNewFile());
-        cancelled.setMimeType(leftover.getPath());
+        cancelled.setLocalPath(leftover.getPath());
         // Marked for deletion with its file, as a delete does.
-        cancelled.setTotalSize(2);
+        cancelled.setDeleteFile(2);
         DownloadDbManager.getInstance().getDownloadsDao().update(cancelled);
         DownloadInfo checking = store(113, 600);
         DownloadInfo interrupted = store(114, 192);
@@ -71,7 +71,7 @@ public class RestoreTest {
         assertFalse(leftover.exists());
         Device.runUntil(() -> controller.findTask(checking.getUri()).status == 200);
         // An interrupted download is pending again, and starts.
-        assertEquals(app.getString(R.string.paused_already), controller.findEntity(interrupted.get_id()).getFileName());
+        assertEquals(app.getString(R.string.paused_already), controller.findEntity(interrupted.get_id()).getStatusText());
         Device.runUntil(() -> controller.findTask(interrupted.getUri()).status == 601);
     }
 }

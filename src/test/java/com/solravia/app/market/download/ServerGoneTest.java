@@ -30,7 +30,7 @@ public class ServerGoneTest extends DownloadJob {
         Device.runUntil(() -> saved(app) > 0);
         MarketServer.shared().setFailing(true);
         // The failed attempt clears the speed; the thread tries again after a pause.
-        Device.runUntil(() -> Integer.valueOf(0).equals(row(app).getNetworkType()));
+        Device.runUntil(() -> Integer.valueOf(0).equals(row(app).getSpeed()));
         MarketServer.shared().setThrottle(0);
         MarketServer.shared().setFailing(false);
         Device.runUntil(() -> status(app) == 601);

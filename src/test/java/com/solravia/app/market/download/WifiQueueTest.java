@@ -27,7 +27,7 @@ public class WifiQueueTest extends DownloadJob {
         App app = app(105);
         controller.enqueueApps(true, true, app);
         Device.runUntil(() -> status(app) == 196);
-        assertEquals(activity.getString(R.string.item_queued_for_wifi), row(app).getFileName());
+        assertEquals(activity.getString(R.string.item_queued_for_wifi), row(app).getStatusText());
         assertTrue(MarketServer.shared().getApkRequests().stream().noneMatch(r -> r.startsWith(app.softId + ":")));
 
         click(app, 1);

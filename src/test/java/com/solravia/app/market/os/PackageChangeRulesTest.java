@@ -66,17 +66,17 @@ public class PackageChangeRulesTest {
         Device.installPackage(com.solravia.app.market.download.DownloadJob.installedPackage("com.example.c", 12));
         DownloadInfo older = new DownloadInfo();
         older.setPackageName("com.example.c");
-        older.setPauseReason(12);
+        older.setVersionCode(12);
         older.setStatus(200);
         DownloadInfo newer = new DownloadInfo();
         newer.setPackageName("com.example.c");
-        newer.setPauseReason(13);
+        newer.setVersionCode(13);
         newer.setStatus(200);
 
         // Installed at 12: only the download of version 12 or lower counts as installed.
         DownloadController.getInstance().markReadyForInstall(Arrays.asList(older, newer));
         assertEquals(602, (int) older.getStatus());
-        assertEquals(2, (int) older.getTotalSize());
+        assertEquals(2, (int) older.getDeleteFile());
         assertEquals(200, (int) newer.getStatus());
 
         // Removed: installed rows become 603; finished ones stay unless retried once.

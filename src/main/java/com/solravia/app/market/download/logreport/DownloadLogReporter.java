@@ -65,12 +65,12 @@ public class DownloadLogReporter {
     }
 
     /**
-     * Runs on the per-download executor. Entries without a category are skipped, because the
-     * category becomes the softId the server requires.
+     * Runs on the per-download executor. Entries without a softId are skipped, because the server
+     * requires it.
      */
     private static void reportEntity(int type, DownloadInfo entity) {
         try {
-            if (entity.getCategory() == null) {
+            if (entity.getSoftId() == null) {
                 return;
             }
         } catch (Exception e) {
@@ -128,19 +128,18 @@ public class DownloadLogReporter {
      */
     private static DownloadReport buildReport(int type, DownloadInfo entity) {
         DownloadReport logReport = new DownloadReport();
-        logReport.setSoftId(entity.getCategory());
+        logReport.setSoftId(entity.getSoftId());
         logReport.setType(type);
-        // A URI ending in "?history" forces is_update to 2. Otherwise the redirect count is sent
-        // in that field.
+        // A URI ending in "?history" forces is_update to 2. Otherwise the entity's isUpdate is sent.
         if (!TextUtils.isEmpty(entity.getUri()) && entity.getUri().endsWith("?history")) {
             logReport.setIsUpdate(2);
         } else {
-            logReport.setIsUpdate(entity.getRedirectCount());
+            logReport.setIsUpdate(entity.getIsUpdate());
         }
-        logReport.setPlatform(entity.getContentLocation());
-        logReport.setExtraInfo(entity.getMd5());
-        logReport.setSoftName(entity.getName());
-        logReport.setSourceFrom(entity.getPriority());
+        logReport.setPlatform(entity.getPlatform());
+        logReport.setExtraInfo(entity.getExtraInfo());
+        logReport.setSoftName(entity.getAppName());
+        logReport.setSourceFrom(entity.getSourceFrom());
         // The download id is built as "i<downloadId>v<activeCount>", for example "i17v2". Type 4
         // uses this same string to find the matching type 2 row, so it must match the form used
         // then.
@@ -149,15 +148,15 @@ public class DownloadLogReporter {
 
         DownloadReportManager manager = DownloadReportManager.getInstance();
         if (type == 2) {
-            // For a finished download, the mime type field holds the file path. That path is
-            // hashed and parsed as an archive.
-            logReport.setFileMd5(Md5Utils.computeFileMd5(entity.getMimeType()));
+            // For a finished download, the file at the local path is hashed and parsed as an
+            // archive.
+            logReport.setFileMd5(Md5Utils.computeFileMd5(entity.getLocalPath()));
             int versionCode = 0;
             try {
                 PackageManager pm = AppContext.getContext().getPackageManager();
                 if (pm != null) {
-                    // Flag 256 asks for the signatures. Any failure leaves versionCode at 0.
-                    PackageInfo pkgInfo = pm.getPackageArchiveInfo(entity.getMimeType(), 256);
+                    // Any failure leaves versionCode at 0.
+                    PackageInfo pkgInfo = pm.getPackageArchiveInfo(entity.getLocalPath(), PackageManager.GET_GIDS);
                     if (pkgInfo != null) {
                         versionCode = pkgInfo.versionCode;
                     }
@@ -184,11 +183,11 @@ public class DownloadLogReporter {
             }
         }
         logReport.setPackageName(entity.getPackageName());
-        logReport.setAppVercode(entity.getPauseReason());  // appVercode 用 pause reason 替代
-        logReport.setAppVersion(entity.getAppLabel());  // appversion 用 app label 替代
-        logReport.setTypeId(entity.getVersion());  // typeid 用 version 替代
-        logReport.setCateId(entity.getDestinationDir());  // cateId 用 destination dir 替代
-        logReport.setCateTitle(entity.getTag());  // cateTitle 用 tag 替代
+        logReport.setAppVercode(entity.getVersionCode());
+        logReport.setAppVersion(entity.getVersionName());
+        logReport.setTypeId(entity.getTypeId());
+        logReport.setCateId(entity.getCateId());
+        logReport.setCateTitle(entity.getCateTitle());
         fillMd5Status(logReport);
         manager.insertIfAbsentAsync(logReport);
         return logReport;

@@ -41,21 +41,21 @@ public class App implements Serializable {
     public DownloadInfo toEntity() {
         DownloadInfo entity = new DownloadInfo();
         entity.setUri(url);
-        entity.setName(title);
+        entity.setAppName(title);
         entity.setPackageName(packageName);
-        entity.setPauseReason(versionCode);
-        entity.setAppLabel(version);
-        entity.setLocalPath(icon);
-        entity.setCategory(String.valueOf(softId));
-        entity.setRetryAfter(minSdk);
+        entity.setVersionCode(versionCode);
+        entity.setVersionName(version);
+        entity.setIconUrl(icon);
+        entity.setSoftId(String.valueOf(softId));
+        entity.setMinSdkVersion(minSdk);
         entity.setNote(String.valueOf(minSdk));
-        entity.setDescription(certMd5);
-        entity.setVersion(typeId);
-        entity.setDestinationDir(cateId);
-        entity.setTag(cateTitle);
-        entity.setContentLocation(platform);
-        entity.setPriority(sourceFrom);
-        entity.setMd5(extraInfo);
+        entity.setCertMd5(certMd5);
+        entity.setTypeId(typeId);
+        entity.setCateId(cateId);
+        entity.setCateTitle(cateTitle);
+        entity.setPlatform(platform);
+        entity.setSourceFrom(sourceFrom);
+        entity.setExtraInfo(extraInfo);
         return entity;
     }
 }
