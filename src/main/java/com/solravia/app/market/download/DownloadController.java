@@ -1007,7 +1007,7 @@ public final class DownloadController implements AppResolver {
                 public void run() {
                     LazyList<DownloadInfo> downloaded = null;
                     try {
-                        // Rows in status 601 go back to 200 with an empty file name. This runs
+                        // Rows in status 601 go back to 200 with an empty status text. This runs
                         // only when some queued task is still in memory with status 601.
                         downloaded = downloadManager.queryByStatus(601);
                         if (downloaded != null) {

@@ -194,7 +194,7 @@ public class AppManager extends AppEvent {
 
     /**
      * Serialises system and user apps as {"sys":[...],"user":[...]}, with each entry written as pn
-     * = fileName and vc = errorCode. Iterating the concurrent maps tolerates changes made while
+     * = packageName and vc = versionCode. Iterating the concurrent maps tolerates changes made while
      * serialising.
      */
     public String toJson() {

@@ -151,7 +151,7 @@ public class InstallQueue {
             DownloadLogReporter.report(3, id);
             queue.put(id);
         } catch (InterruptedException e) {
-            // If the id cannot be queued, the entry gets status 200 and an empty file name and is
+            // If the id cannot be queued, the entry gets status 200 and an empty status text and is
             // not retried here.
             DownloadInfo info = DownloadController.getInstance().findEntity(id);
             if (info != null) {

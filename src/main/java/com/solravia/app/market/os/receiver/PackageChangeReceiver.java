@@ -33,7 +33,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             TransferState app = manager.getApp(packageName);
             if (replace) {
                 App webApp = manager.getStore().getApp(packageName);
-                // The upgrade entry is cleared only when the installed version (errorCode) has
+                // The upgrade entry is cleared only when the installed versionCode has
                 // reached or passed the store's versionCode, e.g. installed 12 against store 12.
                 if (app != null && webApp != null && app.versionCode >= webApp.versionCode) {
                     manager.clearUpgrade(packageName);

@@ -192,7 +192,6 @@ public class DownloadStatusBtn extends RoundRectButton implements DownloadItemVi
                             targetStyle = lastStyle;
                         }
                     } else {
-                        // The version code is compared with state.errorCode as the code stands.
                         if (task.versionCode > state.versionCode) {
                             //增加校验已下载文件是否存在
                             if (!TextUtils.isEmpty(task.filePath) && new File(task.filePath).exists()) {
